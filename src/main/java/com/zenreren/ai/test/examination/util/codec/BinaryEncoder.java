@@ -1,0 +1,6 @@
+package com.zenreren.ai.test.examination.util.codec;
+
+public interface BinaryEncoder extends Encoder {
+
+    byte[] encode(byte[] paramArrayOfByte) throws EncoderException;
+}

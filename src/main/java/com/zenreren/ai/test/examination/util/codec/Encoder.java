@@ -1,0 +1,6 @@
+package com.zenreren.ai.test.examination.util.codec;
+
+public interface Encoder {
+
+    Object encode(Object paramObject) throws EncoderException;
+}

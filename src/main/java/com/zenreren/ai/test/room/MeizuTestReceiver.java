@@ -1,0 +1,9 @@
+package com.zenreren.ai.test.room;
+
+import org.android.agoo.mezu.MeizuPushReceiver;
+
+/**
+ * Empty subclass that relies entirely on MeizuPushReceiver behaviour.
+ */
+public class MeizuTestReceiver extends MeizuPushReceiver {
+    }
