@@ -74,11 +74,11 @@ public class OkHttpUtils {
 
     public Call doGet(String url, String[] headerNames, String[] headerValues,
                       HttpResponseCallback callback) {
-        return doGet(url, null, null, headerNames, headerValues, callback);
+        return doGet(url, headerNames, headerValues, null, null, callback);
     }
 
-    public Call doGet(String url, String[] paramNames, String[] paramValues, String[] headerNames,
-                      String[] headerValues, HttpResponseCallback callback) {
+    public Call doGet(String url, String[] headerNames, String[] headerValues, String[] paramNames,
+                      String[] paramValues, HttpResponseCallback callback) {
         String urlGet = url;
         // If the name and value arrays differ in length or are empty, the parameters are silently
         // dropped.
@@ -93,11 +93,11 @@ public class OkHttpUtils {
 
     public Call doPost(String url, String[] headerNames, String[] headerValues,
                        HttpResponseCallback callback) {
-        return doPost(url, null, null, headerNames, headerValues, callback);
+        return doPost(url, headerNames, headerValues, null, null, callback);
     }
 
-    public Call doPost(String url, String[] paramNames, String[] paramValues,
-                       String[] headerNames, String[] headerValues, HttpResponseCallback callback) {
+    public Call doPost(String url, String[] headerNames, String[] headerValues,
+                       String[] paramNames, String[] paramValues, HttpResponseCallback callback) {
         // Parameters go into the form body here, not into the URL. When there are no valid
         // parameters, the body is an empty form.
         FormBody.Builder builderForm = new FormBody.Builder();
@@ -139,15 +139,15 @@ public class OkHttpUtils {
 
     public Call doPost(String url, String[] headerNames, String[] headerValues, String bodyJsonStr,
                        HttpResponseCallback callback) {
-        return doPost(url, null, null, headerNames, headerValues, bodyJsonStr, callback);
+        return doPost(url, headerNames, headerValues, null, null, bodyJsonStr, callback);
     }
 
     /**
      * The query parameters go into the URL, and bodyJsonStr becomes a JSON body. A null body still
      * posts an empty one, because POST requires a body.
      */
-    public Call doPost(String url, String[] paramNames, String[] paramValues, String[] headerNames,
-                       String[] headerValues, String bodyJsonStr, HttpResponseCallback callback) {
+    public Call doPost(String url, String[] headerNames, String[] headerValues, String[] paramNames,
+                       String[] paramValues, String bodyJsonStr, HttpResponseCallback callback) {
         String urlPost = url;
         if (hasParams(paramNames, paramValues)) {
             urlPost = buildParam(url, paramNames, paramValues);
