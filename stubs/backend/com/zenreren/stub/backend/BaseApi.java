@@ -22,7 +22,8 @@ public class BaseApi {
             JsonObject screen = b.data("base").getAsJsonObject("StuScreen").deepCopy();
             JsonObject addr = screen.getAsJsonObject("ServerAddr");
             addr.addProperty("MQAddr", b.state("MQAddr", () -> ""));
-            addr.addProperty("NetServerAddr", b.base());
+            // the exam server the student connects to when starting an exam
+            addr.addProperty("NetServerAddr", ExamApi.zmqAddress(b));
             return Backend.ok(screen);
         });
         b.http("api/AiTeacher/GetMainFilterCondition", (params, body) -> {

@@ -63,7 +63,7 @@ public class PersonActivity extends BaseUiActivity {
      * Names inside shared_prefs that are kept on clearing and subtracted when sizing, so they
      * never count as cache.
      */
-    private static final String[] FILTER_FILE = {"navigation", "privacy_protect", "protect_eye"};
+    private static final String[] FILTER_FILE = {"navigation.xml", "privacy_protect.xml", "protect_eye.xml"};
 
     private String mGroupName;
 
@@ -139,9 +139,9 @@ public class PersonActivity extends BaseUiActivity {
 
         mNameTv.setText(Constant.sUserName);
 
-        if ("2".equals(Constant.sUserType)) {
+        if (Constant.sUserType == 2) {
             mMsgTv.setText("学号: " + Constant.sUserID);
-        } else if ("3".equals(Constant.sUserType)) {
+        } else if (Constant.sUserType == 3) {
             mMsgTv.setText("家长编号: " + Constant.sUserID);
         } else {
             if (!TextUtils.isEmpty(mGroupName)) {
@@ -682,7 +682,7 @@ public class PersonActivity extends BaseUiActivity {
             public void run() {
                 long size = 0;
 
-                File[] files = new File("/data/data/" + getPackageName()).listFiles();
+                File[] files = new File(getApplicationInfo().dataDir).listFiles();
                 // Each shared_prefs entry is counted whole and then its kept files are subtracted,
                 // so only removable prefs count.
                 for (int i = 0; i < files.length; i++) {
@@ -773,7 +773,7 @@ public class PersonActivity extends BaseUiActivity {
 
             @Override
             public void run() {
-                File[] files = new File("/data/data/" + getPackageName()).listFiles();
+                File[] files = new File(getApplicationInfo().dataDir).listFiles();
                 for (int i = 0; i < files.length; i++) {
                     String name = files[i].getName();
 

@@ -85,14 +85,14 @@ public class BaseCallsTest {
         assertTrue(Wait.until(student.done::get));
         assertNull(student.failure.get());
         assertEquals("English", StuScreen.sScreen.getLstSubject().get(0).getSubjectName());
-        assertEquals(mBackend.base(), StuScreen.sScreen.getServerAddr().getNetServerAddr());
+        assertTrue(StuScreen.sScreen.getServerAddr().getNetServerAddr().startsWith("tcp://127.0.0.1:"));
 
         Constant.sToken = "tok-tea01";
         Constant.sUserType = 1;
         Result<Void> teacher = new Result<>();
         new ScreenCall().loadScreen(teacher);
         assertTrue(Wait.until(teacher.done::get));
-        assertEquals(2, TeaScreen.sScreen.getExamType().size());
+        assertEquals(3, TeaScreen.sScreen.getExamType().size());
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.zenreren.ai.oral.evaluate.bean.Evaluate;
-import com.zenreren.ai.oral.evaluate.bean.EvaluateResult;
+import com.zenreren.ai.test.xs.oral.evaluate.bean.EvaluateResult;
 import com.zenreren.ai.oral.evaluate.util.ResultParse;
 import com.zenreren.ai.test.base.lib.Global;
 import com.zenreren.ai.test.base.lib.ToastUtil;

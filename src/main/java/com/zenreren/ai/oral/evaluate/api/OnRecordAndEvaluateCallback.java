@@ -1,6 +1,6 @@
 package com.zenreren.ai.oral.evaluate.api;
 
-import com.zenreren.ai.oral.evaluate.bean.EvaluateResult;
+import com.zenreren.ai.test.xs.oral.evaluate.bean.EvaluateResult;
 
 /**
  * Recording events; the shown context never calls onRecordFailure.

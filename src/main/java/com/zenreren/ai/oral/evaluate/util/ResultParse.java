@@ -1,6 +1,6 @@
 package com.zenreren.ai.oral.evaluate.util;
 
-import com.zenreren.ai.oral.evaluate.bean.EvaluateResult;
+import com.zenreren.ai.test.xs.oral.evaluate.bean.EvaluateResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;

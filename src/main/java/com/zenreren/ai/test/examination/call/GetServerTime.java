@@ -54,6 +54,8 @@ public class GetServerTime extends WS<String[], String, String> {
 					mCallback.onSuccess(serverTimeStr, serverDate);
 				}
 			});
+		} else {
+			onCallFail("decrypt error");
 		}
 	}
 

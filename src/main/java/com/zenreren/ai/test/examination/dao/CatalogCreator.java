@@ -350,6 +350,6 @@ public class CatalogCreator {
             }
         }
 
-        return 0;
+        return -1;
     }
 }

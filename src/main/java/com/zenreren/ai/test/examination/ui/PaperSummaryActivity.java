@@ -370,7 +370,8 @@ public class PaperSummaryActivity extends BaseActivity {
         if (outSideTest == null) {
           onFailure("恢复考试对象为null");
         } else {
-          DataCache.sOutSideTest = outSideTest;
+          // 保留 ReadyProxy 选定的较新副本（本地已用时间更长时）
+          if (outSideTest.getnPassTime() >= DataCache.sOutSideTest.getnPassTime()) DataCache.sOutSideTest = outSideTest;
           
           ExamInfo examInfo = DataCache.sOutSideTest.getExamInfo();
           if (!countHasTime(examInfo, date)) {

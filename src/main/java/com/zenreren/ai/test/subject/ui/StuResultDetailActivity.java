@@ -122,7 +122,7 @@ public class StuResultDetailActivity extends BaseUiActivity implements
 
         GetStuPaperInfo task = new GetStuPaperInfo();
         task.setCallback(this);
-        task.request(Constant.sSystemAddress, mTestId, mPaperId, Constant.sToken);
+        task.request(Constant.sSystemAddress, new String[]{mTestId, mPaperId, Constant.sToken});
     }
 
     @Override

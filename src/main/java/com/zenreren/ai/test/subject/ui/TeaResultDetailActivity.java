@@ -133,7 +133,7 @@ public class TeaResultDetailActivity extends BaseUiActivity implements
         mLoader.setLoad();
         GetTrackStuAnswerInfo task = new GetTrackStuAnswerInfo();
         task.setCallback(this);
-        task.request(Constant.sSystemAddress, mTestId, mRecordId, Constant.sToken);
+        task.request(Constant.sSystemAddress, new String[]{mTestId, mRecordId, Constant.sToken});
     }
 
     @Override

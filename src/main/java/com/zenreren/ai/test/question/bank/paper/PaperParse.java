@@ -74,6 +74,7 @@ public class PaperParse {
     protected Paper parse(InputStream is,String encoding) {
         boolean error = false;
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);// 处理器按 localName 匹配元素
         ParseHandler handler = new ParseHandler();
         XMLReader in;
         try {

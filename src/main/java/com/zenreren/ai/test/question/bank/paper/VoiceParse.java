@@ -45,6 +45,7 @@ public class VoiceParse {
      */
     protected Voice parse(InputStream inputStream, String encoding) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);// 处理器按 localName 匹配元素
 
         VoiceHandler handler = new VoiceHandler();
         boolean parseFailed = false;

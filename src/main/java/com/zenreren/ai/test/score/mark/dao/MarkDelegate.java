@@ -130,6 +130,7 @@ public class MarkDelegate implements SoftKeyBoard.OnSoftKeyBoardStateChangeListe
     }
 
     public void updateScore() {
+        mConfig.setState(0);
         if (mPageAdapter != null) {
             mPageAdapter.updateScore();
         }

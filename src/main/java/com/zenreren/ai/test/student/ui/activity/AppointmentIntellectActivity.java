@@ -356,7 +356,7 @@ public class AppointmentIntellectActivity extends BaseUiActivity implements Inte
                 mLoader.setFail();
             }
         });
-        getBestOrderInfo.request(Constant.sSystemAddress, Constant.sToken, mTestId);
+        getBestOrderInfo.request(Constant.sSystemAddress, new String[]{Constant.sToken, mTestId});
 
     }
 
@@ -431,7 +431,7 @@ public class AppointmentIntellectActivity extends BaseUiActivity implements Inte
                 }
             });
         }
-        mGetOpenTimeIndex.request(Constant.sSystemAddress, searchDate, Constant.sToken);
+        mGetOpenTimeIndex.request(Constant.sSystemAddress, new String[]{searchDate, Constant.sToken});
     }
 
     private void loadMore() {
@@ -480,7 +480,7 @@ public class AppointmentIntellectActivity extends BaseUiActivity implements Inte
                 }
             });
         }
-        mGetMoreOrderInfo.request(Constant.sSystemAddress, Constant.sToken, mTestId, mSearchDate, mStartTime, mEndTime);
+        mGetMoreOrderInfo.request(Constant.sSystemAddress, new String[]{Constant.sToken, mTestId, mSearchDate, mStartTime, mEndTime});
     }
 
     @Override
@@ -551,7 +551,7 @@ public class AppointmentIntellectActivity extends BaseUiActivity implements Inte
                 }
             });
         }
-        mOrderRoom.request(Constant.sSystemAddress, Constant.sToken, placeId, mTestId);
+        mOrderRoom.request(Constant.sSystemAddress, new String[]{Constant.sToken, placeId, mTestId});
     }
 
     @Override

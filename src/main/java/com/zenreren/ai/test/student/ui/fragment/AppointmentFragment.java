@@ -54,6 +54,7 @@ public class AppointmentFragment extends BaseMainFragment implements OnResultCal
      */
     private int mCurrentPage = PAGE_FIRST;
     private ScreenAppointment mScreenAppointment;
+    private ArrayList<ScreenDataAdapter.ScreenData> mTestStatusList;
 
     // 刷新
     private boolean mIsRefreshOnReceiver;
@@ -387,13 +388,12 @@ public class AppointmentFragment extends BaseMainFragment implements OnResultCal
         }
         // 任务状态
         ArrayList<StuScreen.ExamState> lstTestStatus = StuScreen.sScreen.getLstTestState();
-        ArrayList<ScreenDataAdapter.ScreenData> testStatusList = new ArrayList<>();
+        ArrayList<ScreenDataAdapter.ScreenData> testStatusList = mTestStatusList = new ArrayList<>();
         testStatusList.add(new ScreenDataAdapter.ScreenData("", "全部"));
         for (int i = 0; i < lstTestStatus.size(); i++) {
             StuScreen.ExamState state = lstTestStatus.get(i);
-            // State code 2 is left out of the filter list. onAppointmentSelected indexes
-            // getLstTestState() with position-1, so the positions after a skipped entry no longer
-            // match.
+            // State code 2 is left out of the filter list, so onAppointmentSelected reads the
+            // code from this list (kept in mTestStatusList), not from getLstTestState().
             if (state.getStateCode() == 2) {
                 continue;
             }
@@ -422,8 +422,7 @@ public class AppointmentFragment extends BaseMainFragment implements OnResultCal
             mSubjectId = subject.getSubjectID();
         }
         if (testStatusPos > 0) {
-            StuScreen.ExamState state = StuScreen.sScreen.getLstTestState().get(testStatusPos - 1);
-            mTestState = String.valueOf(state.getStateCode());
+            mTestState = mTestStatusList.get(testStatusPos).getId();
         }
         if (appointmentStatusPos > 0) {
             StuScreen.ExamState state = StuScreen.sScreen.getLstOrderState().get(appointmentStatusPos - 1);

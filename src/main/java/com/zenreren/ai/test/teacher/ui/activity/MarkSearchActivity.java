@@ -64,6 +64,7 @@ public class MarkSearchActivity extends BaseSearchActivity
         if (markExam.getDivisionBy() != 0 || markExam.getWaitCount() != 0) {
           Intent intent = new Intent(mActivity, MarkPackageActivity.class);
           intent.putExtra("TaskId", markExam.getTaskID());
+          intent.putExtra("IsFree", markExam.getDivisionBy() == 1);
           startActivity(intent);
           return true;
         }

@@ -217,9 +217,9 @@ public class ScoreSearchActivity extends BaseSearchActivity
                 mAdapter.addData(result);
             }
 
-            // Compares the adapter's item count with the student total. This only lines up if the
-            // adapter holds one item per student.
-            if (mAdapter.getItemCount() == count){
+            // Compares the students held (not the rows, which include their tests) with the
+            // student total.
+            if (mAdapter.getStuCount() == count){
                 mRefreshLayout.finishLoadMoreWithNoMoreData();
             }else {
                 mRefreshLayout.finishLoadMore();

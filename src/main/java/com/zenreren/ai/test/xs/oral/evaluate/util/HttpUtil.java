@@ -100,6 +100,7 @@ public class HttpUtil {
                     con.setConnectTimeout(30 * 1000);
                     con.setReadTimeout(30 * 1000);
                     con.setRequestMethod("POST");
+                    con.setDoOutput(true);
                     con.connect();
                     PrintWriter out = new PrintWriter(con.getOutputStream());
                     out.write(result);

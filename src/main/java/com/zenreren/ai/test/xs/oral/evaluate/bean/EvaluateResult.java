@@ -1,4 +1,4 @@
-package com.zenreren.ai.oral.evaluate.bean;
+package com.zenreren.ai.test.xs.oral.evaluate.bean;
 
 /**
  * Parsed scoring outcome. Fluency, integrity, accuracy and rhythm are -1 when the response lacks

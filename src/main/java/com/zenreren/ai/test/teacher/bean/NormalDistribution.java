@@ -1,0 +1,34 @@
+package com.zenreren.ai.test.teacher.bean;
+
+/**
+ * One point (X, Y) of a distribution curve in the score analysis; field names match the reply
+ * keys.
+ */
+public class NormalDistribution {
+    private double X;
+    private double Y;
+
+    public double getX() {
+        return X;
+    }
+
+    public void setX(double x) {
+        X = x;
+    }
+
+    public double getY() {
+        return Y;
+    }
+
+    public void setY(double y) {
+        Y = y;
+    }
+
+    @Override
+    public String toString() {
+        return "NormalDistribution{" +
+                "X=" + X +
+                ", Y=" + Y +
+                '}';
+    }
+}

@@ -1,0 +1,484 @@
+/*
+ * Stand-in for the teacher's calls of the exam-room platform and of the marking system (part of
+ * the backend stand-in, see Backend): exam tracking, results, statistics, paper analysis and
+ * publishing (api/AiTeacher/*), and marking (api/AIExam/GetTaskByTeacher, api/MobileMark/*; the
+ * marking system is this same server, BaseApi hands it out for sysID "J00"). Answers come from
+ * data/teacher.json; pass/fail adjustments, published scores, picked packages and marks are kept
+ * in that data, so later calls reflect them. Teacher screens hear a refresh on the ZeroMQ topic
+ * "teacher\<ExamId>\<0|1>" (the PUB socket that StudentApi binds) after an adjustment or a
+ * publish.
+ */
+package com.zenreren.stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenreren.ai.test.base.lib.Base64DecoderUtil;
+import com.zenreren.ai.test.base.lib.EncryptUtil;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public class TeacherApi {
+    /** The blank key of the marking calls (see GetPackList, GetPacks, PickPackage, UpdateMarkResult). */
+    private static final String MARK_KEY = "";
+
+    public static void register(final Backend b) {
+        final JsonObject d = b.data("teacher");
+
+        b.http("api/AiTeacher/GetMainTeaOwnExam", (p, body) -> {
+            if (!Users.known(b, p.get("Token"))) {
+                return lost();
+            }
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (d) {
+                for (JsonElement e : d.getAsJsonArray("Exams")) {
+                    JsonObject exam = e.getAsJsonObject();
+                    JsonObject info = exam.getAsJsonObject("Info");
+                    if (matches(p.get("SubjectID"), "-1", str(info, "SubjectID"))
+                            && matches(p.get("ExamTypeCode"), "-1", str(info, "ExamTypeCode"))
+                            && matches(p.get("ExamStatusCode"), "-1", str(info, "ExamState"))
+                            && inTime(exam, p.get("Time"))
+                            && str(info, "ExamName").contains(p.getOrDefault("FindContent", ""))) {
+                        list.add(info.deepCopy());
+                    }
+                }
+            }
+            JsonObject res = page(list, p.get("CurPage"), p.get("PageNum"), "LstTestInfo");
+            res.addProperty("ConditionCode", 0);
+            return Backend.ok(res);
+        });
+
+        b.http("api/AiTeacher/GetTrackExamAndFilterInfo", (p, body) -> {
+            if (!Users.known(b, p.get("Token"))) {
+                return lost();
+            }
+            JsonObject exam = exam(d, p.get("ExamId"));
+            if (exam == null || !exam.has("Track")) {
+                return Backend.fail("8300", "no such exam");
+            }
+            synchronized (d) {
+                return Backend.ok(exam.getAsJsonObject("Track").deepCopy());
+            }
+        });
+
+        b.http("api/AiTeacher/GetTrackStuTestInfo", (p, body) -> {
+            if (!Users.known(b, p.get("Token"))) {
+                return lost();
+            }
+            JsonObject exam = exam(d, p.get("ExamId"));
+            if (exam == null) {
+                return Backend.fail("8300", "no such exam");
+            }
+            String find = p.getOrDefault("FindCondition", "");
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (d) {
+                for (JsonElement e : exam.getAsJsonArray("Students")) {
+                    JsonObject s = e.getAsJsonObject();
+                    if (str(s, "ClassId").equals(p.get("ClassId"))
+                            && matches(p.get("StuStatusCode"), "-1", statusCode(s))
+                            && (str(s, "StudentName").contains(find) || str(s, "MaxScore").contains(find))) {
+                        list.add(s.deepCopy());
+                    }
+                }
+            }
+            sort(list, "1".equals(p.get("SortBy")) ? "StudentID" : "MaxScore", "1".equals(p.get("SortOrder")));
+            for (int i = 0; i < list.size(); i++) {
+                list.get(i).addProperty("Index", i + 1);
+            }
+            return Backend.ok(page(list, p.get("CurPage"), p.get("PageNum"), "LstStuTestInfo"));
+        });
+
+        b.http("api/AiTeacher/SetScorePass", (p, body) -> {
+            if (!Users.known(b, p.get("Token"))) {
+                return lost();
+            }
+            String json = EncryptUtil.DecryptCode("751", Base64DecoderUtil.decode(p.get("AdjuctData"), "UTF-8"));
+            JsonObject adjust = json == null ? null : JsonParser.parseString(json).getAsJsonObject();
+            JsonObject exam = adjust == null ? null : exam(d, str(adjust, "ExamID"));
+            JsonObject res = new JsonObject();
+            synchronized (d) {
+                JsonObject stu = exam == null ? null : byKey(exam.getAsJsonArray("Students"), "StudentID", str(adjust, "StudentID"));
+                if (stu == null || stu.get("CanAdject").getAsInt() != 1) {
+                    res.addProperty("IsSuccess", false);
+                    return ok(res, "该考生的成绩不能调整");
+                }
+                boolean pass = adjust.get("ChangePass").getAsBoolean();
+                if (stu.get("IsPassExam").getAsBoolean() != pass) {
+                    JsonObject info = exam.getAsJsonObject("Track").getAsJsonObject("ExamInfo");
+                    info.addProperty("PassedNum", info.get("PassedNum").getAsInt() + (pass ? 1 : -1));
+                }
+                stu.addProperty("IsPassExam", pass);
+                stu.addProperty("IsAdjust", 1);
+                if (stu.get("IsPossibleCheat").getAsInt() == 1) {
+                    stu.addProperty("IsPossibleCheat", 0);
+                }
+            }
+            publish(b, "teacher\\" + str(adjust, "ExamID") + "\\1 Refresh");
+            res.addProperty("IsSuccess", true);
+            return Backend.ok(res);
+        });
+
+        b.http("api/AiTeacher/GetTrackExamRoomPlanInfo", (p, body) -> {
+            if (!Users.known(b, p.get("Token"))) {
+                return lost();
+            }
+            JsonObject exam = exam(d, p.get("ExamID"));
+            if (exam == null) {
+                return Backend.fail("8300", "no such exam");
+            }
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (d) {
+                for (JsonElement e : exam.getAsJsonArray("Rooms")) {
+                    JsonObject room = e.getAsJsonObject();
+                    if (str(room, "RoomID").equals(p.get("RoomID"))
+                            && matches(p.get("DateInfo"), "", str(room, "OpenDate"))
+                            && matches(p.get("RoomState"), "-1", str(room, "RoomState"))) {
+                        list.add(room.deepCopy());
+                    }
+                }
+            }
+            return Backend.ok(page(list, p.get("CurPage"), p.get("PageNum"), "LstERS"));
+        });
+
+        b.http("api/AiTeacher/GetTrackExamInfoFromRoomUpgrade", (p, body) -> {
+            if (!Users.known(b, p.get("Token"))) {
+                return lost();
+            }
+            JsonObject exam = exam(d, p.get("ExamID"));
+            if (exam == null) {
+                return Backend.fail("8300", "no such exam");
+            }
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (d) {
+                JsonObject rooms = exam.getAsJsonObject("RoomStudents");
+                if (rooms.has(p.get("RoomPlanID"))) {
+                    for (JsonElement e : rooms.getAsJsonArray(p.get("RoomPlanID"))) {
+                        list.add(e.getAsJsonObject().deepCopy());
+                    }
+                }
+            }
+            sort(list, "1".equals(p.get("SortBy")) ? "StudentID" : "CurrentScore", "1".equals(p.get("SortOrder")));
+            for (int i = 0; i < list.size(); i++) {
+                list.get(i).addProperty("Index", i + 1);
+            }
+            JsonObject res = page(list, p.get("CurPage"), p.get("PageNum"), "LstData");
+            res.addProperty("CurPage", res.get("PageNum").getAsInt());
+            return Backend.ok(res);
+        });
+
+        b.http("api/AiTeacher/GetSocreExamSocreAnalysis", (p, body) -> {
+            if (!Users.known(b, p.get("Token"))) {
+                return lost();
+            }
+            return Backend.ok(perClass(exam(d, p.get("ExamID")), "Analysis", p.get("ClassID")));
+        });
+
+        b.http("api/AiTeacher/GetSocreExamPaperAnalysis", (p, body) -> {
+            if (!Users.known(b, p.get("Token"))) {
+                return lost();
+            }
+            return Backend.ok(perClass(exam(d, p.get("ExamID")), "Paper", p.get("ClassID")));
+        });
+
+        b.http("api/AiTeacher/GetSocrePublic", (p, body) -> {
+            if (!Users.known(b, p.get("Token"))) {
+                return lost();
+            }
+            JsonObject exam = exam(d, p.get("ExamID"));
+            JsonObject res = new JsonObject();
+            synchronized (d) {
+                JsonObject info = exam == null || !exam.has("Track") ? null
+                        : exam.getAsJsonObject("Track").getAsJsonObject("ExamInfo");
+                if (info == null || info.get("ExamState").getAsInt() != 4) {
+                    res.addProperty("IsPublic", 0);
+                    return ok(res, "该考试的成绩已发布或尚不能发布");
+                }
+                // Published: read-only from now on, scores shown to students when asked for.
+                info.addProperty("ExamState", 3);
+                exam.addProperty("ShowScore", "1".equals(p.get("ShowScore")));
+            }
+            publish(b, "teacher\\" + p.get("ExamID") + "\\0 Published");
+            res.addProperty("IsPublic", 1);
+            return Backend.ok(res);
+        });
+
+        // ---- marking system ----
+
+        b.http("api/AIExam/GetTaskByTeacher", (p, body) -> {
+            JsonObject res = new JsonObject();
+            String params = EncryptUtil.DecryptCode(MARK_KEY, Base64DecoderUtil.decode(p.get("strEncodeParams"), "UTF-8"));
+            if (params == null) {
+                res.addProperty("Code", -1);
+                res.addProperty("Msg", "bad params");
+                return res.toString();
+            }
+            String word = str(JsonParser.parseString(params).getAsJsonObject(), "KeyWord");
+            JsonArray list = new JsonArray();
+            synchronized (d) {
+                for (JsonElement e : d.getAsJsonArray("Tasks")) {
+                    if (str(e.getAsJsonObject(), "TaskName").contains(word)) {
+                        list.add(e.deepCopy());
+                    }
+                }
+            }
+            res.addProperty("Code", 0);
+            res.addProperty("Msg", "");
+            res.addProperty("Data", Base64DecoderUtil.encode(EncryptUtil.EncryptCode(MARK_KEY, list.toString()), "UTF-8"));
+            return res.toString();
+        });
+
+        b.http("api/MobileMark/GetPackList", (p, body) -> {
+            JsonArray list = new JsonArray();
+            synchronized (d) {
+                for (JsonElement e : packages(d, p.get("taskId"))) {
+                    list.add(e.getAsJsonObject().getAsJsonObject("Info").deepCopy());
+                }
+            }
+            return mark(0, "", list);
+        });
+
+        b.http("api/MobileMark/GetPacks", (p, body) -> {
+            synchronized (d) {
+                JsonObject pkg = pkg(d, p.get("taskId"), p.get("packageId"));
+                if (pkg == null) {
+                    return mark(-1, "no such package", null);
+                }
+                JsonArray list = new JsonArray();
+                list.add(pkg.getAsJsonObject("Content").deepCopy());
+                return mark(0, "", list);
+            }
+        });
+
+        b.http("api/MobileMark/PickPackage", (p, body) -> {
+            synchronized (d) {
+                JsonObject pkg = pkg(d, p.get("taskId"), p.get("packageId"));
+                if (pkg == null) {
+                    return mark(-2, "no such package", null);
+                }
+                String holder = str(pkg, "PickedBy");
+                if (!holder.isEmpty() && !holder.equals(p.get("teacherId"))) {
+                    return mark(-1, "picked by another teacher", null);
+                }
+                pkg.addProperty("PickedBy", p.get("teacherId"));
+                pkg.getAsJsonObject("Info").addProperty("markState", 1);
+                // 1: picked, and answers left blank get 0 on the device.
+                return mark(hasBlankAnswer(pkg) ? 1 : 0, "", null);
+            }
+        });
+
+        b.http("api/MobileMark/UpdateMarkResult", (p, body) -> {
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            synchronized (d) {
+                JsonObject pkg = pkg(d, str(req, "taskId"), str(req, "packageId"));
+                if (pkg == null) {
+                    return mark(-2, "no such package", null);
+                }
+                JsonObject info = pkg.getAsJsonObject("Info");
+                if (info.get("markState").getAsInt() == 2) {
+                    return mark(-3, "submitted", null);
+                }
+                for (JsonElement e : req.getAsJsonArray("itemStudentScores")) {
+                    JsonObject s = e.getAsJsonObject();
+                    JsonObject item = byKey(pkg.getAsJsonObject("Content").getAsJsonArray("itemContents"), "index", str(s, "index"));
+                    JsonObject stu = item == null ? null : byKey(item.getAsJsonArray("itemStudents"), "studentId", str(s, "studentId"));
+                    if (stu == null) {
+                        continue;
+                    }
+                    for (JsonElement score : s.getAsJsonArray("itemScores")) {
+                        JsonObject mark = byKey(stu.getAsJsonArray("scores"), "itemIndex", str(score.getAsJsonObject(), "itemIndex"));
+                        if (mark != null) {
+                            mark.add("teacherScore", score.getAsJsonObject().get("teacherScore"));
+                        }
+                    }
+                }
+                boolean submit = req.get("flag").getAsInt() == 1;
+                info.addProperty("markState", submit ? 2 : 1);
+                info.addProperty("markProgress", submit ? 100 : progress(pkg));
+                pkg.getAsJsonObject("Content").addProperty("finishFlag", submit ? 1 : 0);
+            }
+            return mark(0, "", null);
+        });
+    }
+
+    private static String lost() {
+        return Backend.fail("8502", "token lost");
+    }
+
+    /** WsData with code 8200, a message and the data under key "751". */
+    private static String ok(JsonObject data, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("Code", "8200");
+        reply.addProperty("Msg", msg);
+        reply.addProperty("Data", Base64DecoderUtil.encode(EncryptUtil.EncryptCode("751", data.toString()), "UTF-8"));
+        return reply.toString();
+    }
+
+    /** The marking system's plain reply {code, msg, data}. */
+    private static String mark(int code, String msg, JsonArray data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        if (data != null) {
+            reply.add("data", data);
+        }
+        return reply.toString();
+    }
+
+    private static void publish(Backend b, String text) {
+        b.state("MQPub", StudentApi.Publisher::new).send(text);
+    }
+
+    private static JsonObject exam(JsonObject d, String examId) {
+        synchronized (d) {
+            for (JsonElement e : d.getAsJsonArray("Exams")) {
+                if (str(e.getAsJsonObject().getAsJsonObject("Info"), "ExamId").equals(examId)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An exam's analysis for a class; IsOver 0 (nothing yet) when there is none. */
+    private static JsonObject perClass(JsonObject exam, String kind, String classId) {
+        if (exam != null && exam.has(kind) && exam.getAsJsonObject(kind).has(classId)) {
+            return exam.getAsJsonObject(kind).getAsJsonObject(classId).deepCopy();
+        }
+        JsonObject none = new JsonObject();
+        none.addProperty("IsOver", 0);
+        return none;
+    }
+
+    /** "1" passed, "3" absent, "2" not passed. */
+    private static String statusCode(JsonObject s) {
+        if (s.get("IsPassExam").getAsBoolean()) {
+            return "1";
+        }
+        return s.get("FinallyState").getAsInt() == 4 ? "3" : "2";
+    }
+
+    private static boolean inTime(JsonObject exam, String time) {
+        if (time == null || "0".equals(time)) {
+            return true;
+        }
+        for (JsonElement e : exam.getAsJsonArray("TimeType")) {
+            if (e.getAsString().equals(time)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The filter value matches when it is the "all" value or equals the field. */
+    private static boolean matches(String value, String all, String field) {
+        return value == null || value.equals(all) || value.equals(field);
+    }
+
+    private static void sort(List<JsonObject> list, String key, boolean descending) {
+        Comparator<JsonObject> order = "StudentID".equals(key)
+                ? Comparator.comparing((JsonObject o) -> str(o, key))
+                : Comparator.comparingDouble((JsonObject o) -> o.get(key).getAsDouble());
+        list.sort(descending ? order.reversed() : order);
+    }
+
+    /** One page of the list, with TotalNum and PageNum. */
+    private static JsonObject page(List<JsonObject> list, String curPage, String pageNum, String key) {
+        int page = parse(curPage, 1);
+        int size = parse(pageNum, 10);
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * size; i >= 0 && i < list.size() && i < page * size; i++) {
+            items.add(list.get(i));
+        }
+        JsonObject res = new JsonObject();
+        res.addProperty("TotalNum", list.size());
+        res.addProperty("PageNum", page);
+        res.add(key, items);
+        return res;
+    }
+
+    private static JsonArray packages(JsonObject d, String encodedTaskId) {
+        JsonObject all = d.getAsJsonObject("Packages");
+        String taskId = taskId(encodedTaskId);
+        return taskId != null && all.has(taskId) ? all.getAsJsonArray(taskId) : new JsonArray();
+    }
+
+    private static JsonObject pkg(JsonObject d, String encodedTaskId, String packageId) {
+        for (JsonElement e : packages(d, encodedTaskId)) {
+            if (str(e.getAsJsonObject().getAsJsonObject("Info"), "packageId").equals(packageId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The marking calls send the task id encrypted with the blank key; GET calls put it in the
+     * address unescaped, so a '+' of its Base64 arrives as a space.
+     */
+    private static String taskId(String encoded) {
+        return encoded == null ? null : EncryptUtil.DecryptCode(MARK_KEY, encoded.replace(' ', '+'));
+    }
+
+    private static boolean hasBlankAnswer(JsonObject pkg) {
+        for (JsonElement item : pkg.getAsJsonObject("Content").getAsJsonArray("itemContents")) {
+            for (JsonElement stu : item.getAsJsonObject().getAsJsonArray("itemStudents")) {
+                for (JsonElement answer : stu.getAsJsonObject().getAsJsonArray("answers")) {
+                    if (answer.getAsString().isEmpty()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Share of the scoring points that have a teacher or machine score, in percent. */
+    private static double progress(JsonObject pkg) {
+        int all = 0;
+        int done = 0;
+        for (JsonElement item : pkg.getAsJsonObject("Content").getAsJsonArray("itemContents")) {
+            for (JsonElement stu : item.getAsJsonObject().getAsJsonArray("itemStudents")) {
+                for (JsonElement score : stu.getAsJsonObject().getAsJsonArray("scores")) {
+                    all++;
+                    JsonObject s = score.getAsJsonObject();
+                    if (s.get("teacherScore").getAsDouble() >= 0 || s.get("machineScore").getAsDouble() >= 0) {
+                        done++;
+                    }
+                }
+            }
+        }
+        return all == 0 ? 0 : 100.0 * done / all;
+    }
+
+    private static JsonObject byKey(JsonArray array, String key, String value) {
+        for (JsonElement e : array) {
+            if (str(e.getAsJsonObject(), key).equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String str(JsonObject o, String key) {
+        if (o == null || !o.has(key) || o.get(key).isJsonNull()) {
+            return "";
+        }
+        JsonElement e = o.get(key);
+        // Whole numbers read as "7", not "7.0".
+        if (e.getAsJsonPrimitive().isNumber() && e.getAsDouble() == Math.rint(e.getAsDouble())) {
+            return String.valueOf((long) e.getAsDouble());
+        }
+        return e.getAsString();
+    }
+
+    private static int parse(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}
