@@ -1,5 +1,6 @@
 package com.zenreren.ai.test.examination;
 
+import com.zenreren.ai.test.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -142,7 +143,7 @@ public class ExamJobsTest {
         AnswerActivity answer = enterExam(false);
         JsonObject record = ExamApi.student(mBackend, USER, EXAM);
         // The face check's similarity reached the server with the exam's process data.
-        assertTrue(waitClock(() -> record.getAsJsonArray("process").size() == 1));
+        assertTrue(Wait.untilClock(100, () -> record.getAsJsonArray("process").size() == 1));
         assertEquals(0.92, record.getAsJsonArray("process").get(0).getAsJsonObject()
                 .getAsJsonArray("inData").get(0).getAsJsonObject().get("similarity").getAsDouble(), 0.001);
         assertEquals("01:30:00", ((TextView) answer.findViewById(R.id.tv_countdown)).getText().toString());
@@ -150,13 +151,13 @@ public class ExamJobsTest {
         // Question 1, a choice: the second option.
         PageAdapter pages = (PageAdapter) ((ViewPager) answer.findViewById(R.id.vp)).getAdapter();
         Fragment choice = small(show(answer, pages, 0), ChoiceFragment.class);
-        tap(item(choice.getView(), com.zenreren.ai.test.question.bank.R.id.rv, 1));
+        Wait.tap(item(choice.getView(), com.zenreren.ai.test.question.bank.R.id.rv, 1));
         // Question 2, a free answer given as a photo of the written answer.
         SimpleAnswerFragment simple = (SimpleAnswerFragment) small(show(answer, pages, 1), SimpleAnswerFragment.class);
         simple.onImageSelected(photo());
         // The upload bar at the bottom goes away once the photo is on the FTP server.
         ViewGroup main = answer.findViewById(R.id.main_layout);
-        assertTrue(waitClock(() -> main.getChildAt(main.getChildCount() - 1) instanceof WaitProgressView
+        assertTrue(Wait.untilClock(100, () -> main.getChildAt(main.getChildCount() - 1) instanceof WaitProgressView
                 && main.getChildAt(main.getChildCount() - 1).getVisibility() == View.GONE));
         assertEquals(1, ExamApi.ftpFiles(mBackend, "Answer/E1001/P1001").size());
         String image = "/Answer/E1001/P1001/" + ExamApi.ftpFiles(mBackend, "Answer/E1001/P1001").get(0);
@@ -164,7 +165,7 @@ public class ExamJobsTest {
         // Submitting: the summary dialog, then paper, marking data and answer times, then leaving.
         EventBus.post("TARGET_Examination_AnswerActivity", new EventBus.EventHandle("EVENT_submit_paper"));
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_submit).performClick();
-        assertTrue(waitClock(answer::isFinishing));
+        assertTrue(Wait.untilClock(100, answer::isFinishing));
         JsonObject submitted = record.getAsJsonObject("submitted");
         assertEquals(20, submitted.get("nState").getAsInt());
         String answers = submitted.get("sStuAns").getAsString();
@@ -193,7 +194,7 @@ public class ExamJobsTest {
             resumes += "TS_ResumeTest".equals(record.getAsJsonArray("commands").get(i).getAsString()) ? 1 : 0;
         }
         assertTrue(resumes >= 2);
-        assertTrue(waitClock(() -> record.getAsJsonObject("test").get("nPassTime").getAsInt() == 600));
+        assertTrue(Wait.untilClock(100, () -> record.getAsJsonObject("test").get("nPassTime").getAsInt() == 600));
         assertTrue(record.getAsJsonObject("test").get("sStuAns").getAsString().startsWith("[\"1\","));
     }
 
@@ -208,16 +209,16 @@ public class ExamJobsTest {
 
         // Half a minute of the exam: the periodic save fails, the device keeps its own copy.
         tick(30);
-        assertTrue(waitClock(() -> "网络连接中断，正在重新连接...".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(Wait.untilClock(100, () -> "网络连接中断，正在重新连接...".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         tick(30);
         LocalSave local = new LocalSave("P1001", USER, "1");
-        assertTrue(waitClock(() -> local.read().contains("\"nPassTime\":60")));
+        assertTrue(Wait.untilClock(100, () -> local.read().contains("\"nPassTime\":60")));
         // Nothing of the offline half minute reached the server.
         assertEquals(0, record.getAsJsonObject("test").get("nPassTime").getAsInt());
 
         // Back online: the next reconnect attempt connects again and sends the state kept meanwhile.
         shadowOf(manager).setActiveNetworkInfo(online);
-        assertTrue(waitClock(() -> record.getAsJsonObject("test").get("nPassTime").getAsInt() == 60));
+        assertTrue(Wait.untilClock(100, () -> record.getAsJsonObject("test").get("nPassTime").getAsInt() == 60));
         assertEquals("已重新连接", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertFalse(answer.isFinishing());
     }
@@ -233,7 +234,7 @@ public class ExamJobsTest {
                 failure[0] = errMsg;
             }
         });
-        assertTrue(waitClock(() -> failure[0] != null));
+        assertTrue(Wait.untilClock(100, () -> failure[0] != null));
         assertEquals("超过了最大考试次数！", failure[0]);
     }
 
@@ -244,7 +245,7 @@ public class ExamJobsTest {
         // The same student connects from another device.
         ExamApi.student(mBackend, USER, EXAM).addProperty("device", "another-device");
         proxy.getExamInfo(new PaperInfo());
-        assertTrue(waitClock(host::isFinishing));
+        assertTrue(Wait.untilClock(100, host::isFinishing));
         assertEquals("该账号已经在其他机器登录", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertNull(WsCall.getInstance());
     }
@@ -261,7 +262,7 @@ public class ExamJobsTest {
                 paper[0] = localFilePath;
             }
         });
-        assertTrue(waitClock(() -> paper[0] != null));
+        assertTrue(Wait.untilClock(100, () -> paper[0] != null));
         String downloaded = new String(Files.readAllBytes(new File(paper[0]).toPath()), StandardCharsets.UTF_8);
         assertTrue(downloaded.contains("paperCode=\"P1001\""));
 
@@ -281,7 +282,7 @@ public class ExamJobsTest {
                 return false;
             }
         });
-        assertTrue(waitClock(() -> uploaded[0] != null));
+        assertTrue(Wait.untilClock(100, () -> uploaded[0] != null));
         assertTrue(mBackend.files().containsKey(uploaded[0][0].substring(1)));
     }
 
@@ -348,27 +349,27 @@ public class ExamJobsTest {
         RoundCamera camera = (RoundCamera) ((ViewGroup) ready.findViewById(R.id.recognition)).getChildAt(0);
         camera.onSurfaceTextureAvailable(null, 100, 100);
         TextView start = ready.findViewById(R.id.tv_start);
-        assertTrue(waitClock(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Wait.untilClock(100, () -> !ShadowDialog.getLatestDialog().isShowing()));
 
         // Device check: network (a file up to FTP and back), recording, camera.
         start.performClick();
-        assertTrue(waitClock(() -> "人脸识别".contentEquals(start.getText())));
+        assertTrue(Wait.untilClock(100, () -> "人脸识别".contentEquals(start.getText())));
         // Face recognition: one preview frame is saved and compared by the server.
         start.performClick();
         Camera opened = ReflectionHelpers.getField(camera, "mCamera");
         Camera.Size size = opened.getParameters().getPreviewSize();
         shadowOf(opened).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         String next = resume ? "继续考试" : "开始考试";
-        assertTrue(waitClock(() -> next.contentEquals(start.getText())));
+        assertTrue(Wait.untilClock(100, () -> next.contentEquals(start.getText())));
         assertEquals("人脸识别通过", ((TextView) ready.findViewById(R.id.tv_state)).getText().toString());
 
         // The paper: exam info, paper id, download and parse, then the summary screen.
         start.performClick();
-        assertTrue(waitClock(ready::isFinishing));
+        assertTrue(Wait.untilClock(100, ready::isFinishing));
         PaperSummaryActivity summary = Robolectric.buildActivity(PaperSummaryActivity.class,
                 shadowOf(ready).getNextStartedActivity()).setup().get();
         summary.findViewById(R.id.iv_bottom).performClick();
-        assertTrue(waitClock(summary::isFinishing));
+        assertTrue(Wait.untilClock(100, summary::isFinishing));
         AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class,
                 shadowOf(summary).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
@@ -388,7 +389,7 @@ public class ExamJobsTest {
         ReadyProxy proxy = new ReadyProxy(host);
         proxy.setParameter(USER, "李明", EXAM);
         proxy.connect();
-        assertTrue(waitClock(proxy::isConnected));
+        assertTrue(Wait.untilClock(100, proxy::isConnected));
         return proxy;
     }
 
@@ -433,7 +434,7 @@ public class ExamJobsTest {
         ((ViewPager) answer.findViewById(R.id.vp)).setCurrentItem(page, false);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Fragment fragment = pages.getItem(page);
-        assertTrue(waitClock(() -> fragment.getView() != null));
+        assertTrue(Wait.untilClock(100, () -> fragment.getView() != null));
         return fragment;
     }
 
@@ -441,44 +442,14 @@ public class ExamJobsTest {
         ViewPager small = common.getView().findViewById(com.zenreren.ai.test.question.bank.R.id.viewPager);
         Fragment fragment = ((FragmentStatePagerAdapter) small.getAdapter()).getItem(0);
         assertEquals(type, fragment.getClass());
-        assertTrue(waitClock(() -> fragment.getView() != null));
+        assertTrue(Wait.untilClock(100, () -> fragment.getView() != null));
         return fragment;
     }
 
     private static View item(View root, int listId, int position) {
         RecyclerView list = root.findViewById(listId);
-        assertTrue(waitClock(() -> list.getChildCount() > position));
+        assertTrue(Wait.untilClock(100, () -> list.getChildCount() > position));
         return list.getChildAt(position);
-    }
-
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2F;
-        float y = at[1] + view.getHeight() / 2F;
-        View root = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Lets the main looper and its clock run (100 ms a step) until the condition holds. */
-    private static boolean waitClock(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
     }
 
     /** A paper callback that does nothing unless overridden. */

@@ -119,7 +119,7 @@ public class GalleryJobsTest {
                 shadowOf(mHost).getNextStartedActivity()).setup().get();
         final RecyclerView dirs = house.findViewById(R.id.rv_dir);
         assertTrue(Wait.until(() -> dirs.getAdapter() != null && dirs.getChildCount() == 1));
-        tap(dirs.getChildAt(0));
+        Wait.tap(dirs.getChildAt(0));
 
         // The filtered .webp and the .gif are left out of the folder.
         final RecyclerView images = house.findViewById(R.id.rv);
@@ -196,16 +196,6 @@ public class GalleryJobsTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2F;
-        float y = at[1] + view.getHeight() / 2F;
-        View root = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long now = SystemClock.uptimeMillis();

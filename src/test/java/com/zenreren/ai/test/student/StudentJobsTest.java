@@ -1,5 +1,6 @@
 package com.zenreren.ai.test.student;
 
+import com.zenreren.ai.test.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +97,7 @@ public class StudentJobsTest {
                 return false;
             }
         });
-        assertTrue(await(loaded::get));
+        assertTrue(Wait.untilClock(20, loaded::get));
     }
 
     @After
@@ -116,16 +117,16 @@ public class StudentJobsTest {
         tap(rv(tab), find(list, "E101"));
         AppointmentActivity booking = start(tab.getActivity(), AppointmentActivity.class);
         AppointmentPagerAdapter pages = (AppointmentPagerAdapter) ((ViewPager) booking.findViewById(R.id.viewPager)).getAdapter();
-        assertTrue(await(() -> pages.getItem(0).getView() != null));
+        assertTrue(Wait.untilClock(20, () -> pages.getItem(0).getView() != null));
         RecyclerView places = pages.getItem(0).getView().findViewById(R.id.rv_place);
-        assertTrue(await(() -> places.getAdapter().getItemCount() == 12));
+        assertTrue(Wait.untilClock(20, () -> places.getAdapter().getItemCount() == 12));
         tap(places, 5); // tomorrow 14:00-16:00, Computer Room 1 (08:00 clashes with E105)
         booking.findViewById(R.id.tv_ensure).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn).performClick();
         AppointmentOkActivity ok = start(booking, AppointmentOkActivity.class);
         assertEquals("Computer Room 1（Lab Building 201）", text(ok, R.id.tv_place));
         assertTrue(text(ok, R.id.tv_duration).endsWith("14:00-16:00"));
-        assertTrue(await(() -> !list.isNull() && find(list, "E101") >= 0
+        assertTrue(Wait.untilClock(20, () -> !list.isNull() && find(list, "E101") >= 0
                 && list.getItem(find(list, "E101")).getOperateCode() == 1));
         assertEquals("Computer Room 1", list.getItem(find(list, "E101")).getStuOrderIn().getExamRoomName());
     }
@@ -137,7 +138,7 @@ public class StudentJobsTest {
         assertEquals(1, list.getItem(find(list, "E105")).getOperateCode());
         tap(rv(tab), find(list, "E105"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn).performClick();
-        assertTrue(await(() -> !list.isNull() && find(list, "E105") >= 0
+        assertTrue(Wait.untilClock(20, () -> !list.isNull() && find(list, "E105") >= 0
                 && list.getItem(find(list, "E105")).getOperateCode() == 0));
         for (JsonElement booking : mBackend.data("student").getAsJsonArray("Bookings")) {
             assertTrue(!"9001".equals(booking.getAsJsonObject().get("OrderId").getAsString()));
@@ -151,15 +152,15 @@ public class StudentJobsTest {
         AppointmentIntellectActivity smart = start(booking, AppointmentIntellectActivity.class);
         RecyclerView rv = smart.findViewById(R.id.rv);
         // three best rooms, the filter row and the closed "more" rooms
-        assertTrue(await(() -> rv.getAdapter().getItemCount() > 4));
+        assertTrue(Wait.untilClock(20, () -> rv.getAdapter().getItemCount() > 4));
         tap(rv, 0); // tomorrow 08:00, when E105 is booked
         smart.findViewById(R.id.tv_ensure).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn).performClick();
-        assertTrue(await(() -> "与已预约的考试时间冲突".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Wait.untilClock(20, () -> "与已预约的考试时间冲突".equals(ShadowToast.getTextOfLatestToast())));
         tap(rv, 2); // tomorrow 14:00
         assertNull(rv.getLayoutManager().findViewByPosition(0));
         smart.findViewById(R.id.iv_2top).performClick(); // back to the top, the choice kept
-        assertTrue(await(() -> rv.getLayoutManager().findViewByPosition(0) != null));
+        assertTrue(Wait.untilClock(20, () -> rv.getLayoutManager().findViewByPosition(0) != null));
         smart.findViewById(R.id.tv_ensure).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn).performClick();
         AppointmentOkActivity ok = start(smart, AppointmentOkActivity.class);
@@ -171,8 +172,8 @@ public class StudentJobsTest {
         AppointmentHelperActivity helper = openSeatHelper();
         helper.findViewById(R.id.iv_state).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.zenreren.ai.test.base.R.id.rightBtn).performClick();
-        assertTrue(await(() -> mBackend.data("student").getAsJsonArray("SeatHelps").size() == 0));
-        assertTrue(await(() -> helper.findViewById(R.id.layout_msg).getVisibility() == View.VISIBLE));
+        assertTrue(Wait.untilClock(20, () -> mBackend.data("student").getAsJsonArray("SeatHelps").size() == 0));
+        assertTrue(Wait.untilClock(20, () -> helper.findViewById(R.id.layout_msg).getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -193,12 +194,12 @@ public class StudentJobsTest {
         ResultFragment tab = host(new ResultFragment());
         RecyclerView rv = rv(tab);
         ResultAdapter results = (ResultAdapter) rv.getAdapter();
-        assertTrue(await(() -> results.getItemCount() == 4));
+        assertTrue(Wait.untilClock(20, () -> results.getItemCount() == 4));
         listen();
         StudentApi.mark(mBackend, "stu01", "P302", 88);
-        assertTrue(await(() -> !results.isNull() && results.getItemCount() == 4 && results.getTestResult(3).getScoreInfo().getIsMarking() == 2));
+        assertTrue(Wait.untilClock(20, () -> !results.isNull() && results.getItemCount() == 4 && results.getTestResult(3).getScoreInfo().getIsMarking() == 2));
         tap(rv, 2); // opens Maths Quiz 1
-        assertTrue(await(() -> rv.findViewHolderForAdapterPosition(3) != null
+        assertTrue(Wait.untilClock(20, () -> rv.findViewHolderForAdapterPosition(3) != null
                 && "88".equals(((TextView) rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_score)).getText().toString())));
     }
 
@@ -206,20 +207,20 @@ public class StudentJobsTest {
     public void openAResultsPaperDetail() {
         ResultFragment tab = host(new ResultFragment());
         RecyclerView rv = rv(tab);
-        assertTrue(await(() -> rv.getAdapter().getItemCount() == 4));
+        assertTrue(Wait.untilClock(20, () -> rv.getAdapter().getItemCount() == 4));
         tap(rv, 0);
         tap(rv, 1);
         StuResultDetailActivity detail = start(tab.getActivity(), StuResultDetailActivity.class);
-        assertTrue(await(() -> "Unit 1 Listening Paper".equals(text(detail, R.id.tv_name))));
+        assertTrue(Wait.untilClock(20, () -> "Unit 1 Listening Paper".equals(text(detail, R.id.tv_name))));
         assertEquals("50", text(detail, R.id.tv_score));
-        assertTrue(await(() -> {
+        assertTrue(Wait.untilClock(20, () -> {
             detail.findViewById(R.id.btn_catalog).performClick();
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.layout_close) != null;
         }));
         Intent teacher = new Intent(RuntimeEnvironment.getApplication(), TeaResultDetailActivity.class)
                 .putExtra("TestId", "E201").putExtra("RecordId", "MR301").putExtra("StuName", "Zhang San");
         TeaResultDetailActivity tea = Robolectric.buildActivity(TeaResultDetailActivity.class, teacher).setup().get();
-        assertTrue(await(() -> "Unit 1 Listening Paper".equals(text(tea, R.id.tv_paper))));
+        assertTrue(Wait.untilClock(20, () -> "Unit 1 Listening Paper".equals(text(tea, R.id.tv_paper))));
     }
 
     @Test
@@ -229,7 +230,7 @@ public class StudentJobsTest {
         Constant.sToken = "signed-in-elsewhere";
         AppointmentFragment tab = host(new AppointmentFragment());
         AppointmentAdapter list = (AppointmentAdapter) rv(tab).getAdapter();
-        assertTrue(await(() -> lost.get() && list.isNull()));
+        assertTrue(Wait.untilClock(20, () -> lost.get() && list.isNull()));
     }
 
     @Test
@@ -240,9 +241,9 @@ public class StudentJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         // the state wheel leaves out code 2: all, 0, 1, 3 ("Finished" is at 3)
         tab.onAppointmentSelected(0, 3, 0);
-        assertTrue(await(() -> !list.isNull() && list.getItemCount() == 1 && "E106".equals(list.getItem(0).getExamId())));
+        assertTrue(Wait.untilClock(20, () -> !list.isNull() && list.getItemCount() == 1 && "E106".equals(list.getItem(0).getExamId())));
         tab.onAppointmentSelected(2, 0, 1); // Maths, booked: none
-        assertTrue(await(list::isNull));
+        assertTrue(Wait.untilClock(20, list::isNull));
     }
 
     @Test
@@ -250,10 +251,10 @@ public class StudentJobsTest {
         AppointmentFragment tab = host(new AppointmentFragment());
         AppointmentAdapter list = examList(tab);
         tap(rv(tab), find(list, "E103"));
-        assertTrue(await(() -> "距离最近预约的考试开始还剩: 1时2分5秒".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(await(() -> !list.isNull() && find(list, "E102") >= 0));
+        assertTrue(Wait.untilClock(20, () -> "距离最近预约的考试开始还剩: 1时2分5秒".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Wait.untilClock(20, () -> !list.isNull() && find(list, "E102") >= 0));
         tap(rv(tab), find(list, "E102"));
-        assertTrue(await(() -> shadowOf(tab.getActivity()).peekNextStartedActivity() != null));
+        assertTrue(Wait.untilClock(20, () -> shadowOf(tab.getActivity()).peekNextStartedActivity() != null));
         Intent ready = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(ReadyActivity.class.getName(), ready.getComponent().getClassName());
         assertEquals("E102", ready.getStringExtra("ExamId"));
@@ -264,12 +265,12 @@ public class StudentJobsTest {
         AppointmentSearchActivity exams = Robolectric.buildActivity(AppointmentSearchActivity.class).setup().get();
         search(exams, "Listening");
         AppointmentAdapter found = (AppointmentAdapter) ((RecyclerView) exams.findViewById(R.id.rv)).getAdapter();
-        assertTrue(await(() -> found.getItemCount() == 2 && "E101".equals(found.getItem(0).getExamId())));
+        assertTrue(Wait.untilClock(20, () -> found.getItemCount() == 2 && "E101".equals(found.getItem(0).getExamId())));
         assertEquals("Unit 3 Listening Test", found.getItem(0).getExamNameRich().toString());
         ResultSearchActivity results = Robolectric.buildActivity(ResultSearchActivity.class).setup().get();
         search(results, "Maths");
         RecyclerView rv = results.findViewById(R.id.rv);
-        assertTrue(await(() -> rv.getAdapter().getItemCount() == 2));
+        assertTrue(Wait.untilClock(20, () -> rv.getAdapter().getItemCount() == 2));
     }
 
     private static void search(Activity screen, String words) {
@@ -281,15 +282,15 @@ public class StudentJobsTest {
     /** Opens exam E104 (its only seat taken), accepts the helper and starts it. */
     private AppointmentHelperActivity openSeatHelper() {
         AppointmentActivity booking = Robolectric.buildActivity(AppointmentActivity.class, examIntent("E104", 2, 2)).setup().get();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+        assertTrue(Wait.untilClock(20, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_open) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_open).performClick();
         AppointmentHelperActivity helper = start(booking, AppointmentHelperActivity.class);
-        assertTrue(await(() -> text(helper, R.id.tv_start).length() > 0));
+        assertTrue(Wait.untilClock(20, () -> text(helper, R.id.tv_start).length() > 0));
         ((TextView) helper.findViewById(R.id.edit_number)).setText("13812345678");
         helper.findViewById(R.id.iv_state).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.zenreren.ai.test.base.R.id.rightBtn).performClick();
-        assertTrue(await(() -> helper.findViewById(R.id.layout_fresh).getVisibility() == View.VISIBLE));
+        assertTrue(Wait.untilClock(20, () -> helper.findViewById(R.id.layout_fresh).getVisibility() == View.VISIBLE));
         JsonObject kept = mBackend.data("student").getAsJsonArray("SeatHelps").get(0).getAsJsonObject();
         assertEquals("13812345678", kept.get("Phone").getAsString());
         assertEquals("[\"R9\"]", kept.get("Rooms").toString());
@@ -325,7 +326,7 @@ public class StudentJobsTest {
 
     private static AppointmentAdapter examList(AppointmentFragment tab) {
         AppointmentAdapter list = (AppointmentAdapter) rv(tab).getAdapter();
-        assertTrue(await(() -> !list.isNull() && list.getItemCount() == 6));
+        assertTrue(Wait.untilClock(20, () -> !list.isNull() && list.getItemCount() == 6));
         return list;
     }
 
@@ -340,7 +341,7 @@ public class StudentJobsTest {
 
     /** Builds the activity the screen started last, once it has been started. */
     private static <A extends Activity> A start(Activity from, Class<A> type) {
-        assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
+        assertTrue(Wait.untilClock(20, () -> shadowOf(from).peekNextStartedActivity() != null));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -353,7 +354,7 @@ public class StudentJobsTest {
     /** Taps a list row as a finger would, once it is laid out on screen. */
     private static void tap(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
-        assertTrue(await(() -> rv.getLayoutManager().findViewByPosition(position) != null));
+        assertTrue(Wait.untilClock(20, () -> rv.getLayoutManager().findViewByPosition(position) != null));
         View row = rv.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -361,22 +362,5 @@ public class StudentJobsTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds, for up to 10 s. */
-    private static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

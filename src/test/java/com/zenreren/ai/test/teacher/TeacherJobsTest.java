@@ -1,5 +1,6 @@
 package com.zenreren.ai.test.teacher;
 
+import com.zenreren.ai.test.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -96,23 +97,23 @@ public class TeacherJobsTest {
                 .beginTransaction().add(android.R.id.content, track).commitNow();
         RecyclerView rv = track.getView().findViewById(R.id.rv);
         TrackAdapter list = (TrackAdapter) rv.getAdapter();
-        assertTrue(await(() -> !list.isNull() && list.getItemCount() == 3));
+        assertTrue(Wait.untilClock(20, () -> !list.isNull() && list.getItemCount() == 3));
 
         // filter: subject Maths on the wheel, then ensure
         track.getView().findViewById(R.id.view_screen).performClick();
         Dialog screen = ShadowDialog.getLatestDialog();
         WheelView wheel = screen.findViewById(R.id.wv_subject);
-        assertTrue(await(() -> wheel.getChildCount() > 2));
+        assertTrue(Wait.untilClock(20, () -> wheel.getChildCount() > 2));
         for (int i = 0; i < wheel.getChildCount(); i++) {
             View item = wheel.getChildAt(i);
             if ("Maths".contentEquals(((TextView) item.findViewById(R.id.tv)).getText())) {
                 tap(wheel, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
             }
         }
-        assertTrue(await(() -> wheel.getSelectedItemPosition() == 2));
+        assertTrue(Wait.untilClock(20, () -> wheel.getSelectedItemPosition() == 2));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screen.findViewById(R.id.tv_ensure).performClick();
-        assertTrue(await(() -> !list.isNull() && list.getItemCount() == 1 && "E2".equals(list.getItem(0).getExamId())));
+        assertTrue(Wait.untilClock(20, () -> !list.isNull() && list.getItemCount() == 1 && "E2".equals(list.getItem(0).getExamId())));
         tapRow(rv, 0);
         assertEquals("E2", started(track.getActivity(), ResultActivity.class).getStringExtra("TestId"));
 
@@ -122,7 +123,7 @@ public class TeacherJobsTest {
         et.setText("English");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TrackAdapter found = (TrackAdapter) ((RecyclerView) search.findViewById(R.id.rv)).getAdapter();
-        assertTrue(await(() -> found.getItemCount() == 2));
+        assertTrue(Wait.untilClock(20, () -> found.getItemCount() == 2));
         tapRow(search.findViewById(R.id.rv), 0);
         assertEquals("E1", started(search, TestingActivity.class).getStringExtra("TestId"));
     }
@@ -131,18 +132,18 @@ public class TeacherJobsTest {
     public void examInProgressByStudentAndByRoom() {
         TestingActivity testing = Robolectric.buildActivity(TestingActivity.class,
                 new Intent().putExtra("TestId", "E1")).setup().get();
-        assertTrue(await(() -> "English oral test".equals(text(testing, R.id.tv_task))));
+        assertTrue(Wait.untilClock(20, () -> "English oral test".equals(text(testing, R.id.tv_task))));
         ViewPager pager = testing.findViewById(R.id.viewPager);
         RecyclerView students = awaitFragmentList(testing, 0);
         ScoreAdapter rows = (ScoreAdapter) students.getAdapter();
         // Class 1: Zhang San (1 test), Li Si (2 tests), Wang Wu (none)
-        assertTrue(await(() -> rows.getItemCount() == 6 && rows.getStuCount() == 3));
+        assertTrue(Wait.untilClock(20, () -> rows.getItemCount() == 6 && rows.getStuCount() == 3));
 
         // open Zhang San and set him to "not passed"
         tapRow(students, 0);
-        assertTrue(await(() -> row(students, 0).findViewById(R.id.layout_adjust).getVisibility() == View.VISIBLE));
+        assertTrue(Wait.untilClock(20, () -> row(students, 0).findViewById(R.id.layout_adjust).getVisibility() == View.VISIBLE));
         row(students, 0).findViewById(R.id.layout_un_pass).performClick();
-        assertTrue(await(() -> "未通过".equals(((TextView) row(students, 0).findViewById(R.id.tv_pass)).getText().toString())));
+        assertTrue(Wait.untilClock(20, () -> "未通过".equals(((TextView) row(students, 0).findViewById(R.id.tv_pass)).getText().toString())));
         JsonObject zhang = mBackend.data("teacher").getAsJsonArray("Exams").get(0).getAsJsonObject()
                 .getAsJsonArray("Students").get(0).getAsJsonObject();
         assertFalse(zhang.get("IsPassExam").getAsBoolean());
@@ -152,15 +153,15 @@ public class TeacherJobsTest {
         testing.findViewById(R.id.layout_room).performClick();
         assertEquals(1, pager.getCurrentItem());
         RecyclerView rooms = awaitFragmentList(testing, 1);
-        assertTrue(await(() -> rooms.getAdapter().getItemCount() == 3));
+        assertTrue(Wait.untilClock(20, () -> rooms.getAdapter().getItemCount() == 3));
         tapRow(rooms, 0);
         TestingRoomDetailActivity room = Robolectric.buildActivity(TestingRoomDetailActivity.class,
                 started(testing, TestingRoomDetailActivity.class)).setup().get();
         TestingRoomDetailAdapter seated = (TestingRoomDetailAdapter) ((RecyclerView) room.findViewById(R.id.rv)).getAdapter();
-        assertTrue(await(() -> seated.getItemCount() == 3));
+        assertTrue(Wait.untilClock(20, () -> seated.getItemCount() == 3));
         assertEquals("Zhang San", seated.getItem(0).getStudentName());
         room.findViewById(R.id.layout_score_px).performClick(); // by score, lowest first
-        assertTrue(await(() -> seated.getItemCount() == 3 && "Li Si".equals(seated.getItem(0).getStudentName())));
+        assertTrue(Wait.untilClock(20, () -> seated.getItemCount() == 3 && "Li Si".equals(seated.getItem(0).getStudentName())));
     }
 
     @Test
@@ -168,18 +169,18 @@ public class TeacherJobsTest {
         Intent e2 = new Intent().putExtra("TestId", "E2");
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class, e2).setup().get();
         ResultActivity otherDevice = Robolectric.buildActivity(ResultActivity.class, e2).setup().get();
-        assertTrue(await(() -> "3".equals(text(result, R.id.tv_yingkao)) && "发布成绩".equals(text(otherDevice, R.id.tv_right))));
+        assertTrue(Wait.untilClock(20, () -> "3".equals(text(result, R.id.tv_yingkao)) && "发布成绩".equals(text(otherDevice, R.id.tv_right))));
         assertEquals("成绩管理", text(result, R.id.tv_title));
 
         result.findViewById(R.id.layout_count).performClick();
         assertEquals(1, ((ViewPager) result.findViewById(R.id.viewPager)).getCurrentItem());
-        assertTrue(await(() -> pageView(result, 1) != null
+        assertTrue(Wait.untilClock(20, () -> pageView(result, 1) != null
                 && ((AutoFlowLayout) pageView(result, 1).findViewById(R.id.afl_info)).getChildCount() == 10));
         assertEquals(5, ((AutoFlowLayout) pageView(result, 1).findViewById(R.id.afl_percent)).getChildCount());
 
         result.findViewById(R.id.layout_paper).performClick();
         // paper, "Choice" (its two runs joined: 3 questions), 3 rows, divider, "Problems", 1 row
-        assertTrue(await(() -> pageView(result, 2) != null
+        assertTrue(Wait.untilClock(20, () -> pageView(result, 2) != null
                 && ((RecyclerView) pageView(result, 2).findViewById(R.id.rv)).getAdapter().getItemCount() == 8));
 
         // publish without showing the scores to the students
@@ -187,7 +188,7 @@ public class TeacherJobsTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.selectBtn).performClick();
         ask.findViewById(R.id.rightBtn).performClick();
-        assertTrue(await(() -> "发布成功".equals(toast())));
+        assertTrue(Wait.untilClock(20, () -> "发布成功".equals(toast())));
         assertEquals("成绩查看", text(result, R.id.tv_title));
         assertEquals(View.GONE, result.findViewById(R.id.tv_right).getVisibility());
         JsonObject exam = mBackend.data("teacher").getAsJsonArray("Exams").get(1).getAsJsonObject();
@@ -197,7 +198,7 @@ public class TeacherJobsTest {
         // the other device still offers it: the server refuses and says why
         otherDevice.findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
-        assertTrue(await(() -> "该考试的成绩已发布或尚不能发布".equals(toast())));
+        assertTrue(Wait.untilClock(20, () -> "该考试的成绩已发布或尚不能发布".equals(toast())));
         assertEquals(View.VISIBLE, otherDevice.findViewById(R.id.tv_right).getVisibility());
     }
 
@@ -207,14 +208,14 @@ public class TeacherJobsTest {
                 new Intent().putExtra("TaskId", "T1").putExtra("IsFree", true)).setup().get();
         RecyclerView rv = packages.findViewById(R.id.rv);
         // package 3 is marked already and left out
-        assertTrue(await(() -> rv.getAdapter().getItemCount() == 3));
+        assertTrue(Wait.untilClock(20, () -> rv.getAdapter().getItemCount() == 3));
         assertEquals("共3个阅卷包", text(packages, R.id.tv_number));
 
         // package 4 is held by another teacher
         tapRow(rv, 2);
         MarkScoreActivity held = mark(started(packages, MarkScoreActivity.class));
         held.findViewById(R.id.tv_right).performClick();
-        assertTrue(await(() -> "该阅卷包已被其他教师选取啦~".equals(toast())));
+        assertTrue(Wait.untilClock(20, () -> "该阅卷包已被其他教师选取啦~".equals(toast())));
 
         tapRow(rv, 0);
         MarkScoreActivity marking = mark(started(packages, MarkScoreActivity.class));
@@ -232,24 +233,24 @@ public class TeacherJobsTest {
 
         // pick it: Li Si's blank answer gets 0
         marking.findViewById(R.id.tv_right).performClick();
-        assertTrue(await(() -> "提交".equals(text(marking, R.id.tv_right))));
+        assertTrue(Wait.untilClock(20, () -> "提交".equals(text(marking, R.id.tv_right))));
         assertEquals("0", ((EditText) row(answers, 4).findViewById(R.id.et_input)).getText().toString());
         // a question first shown after the pick can be marked too
         ((ViewPager) marking.findViewById(R.id.viewPager)).setCurrentItem(2);
-        assertTrue(await(() -> markList(marking, 2) != null && markList(marking, 2).getChildCount() > 1));
+        assertTrue(Wait.untilClock(20, () -> markList(marking, 2) != null && markList(marking, 2).getChildCount() > 1));
         assertTrue(row(markList(marking, 2), 1).findViewById(R.id.et_input).isFocusable());
         marking.findViewById(R.id.tv_right).performClick();
-        assertTrue(await(() -> "还存在学生没有评分，请评阅后再提交！".equals(toast())));
+        assertTrue(Wait.untilClock(20, () -> "还存在学生没有评分，请评阅后再提交！".equals(toast())));
 
         ((EditText) row(answers, 1).findViewById(R.id.et_input)).setText("5");
         marking.findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
         JsonObject pkg = mBackend.data("teacher").getAsJsonObject("Packages").getAsJsonArray("T1").get(0).getAsJsonObject();
-        assertTrue(await(() -> pkg.getAsJsonObject("Info").get("markState").getAsInt() == 2));
+        assertTrue(Wait.untilClock(20, () -> pkg.getAsJsonObject("Info").get("markState").getAsInt() == 2));
         JsonObject item = pkg.getAsJsonObject("Content").getAsJsonArray("itemContents").get(0).getAsJsonObject();
         assertEquals(5, score(item, 0), 0);
         assertEquals(0, score(item, 1), 0);
-        assertTrue(await(marking::isFinishing));
+        assertTrue(Wait.untilClock(20, marking::isFinishing));
     }
 
     @Test
@@ -259,7 +260,7 @@ public class TeacherJobsTest {
         assertEquals("提交", text(marking, R.id.tv_right));
         ((EditText) row(markList(marking, 0), 4).findViewById(R.id.et_input)).setText("3");
         marking.findViewById(R.id.iv_save).performClick();
-        assertTrue(await(() -> "保存成功".equals(toast())));
+        assertTrue(Wait.untilClock(20, () -> "保存成功".equals(toast())));
         JsonObject item = mBackend.data("teacher").getAsJsonObject("Packages").getAsJsonArray("T1").get(1)
                 .getAsJsonObject().getAsJsonObject("Content").getAsJsonArray("itemContents").get(0).getAsJsonObject();
         assertEquals(3, score(item, 1), 0);
@@ -269,7 +270,7 @@ public class TeacherJobsTest {
 
     private MarkScoreActivity mark(Intent intent) {
         MarkScoreActivity activity = Robolectric.buildActivity(MarkScoreActivity.class, intent).setup().get();
-        assertTrue(await(() -> markList(activity, 0) != null && markList(activity, 0).getChildCount() > 0));
+        assertTrue(Wait.untilClock(20, () -> markList(activity, 0) != null && markList(activity, 0).getChildCount() > 0));
         View guide = activity.getWindow().getDecorView().findViewById(R.id.iv_guide_i_know);
         if (guide != null) {
             guide.performClick();
@@ -292,7 +293,7 @@ public class TeacherJobsTest {
     }
 
     private static RecyclerView awaitFragmentList(AppCompatActivity activity, int page) {
-        assertTrue(await(() -> pageView(activity, page) != null));
+        assertTrue(Wait.untilClock(20, () -> pageView(activity, page) != null));
         return pageView(activity, page).findViewById(R.id.rv);
     }
 
@@ -304,7 +305,7 @@ public class TeacherJobsTest {
 
     private static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
-        assertTrue(await(() -> rv.getLayoutManager().findViewByPosition(position) != null));
+        assertTrue(Wait.untilClock(20, () -> rv.getLayoutManager().findViewByPosition(position) != null));
         return rv.getLayoutManager().findViewByPosition(position);
     }
 
@@ -323,7 +324,7 @@ public class TeacherJobsTest {
 
     /** The intent of the screen started last, once it has been started. */
     private static Intent started(Activity from, Class<? extends Activity> type) {
-        assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
+        assertTrue(Wait.untilClock(20, () -> shadowOf(from).peekNextStartedActivity() != null));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         assertNull(shadowOf(from).peekNextStartedActivity());
@@ -337,22 +338,5 @@ public class TeacherJobsTest {
     private static String toast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();
         return text == null ? null : text.toString();
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds, for up to 10 s. */
-    private static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -137,7 +137,7 @@ public class QuestionBankTest {
 
         // 1 choice: tapping the second option answers "2".
         Fragment choice = small(show(host, pages, 0, CommonFragment.class), ChoiceFragment.class);
-        tap(item(choice.getView(), R.id.rv, 1));
+        Wait.tap(item(choice.getView(), R.id.rv, 1));
         assertEquals("2", answerOf(task, 0, 0).get(0));
 
         // 2 fill blank: one input per blank, typed text is kept trimmed.
@@ -153,11 +153,11 @@ public class QuestionBankTest {
 
         // 4 match: an option answers the current point as a letter; skipTo moves to the next point.
         Fragment match = show(host, pages, 3, MatchFragment.class);
-        tap(item(match.getView(), R.id.rv, 1));
+        Wait.tap(item(match.getView(), R.id.rv, 1));
         mContext.skipTo(3, 0, 1);
         ShadowLooper.idleMainLooper();
         assertEquals("3,0,0", mPositions.last);
-        tap(item(match.getView(), R.id.rv, 0));
+        Wait.tap(item(match.getView(), R.id.rv, 0));
         assertEquals(Arrays.asList("B", "A"), answerOf(task, 3, 0));
         // The page shows the chosen letter in the blank through the page's replaceValue.
         assertEquals("javascript:replaceValue('ai_underline_point_1', '(2) A');",
@@ -167,7 +167,7 @@ public class QuestionBankTest {
         Fragment chapters = show(host, pages, 4, ChaptersTranslateFragment.class);
         RecyclerView inputs = chapters.getView().findViewById(R.id.rv_input);
         assertTrue(Wait.until(() -> inputs.getAdapter() != null && inputs.getChildCount() == 2));
-        tap(inputs.getChildAt(0).findViewById(R.id.tv_input));
+        Wait.tap(inputs.getChildAt(0).findViewById(R.id.tv_input));
         ChaptersTranslateActivity translate = started(ChaptersTranslateActivity.class);
         ((EditText) translate.findViewById(R.id.et_input)).setText("早上好。");
         translate.findViewById(R.id.tv_right).performClick();
@@ -392,16 +392,4 @@ public class QuestionBankTest {
         return activity;
     }
 
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2F;
-        float y = at[1] + view.getHeight() / 2F;
-        View root = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
 }
