@@ -43,10 +43,8 @@ public class SingEngine {
         sRecognition = text;
     }
 
-    private final Context mContext;
     private ResultListener mListener;
     private CoreProvideTypeEnum mServerType;
-    private JSONObject mInitCfg;
     private JSONObject mStartCfg;
     private WarrantIdNeedUpdateCallback mWarrantCallback;
     private String mWarrantId;
@@ -55,14 +53,12 @@ public class SingEngine {
     private String mRecordPath;
     private volatile boolean mRecording;
     private volatile boolean mDeleted;
-    private Thread mThread;
 
-    private SingEngine(Context context) {
-        mContext = context;
+    private SingEngine() {
     }
 
     public static SingEngine newInstance(Context context) {
-        return new SingEngine(context.getApplicationContext());
+        return new SingEngine();
     }
 
     public void setListener(ResultListener listener) {
@@ -81,8 +77,8 @@ public class SingEngine {
         return cfg;
     }
 
+    /** The keys in it are for the cloud, which is not here; nothing reads them. */
     public void setNewCfg(JSONObject cfg) {
-        mInitCfg = cfg;
     }
 
     public void setWarrantIdNeedUpdateCallback(WarrantIdNeedUpdateCallback callback) {
@@ -149,13 +145,12 @@ public class SingEngine {
         mRecording = true;
         final JSONObject startCfg = mStartCfg;
         final String path = mRecordPath;
-        mThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 record(startCfg, path);
             }
-        }, "SingEngine");
-        mThread.start();
+        }, "SingEngine").start();
     }
 
     public void stop() {
@@ -205,7 +200,6 @@ public class SingEngine {
             }
             writeHead(out);
         } catch (Exception e) {
-            e.printStackTrace();
             release(recorder);
             end(RECORD_FAIL, "record fail: " + e.getMessage());
             return;

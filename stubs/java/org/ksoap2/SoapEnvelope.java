@@ -25,10 +25,9 @@ public abstract class SoapEnvelope {
     public Object bodyOut;
     /** Elements written into the request's Header. */
     public Element[] headerOut;
-    public int version;
 
+    /** Only SOAP 1.1 (VER11) is written and read. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void write(XmlSerializer writer) throws IOException {

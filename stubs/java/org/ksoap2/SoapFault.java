@@ -8,40 +8,19 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 
 public class SoapFault extends IOException {
-    public String faultcode;
     public String faultstring;
-    public String faultactor;
-
-    public SoapFault() {
-    }
 
     /** Reads from the Fault start tag to its end tag. */
     public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, SoapEnvelope.ENV, "Fault");
         while (parser.nextTag() == XmlPullParser.START_TAG) {
-            String name = parser.getName();
-            if ("faultcode".equals(name)) {
-                faultcode = parser.nextText();
-            } else if ("faultstring".equals(name)) {
+            if ("faultstring".equals(parser.getName())) {
                 faultstring = parser.nextText();
-            } else if ("faultactor".equals(name)) {
-                faultactor = parser.nextText();
             } else {
-                // detail 等其余元素不使用
+                // faultcode、detail 等其余元素不使用
                 SoapEnvelope.skipElement(parser);
             }
         }
         parser.require(XmlPullParser.END_TAG, SoapEnvelope.ENV, "Fault");
-    }
-
-    @Override
-    public String getMessage() {
-        return faultstring;
-    }
-
-    @Override
-    public String toString() {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring
-                + "' faultactor: '" + faultactor + "'";
     }
 }

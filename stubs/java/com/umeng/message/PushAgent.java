@@ -1,8 +1,7 @@
 // Stand-in for the umeng push SDK's com.umeng.message.PushAgent (not served here). There is no
-// umeng server: register() hands out a device token at once (setting umeng.device.token, or one
-// made from the package name), and a test or the start command plays the server and the user:
-// deliver(msg) shows the message as the SDK would (through the message handler), click(msg) taps
-// its notification (through the click handler).
+// umeng server: register() hands out a device token made from the package name at once, and a
+// test or the start command plays the user: click(msg) taps a message's notification (through
+// the click handler). No message arrives from a server, so the message handler is never called.
 package com.umeng.message;
 
 import android.content.Context;
@@ -13,8 +12,7 @@ public class PushAgent {
     private static PushAgent sInstance;
 
     private final Context mContext;
-    private UmengMessageHandler mMessageHandler = new UmengMessageHandler();
-    private UmengNotificationClickHandler mClickHandler = new UmengNotificationClickHandler();
+    private UmengNotificationClickHandler mClickHandler;
 
     private PushAgent(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -28,25 +26,17 @@ public class PushAgent {
     }
 
     public void register(IUmengRegisterCallback callback) {
-        String deviceToken = System.getProperty("umeng.device.token", "stand-in-" + mContext.getPackageName());
         if (callback != null) {
-            callback.onSuccess(deviceToken);
+            callback.onSuccess("stand-in-" + mContext.getPackageName());
         }
     }
 
+    /** Messages only come from the umeng server, which is not here. */
     public void setMessageHandler(UmengMessageHandler handler) {
-        mMessageHandler = handler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         mClickHandler = handler;
-    }
-
-    /** A message arrives from the push server: the SDK shows it through the message handler. */
-    public void deliver(UMessage msg) {
-        if (mMessageHandler != null) {
-            mMessageHandler.dealWithNotificationMessage(mContext, msg);
-        }
     }
 
     /** The user taps the message's notification: the SDK calls the click handler. */

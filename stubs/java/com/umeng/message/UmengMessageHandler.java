@@ -12,7 +12,6 @@ import com.umeng.message.entity.UMessage;
 
 public class UmengMessageHandler {
     private static final String CHANNEL = "umeng_push";
-    private static int sNotifyId = 1000;
 
     /** The SDK's default notification (the app's icon, title and text). */
     public Notification getNotification(Context context, UMessage msg) {
@@ -29,12 +28,5 @@ public class UmengMessageHandler {
                 .setContentText(msg.text)
                 .setAutoCancel(true)
                 .build();
-    }
-
-    /** Called by PushAgent for each notification message: shows getNotification's result. */
-    public void dealWithNotificationMessage(Context context, UMessage msg) {
-        Notification notification = getNotification(context, msg);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(msg.msg_id, sNotifyId++, notification);
     }
 }

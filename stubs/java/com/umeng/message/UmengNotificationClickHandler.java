@@ -1,25 +1,18 @@
 // Stand-in for the umeng push SDK's com.umeng.message.UmengNotificationClickHandler (not served
-// here): what a tap on a push notification does, chosen by the message's after_open.
+// here): what a tap on a push notification does. The SDK picks the hook by the message's
+// after_open; the messages here have none, which means "open the app" (launchApp). The other
+// hooks are there for the app to override.
 package com.umeng.message;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.umeng.message.entity.UMessage;
 
 public class UmengNotificationClickHandler {
 
     public void handleMessage(Context context, UMessage msg) {
-        if (UMessage.NOTIFICATION_GO_URL.equals(msg.after_open)) {
-            openUrl(context, msg);
-        } else if (UMessage.NOTIFICATION_GO_ACTIVITY.equals(msg.after_open)) {
-            openActivity(context, msg);
-        } else if (UMessage.NOTIFICATION_GO_CUSTOM.equals(msg.after_open)) {
-            dealWithCustomAction(context, msg);
-        } else {
-            launchApp(context, msg);
-        }
+        launchApp(context, msg);
     }
 
     public void launchApp(Context context, UMessage msg) {
@@ -31,20 +24,9 @@ public class UmengNotificationClickHandler {
     }
 
     public void openUrl(Context context, UMessage msg) {
-        if (msg.url != null) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(msg.url));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
     }
 
     public void openActivity(Context context, UMessage msg) {
-        if (msg.activity != null) {
-            Intent intent = new Intent();
-            intent.setClassName(context, msg.activity);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
     }
 
     public void dealWithCustomAction(Context context, UMessage msg) {

@@ -10,22 +10,11 @@ import android.os.Bundle;
 
 public class UmengNotifyClickActivity extends Activity {
 
-    public static final String EXTRA_BODY = "body";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handle(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        handle(intent);
-    }
-
-    private void handle(final Intent intent) {
-        if (intent == null || intent.getStringExtra(EXTRA_BODY) == null) {
+        final Intent intent = getIntent();
+        if (intent == null || intent.getStringExtra("body") == null) {
             return;
         }
         new Thread(new Runnable() {

@@ -41,9 +41,4 @@ public class FTPFile {
     public void setModifiedDate(Date modifiedDate) {
         this.modifiedDate = modifiedDate;
     }
-
-    @Override
-    public String toString() {
-        return "FTPFile [name=" + name + ", type=" + type + ", size=" + size + ", modifiedDate=" + modifiedDate + "]";
-    }
 }

@@ -3,6 +3,4 @@
 package it.sauronsoftware.ftp4j;
 
 public class FTPListParseException extends Exception {
-    public FTPListParseException() {
-    }
 }

@@ -58,25 +58,6 @@ public class SoapObject {
         return mPropertyNames.contains(name);
     }
 
-    public String getPropertyAsString(int index) {
-        Object value = getProperty(index);
-        return value == null ? null : value.toString();
-    }
-
-    public String getPropertyAsString(String name) {
-        Object value = getProperty(name);
-        return value == null ? null : value.toString();
-    }
-
-    /** Like getPropertyAsString(String), but "" instead of an exception when there is no such property. */
-    public String getPropertySafelyAsString(String name) {
-        if (!hasProperty(name)) {
-            return "";
-        }
-        Object value = getProperty(name);
-        return value == null ? "" : value.toString();
-    }
-
     /** ksoap2's form, e.g. "anyType{SysID=751; WsSvrAddr=http://host/; }". */
     @Override
     public String toString() {

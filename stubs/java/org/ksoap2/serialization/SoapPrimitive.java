@@ -3,30 +3,14 @@
 package org.ksoap2.serialization;
 
 public class SoapPrimitive {
-    private final String mNamespace;
-    private final String mName;
-    private final Object mValue;
+    private final String mText;
 
-    public SoapPrimitive(String namespace, String name, Object value) {
-        mNamespace = namespace;
-        mName = name;
-        mValue = value;
-    }
-
-    public String getNamespace() {
-        return mNamespace;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
-    public Object getValue() {
-        return mValue;
+    SoapPrimitive(String text) {
+        mText = text;
     }
 
     @Override
     public String toString() {
-        return mValue == null ? null : mValue.toString();
+        return mText;
     }
 }

@@ -106,7 +106,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         Object result = null;
         parser.next();
         if (parser.getEventType() == XmlPullParser.TEXT) {
-            result = new SoapPrimitive(typeNamespace, typeName, parser.getText());
+            result = new SoapPrimitive(parser.getText());
             parser.next();
         } else if (parser.getEventType() == XmlPullParser.END_TAG) {
             result = new SoapObject(typeNamespace, typeName);

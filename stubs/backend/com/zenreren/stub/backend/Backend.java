@@ -9,6 +9,8 @@
 package com.zenreren.stub.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -131,18 +133,46 @@ public class Backend {
         });
     }
 
-    /** WsData reply with code 8200 and the data encoded as the app decodes it with the key. */
-    public static String ok(Object data, String key) {
-        String json = data instanceof String ? (String) data : GSON.toJson(data);
-        return envelope("8200", "", Base64DecoderUtil.encode(EncryptUtil.EncryptCode(key, json), "UTF-8"));
+    /** WsData reply with code 8200 and the data encoded as the app decodes it (key "751"). */
+    public static String ok(Object data) {
+        return ok(data, "");
     }
 
-    public static String ok(Object data) {
-        return ok(data, "751");
+    /** The same with a message beside the data. */
+    public static String ok(Object data, String msg) {
+        String json = data instanceof String ? (String) data : GSON.toJson(data);
+        return envelope("8200", msg, Base64DecoderUtil.encode(EncryptUtil.EncryptCode("751", json), "UTF-8"));
     }
 
     public static String fail(String code, String msg) {
         return envelope(code, msg, "");
+    }
+
+    /** The reply to a call whose token is unknown or lost. */
+    public static String lost() {
+        return fail("8502", "token lost");
+    }
+
+    /** A field as text: "" when missing or null, whole numbers without ".0". */
+    public static String str(JsonObject o, String key) {
+        if (o == null || !o.has(key) || o.get(key).isJsonNull()) {
+            return "";
+        }
+        JsonElement e = o.get(key);
+        if (e.getAsJsonPrimitive().isNumber() && e.getAsDouble() == Math.rint(e.getAsDouble())) {
+            return String.valueOf((long) e.getAsDouble());
+        }
+        return e.getAsString();
+    }
+
+    /** The first object of the array whose field key has that value, or null. */
+    public static JsonObject byKey(JsonArray array, String key, String value) {
+        for (JsonElement e : array) {
+            if (e.getAsJsonObject().has(key) && str(e.getAsJsonObject(), key).equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static String envelope(String code, String msg, String data) {

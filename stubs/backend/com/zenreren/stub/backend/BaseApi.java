@@ -17,7 +17,7 @@ public class BaseApi {
         });
         b.http("api/AiStudent/GetExamSearchData", (params, body) -> {
             if (!Users.known(b, params.get("Token"))) {
-                return Backend.fail("8502", "token lost");
+                return Backend.lost();
             }
             JsonObject screen = b.data("base").getAsJsonObject("StuScreen").deepCopy();
             JsonObject addr = screen.getAsJsonObject("ServerAddr");
@@ -28,7 +28,7 @@ public class BaseApi {
         });
         b.http("api/AiTeacher/GetMainFilterCondition", (params, body) -> {
             if (!Users.known(b, params.get("Token"))) {
-                return Backend.fail("8502", "token lost");
+                return Backend.lost();
             }
             JsonObject screen = b.data("base").getAsJsonObject("TeaScreen").deepCopy();
             screen.getAsJsonObject("ServerAddr").addProperty("MQAddr", b.state("MQAddr", () -> ""));

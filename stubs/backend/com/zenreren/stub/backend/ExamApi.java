@@ -50,7 +50,7 @@ import javax.crypto.Cipher;
 
 public class ExamApi {
 
-    public static final String LOGIN_EXIT = "该账号已经在其他机器登录";
+    private static final String LOGIN_EXIT = "该账号已经在其他机器登录";
     private static final Charset UTF16 = Charset.forName("UTF-16LE");
 
     public static void register(final Backend b) {
@@ -63,11 +63,6 @@ public class ExamApi {
         return b.state("exam-zmq", () -> new ExamServer(b)).address();
     }
 
-    /** The FTP server's root folder (what the FTP user sees as "/"). */
-    public static File ftpHome(Backend b) {
-        return ftp(b).home;
-    }
-
     /** A student's record for one exam in the "exam" data, made on first use. */
     public static JsonObject student(Backend b, String userId, String examId) {
         JsonObject students = b.data("exam").getAsJsonObject("students");
@@ -77,8 +72,6 @@ public class ExamApi {
                 JsonObject record = new JsonObject();
                 record.addProperty("stuTestTimes", 0);
                 record.add("process", new JsonArray());
-                record.addProperty("heartbeats", 0);
-                record.addProperty("saves", 0);
                 students.add(key, record);
             }
             return students.getAsJsonObject(key);
@@ -198,11 +191,9 @@ public class ExamApi {
                     JsonObject photos = JsonParser.parseString(plain).getAsJsonObject();
                     boolean both = !photos.get("sSource").getAsString().isEmpty()
                             && !photos.get("sDes").getAsString().isEmpty();
-                    record.addProperty("faceChecks", intOf(record, "faceChecks") + 1);
                     return both ? exam.get("similarity").getAsString() : "0";
                 }
                 case "TS_TestNet":
-                    record.addProperty("heartbeats", intOf(record, "heartbeats") + 1);
                     return result(0, "", null);
                 case "TS_DisCon":
                     record.addProperty("connected", false);
@@ -219,7 +210,7 @@ public class ExamApi {
             switch (cmd) {
                 case "TS_TestInfo": {
                     JsonObject info = examData.getAsJsonObject("ExamInfo").deepCopy();
-                    info.addProperty("stuTestTimes", intOf(record, "stuTestTimes"));
+                    info.add("stuTestTimes", record.get("stuTestTimes"));
                     return result(0, "", info);
                 }
                 case "TS_DownPaperM": {
@@ -251,7 +242,6 @@ public class ExamApi {
                 }
                 case "TS_SaveState":
                     record.add("test", JsonParser.parseString(plain));
-                    record.addProperty("saves", intOf(record, "saves") + 1);
                     return result(0, "", null);
                 case "TS_Submit":
                     record.add("submitted", JsonParser.parseString(plain));
@@ -328,10 +318,6 @@ public class ExamApi {
                 result.addProperty("Data", data.toString());
             }
             return result;
-        }
-
-        private static int intOf(JsonObject object, String name) {
-            return object.has(name) ? object.get(name).getAsInt() : 0;
         }
 
         private static void log(JsonObject record, String cmd) {
@@ -428,7 +414,7 @@ public class ExamApi {
 
     /** Names of the files under a folder of the FTP root, for tests. */
     public static List<String> ftpFiles(Backend b, String path) {
-        File dir = new File(new File(ftpHome(b), ftp(b).virtualPath), path);
+        File dir = new File(new File(ftp(b).home, ftp(b).virtualPath), path);
         String[] names = dir.list();
         return names == null ? Collections.<String>emptyList() : java.util.Arrays.asList(names);
     }

@@ -28,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static com.zenreren.stub.backend.Backend.str;
+
 public class RoomApi {
 
     /** The update package served under files/ (version 2.0.3, the app is 2.0.2). */
@@ -103,7 +105,6 @@ public class RoomApi {
             return "0";
         });
         b.soap("WS_PsnInfo_G_EmptyRemindNews", params -> {
-            reminds(b, params.get("UserID"));
             b.data("room").getAsJsonObject("Reminds").add(params.get("UserID"), new JsonArray());
             return "1";
         });
@@ -157,19 +158,19 @@ public class RoomApi {
 
     /** The user's fields as the user service gives them: text URL-encoded. */
     private static JsonObject userInfo(Backend b, JsonObject user) throws Exception {
-        String grade = text(user, "Grade");
+        String grade = str(user, "Grade");
         JsonObject school = b.data("base").getAsJsonObject("School");
         JsonObject info = new JsonObject();
         info.addProperty("UserID", user.get("UserID").getAsString());
-        info.addProperty("UserName", url(text(user, "UserName")));
+        info.addProperty("UserName", url(str(user, "UserName")));
         info.addProperty("UserType", user.get("UserType").getAsInt());
         info.addProperty("UserClass", user.get("UserType").getAsInt() == 2 ? 2 : 1);
         info.addProperty("Gender", "");
         info.addProperty("GradeID", grade);
         info.addProperty("GradeName", url(grade));
         info.addProperty("GlobalGrade", grade);
-        info.addProperty("GroupID", text(user, "Class"));
-        info.addProperty("GroupName", url(text(user, "GroupName").isEmpty() ? text(user, "Class") : text(user, "GroupName")));
+        info.addProperty("GroupID", str(user, "Class"));
+        info.addProperty("GroupName", url(str(user, "GroupName").isEmpty() ? str(user, "Class") : str(user, "GroupName")));
         info.addProperty("SubjectIDs", "");
         info.addProperty("SubjectNames", "");
         info.addProperty("PhotoPath", url(b.base() + "files/room-header.png"));
@@ -177,7 +178,7 @@ public class RoomApi {
         info.addProperty("PreLoginIP", "");
         info.addProperty("ShortName", "");
         info.addProperty("Sign", "");
-        info.addProperty("SchoolID", text(user, "SchoolID"));
+        info.addProperty("SchoolID", str(user, "SchoolID"));
         info.addProperty("SchoolName", url(school.get("SchoolName").getAsString()));
         info.addProperty("UpdateTime", "");
         info.addProperty("LoginInfo", "");
@@ -196,15 +197,11 @@ public class RoomApi {
         return all.getAsJsonArray(userId);
     }
 
-    private static String text(JsonObject json, String key) {
-        return json.has(key) ? json.get(key).getAsString() : "";
-    }
-
     private static String url(String text) throws Exception {
         return URLEncoder.encode(text, "UTF-8");
     }
 
-    static String encode(String password) throws Exception {
+    private static String encode(String password) throws Exception {
         byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte x : md5) {

@@ -26,6 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static com.zenreren.stub.backend.Backend.byKey;
+import static com.zenreren.stub.backend.Backend.lost;
+import static com.zenreren.stub.backend.Backend.str;
+
 public class StudentApi {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter DAY_ID = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -97,15 +101,13 @@ public class StudentApi {
             if (user == null) {
                 return lost();
             }
-            synchronized (d) {
-                JsonArray bookings = d.getAsJsonArray("Bookings");
-                for (int i = 0; i < bookings.size(); i++) {
-                    JsonObject o = bookings.get(i).getAsJsonObject();
-                    if (str(o, "OrderId").equals(p.get("OrderId")) && str(o, "UserID").equals(str(user, "UserID"))) {
-                        bookings.remove(i);
-                        findSeats(b, d);
-                        return Backend.ok(new JsonObject());
-                    }
+            JsonArray bookings = d.getAsJsonArray("Bookings");
+            for (int i = 0; i < bookings.size(); i++) {
+                JsonObject o = bookings.get(i).getAsJsonObject();
+                if (str(o, "OrderId").equals(p.get("OrderId")) && str(o, "UserID").equals(str(user, "UserID"))) {
+                    bookings.remove(i);
+                    findSeats(b, d);
+                    return Backend.ok(new JsonObject());
                 }
             }
             return Backend.fail("8201", "预约不存在或已取消");
@@ -116,13 +118,11 @@ public class StudentApi {
             if (user == null) {
                 return lost();
             }
-            synchronized (d) {
-                String error = book(d, str(user, "UserID"), p.get("ExamID"), p.get("RoomPlanId"));
-                if (error != null) {
-                    return Backend.fail("8201", error);
-                }
-                return Backend.ok(order(d, bookingOf(d, str(user, "UserID"), p.get("ExamID")), false));
+            String error = book(d, str(user, "UserID"), p.get("ExamID"), p.get("RoomPlanId"));
+            if (error != null) {
+                return Backend.fail("8201", error);
             }
+            return Backend.ok(order(d, bookingOf(d, str(user, "UserID"), p.get("ExamID")), false));
         });
 
         on(b, d, "api/AiStudent/FindStudentOrderFulter", (p, body) -> {
@@ -317,26 +317,23 @@ public class StudentApi {
             if (!LocalDateTime.parse(p.get("StartTime"), MINUTE).isBefore(LocalDateTime.parse(p.get("EndTime"), MINUTE))) {
                 return Backend.fail("8201", "请正确选择起止时间");
             }
-            JsonObject helper;
-            synchronized (d) {
-                if (bookingOf(d, userId, str(exam, "ExamId")) != null) {
-                    return Backend.fail("8201", "该考试已预约");
-                }
-                JsonArray helps = d.getAsJsonArray("SeatHelps");
-                JsonObject old = helperOf(d, userId, str(exam, "ExamId"));
-                if (old != null) {
-                    helps.remove(old);
-                }
-                helper = new JsonObject();
-                helper.addProperty("SeatHelpID", "SH" + nextId(d));
-                helper.addProperty("UserID", userId);
-                helper.addProperty("ExamId", str(exam, "ExamId"));
-                helper.add("Rooms", rooms);
-                helper.addProperty("StartTime", p.get("StartTime"));
-                helper.addProperty("EndTime", p.get("EndTime"));
-                helper.addProperty("Phone", p.getOrDefault("Phone", ""));
-                helps.add(helper);
+            if (bookingOf(d, userId, str(exam, "ExamId")) != null) {
+                return Backend.fail("8201", "该考试已预约");
             }
+            JsonArray helps = d.getAsJsonArray("SeatHelps");
+            JsonObject old = helperOf(d, userId, str(exam, "ExamId"));
+            if (old != null) {
+                helps.remove(old);
+            }
+            JsonObject helper = new JsonObject();
+            helper.addProperty("SeatHelpID", "SH" + nextId(d));
+            helper.addProperty("UserID", userId);
+            helper.addProperty("ExamId", str(exam, "ExamId"));
+            helper.add("Rooms", rooms);
+            helper.addProperty("StartTime", p.get("StartTime"));
+            helper.addProperty("EndTime", p.get("EndTime"));
+            helper.addProperty("Phone", p.getOrDefault("Phone", ""));
+            helps.add(helper);
             JsonObject res = new JsonObject();
             res.addProperty("SeatHelpID", str(helper, "SeatHelpID"));
             String reply = Backend.ok(res);
@@ -349,13 +346,11 @@ public class StudentApi {
             if (user == null) {
                 return lost();
             }
-            synchronized (d) {
-                JsonObject helper = helperOf(d, str(user, "UserID"), p.get("ExamID"));
-                if (helper == null) {
-                    return Backend.fail("8201", "刷座助手未开启");
-                }
-                d.getAsJsonArray("SeatHelps").remove(helper);
+            JsonObject helper = helperOf(d, str(user, "UserID"), p.get("ExamID"));
+            if (helper == null) {
+                return Backend.fail("8201", "刷座助手未开启");
             }
+            d.getAsJsonArray("SeatHelps").remove(helper);
             return Backend.ok(new JsonObject());
         });
 
@@ -442,49 +437,26 @@ public class StudentApi {
     }
 
     /** Sends text on the student's topic, as "student\<UserID> text". */
-    public static void publish(Backend b, String userId, String text) {
+    private static void publish(Backend b, String userId, String text) {
         b.state("MQPub", Publisher::new).send("student\\" + userId + " " + text);
     }
 
-    private static String lost() {
-        return Backend.fail("8502", "token lost");
-    }
-
-    /** Turns the day offsets of the data file into dates (once per data file). */
+    /** Turns the day offsets of the data file into dates. */
     private static void resolveDays(JsonObject d) {
-        synchronized (d) {
-            if (d.has("Resolved")) {
-                return;
-            }
-            d.addProperty("Resolved", true);
-            LocalDate today = LocalDate.now();
-            for (JsonElement e : d.getAsJsonArray("Exams")) {
-                JsonObject exam = e.getAsJsonObject();
-                exam.addProperty("ExamStartDate", today.plusDays(exam.get("Start").getAsInt()).format(DAY));
-                exam.addProperty("ExamEndDate", today.plusDays(exam.get("End").getAsInt()).format(DAY));
-            }
-            for (JsonElement e : d.getAsJsonArray("Bookings")) {
-                JsonObject o = e.getAsJsonObject();
-                o.addProperty("RoomPlanId", planId(str(o, "RoomID"), today.plusDays(o.get("Day").getAsInt()), str(o, "OpenTime")));
-            }
+        LocalDate today = LocalDate.now();
+        for (JsonElement e : d.getAsJsonArray("Exams")) {
+            JsonObject exam = e.getAsJsonObject();
+            exam.addProperty("ExamStartDate", today.plusDays(exam.get("Start").getAsInt()).format(DAY));
+            exam.addProperty("ExamEndDate", today.plusDays(exam.get("End").getAsInt()).format(DAY));
+        }
+        for (JsonElement e : d.getAsJsonArray("Bookings")) {
+            JsonObject o = e.getAsJsonObject();
+            o.addProperty("RoomPlanId", planId(str(o, "RoomID"), today.plusDays(o.get("Day").getAsInt()), str(o, "OpenTime")));
         }
     }
 
     private static String planId(String roomId, LocalDate day, String slot) {
         return roomId + "-" + day.format(DAY_ID) + "-" + slot;
-    }
-
-    private static JsonObject byKey(JsonArray array, String key, String value) {
-        for (JsonElement e : array) {
-            if (e.getAsJsonObject().has(key) && str(e.getAsJsonObject(), key).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static boolean empty(String s) {
@@ -639,26 +611,20 @@ public class StudentApi {
 
     /** Running seat helpers book a seat that came free, and tell their student. */
     private static void findSeats(Backend b, JsonObject d) {
-        List<String[]> found = new ArrayList<>();
-        synchronized (d) {
-            for (JsonElement e : d.getAsJsonArray("SeatHelps").deepCopy()) {
-                JsonObject helper = e.getAsJsonObject();
-                JsonObject exam = byKey(d.getAsJsonArray("Exams"), "ExamId", str(helper, "ExamId"));
-                LocalDateTime from = LocalDateTime.parse(str(helper, "StartTime"), MINUTE);
-                LocalDateTime to = LocalDateTime.parse(str(helper, "EndTime"), MINUTE);
-                for (JsonObject plan : openPlans(d, exam, null, "00:00", "23:59")) {
-                    String planId = str(plan, "RoomPlanId");
-                    if (helper.getAsJsonArray("Rooms").contains(new JsonPrimitive(planId.split("-")[0]))
-                            && !begin(d, planId).isBefore(from) && !end(d, planId).isAfter(to)
-                            && book(d, str(helper, "UserID"), str(helper, "ExamId"), planId) == null) {
-                        found.add(new String[]{str(helper, "UserID"), str(helper, "ExamId")});
-                        break;
-                    }
+        for (JsonElement e : d.getAsJsonArray("SeatHelps").deepCopy()) {
+            JsonObject helper = e.getAsJsonObject();
+            JsonObject exam = byKey(d.getAsJsonArray("Exams"), "ExamId", str(helper, "ExamId"));
+            LocalDateTime from = LocalDateTime.parse(str(helper, "StartTime"), MINUTE);
+            LocalDateTime to = LocalDateTime.parse(str(helper, "EndTime"), MINUTE);
+            for (JsonObject plan : openPlans(d, exam, null, "00:00", "23:59")) {
+                String planId = str(plan, "RoomPlanId");
+                if (helper.getAsJsonArray("Rooms").contains(new JsonPrimitive(planId.split("-")[0]))
+                        && !begin(d, planId).isBefore(from) && !end(d, planId).isAfter(to)
+                        && book(d, str(helper, "UserID"), str(helper, "ExamId"), planId) == null) {
+                    publish(b, str(helper, "UserID"), "SeatOk," + str(helper, "ExamId"));
+                    break;
                 }
             }
-        }
-        for (String[] f : found) {
-            publish(b, f[0], "SeatOk," + f[1]);
         }
     }
 

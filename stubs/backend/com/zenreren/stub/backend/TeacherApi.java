@@ -21,6 +21,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static com.zenreren.stub.backend.Backend.byKey;
+import static com.zenreren.stub.backend.Backend.lost;
+import static com.zenreren.stub.backend.Backend.str;
+
 public class TeacherApi {
     /** The blank key of the marking calls (see GetPackList, GetPacks, PickPackage, UpdateMarkResult). */
     private static final String MARK_KEY = "";
@@ -103,7 +107,7 @@ public class TeacherApi {
                 JsonObject stu = exam == null ? null : byKey(exam.getAsJsonArray("Students"), "StudentID", str(adjust, "StudentID"));
                 if (stu == null || stu.get("CanAdject").getAsInt() != 1) {
                     res.addProperty("IsSuccess", false);
-                    return ok(res, "该考生的成绩不能调整");
+                    return Backend.ok(res, "该考生的成绩不能调整");
                 }
                 boolean pass = adjust.get("ChangePass").getAsBoolean();
                 if (stu.get("IsPassExam").getAsBoolean() != pass) {
@@ -194,7 +198,7 @@ public class TeacherApi {
                         : exam.getAsJsonObject("Track").getAsJsonObject("ExamInfo");
                 if (info == null || info.get("ExamState").getAsInt() != 4) {
                     res.addProperty("IsPublic", 0);
-                    return ok(res, "该考试的成绩已发布或尚不能发布");
+                    return Backend.ok(res, "该考试的成绩已发布或尚不能发布");
                 }
                 // Published: read-only from now on, scores shown to students when asked for.
                 info.addProperty("ExamState", 3);
@@ -301,19 +305,6 @@ public class TeacherApi {
             }
             return mark(0, "", null);
         });
-    }
-
-    private static String lost() {
-        return Backend.fail("8502", "token lost");
-    }
-
-    /** WsData with code 8200, a message and the data under key "751". */
-    private static String ok(JsonObject data, String msg) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("Code", "8200");
-        reply.addProperty("Msg", msg);
-        reply.addProperty("Data", Base64DecoderUtil.encode(EncryptUtil.EncryptCode("751", data.toString()), "UTF-8"));
-        return reply.toString();
     }
 
     /** The marking system's plain reply {code, msg, data}. */
@@ -451,27 +442,6 @@ public class TeacherApi {
             }
         }
         return all == 0 ? 0 : 100.0 * done / all;
-    }
-
-    private static JsonObject byKey(JsonArray array, String key, String value) {
-        for (JsonElement e : array) {
-            if (str(e.getAsJsonObject(), key).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        if (o == null || !o.has(key) || o.get(key).isJsonNull()) {
-            return "";
-        }
-        JsonElement e = o.get(key);
-        // Whole numbers read as "7", not "7.0".
-        if (e.getAsJsonPrimitive().isNumber() && e.getAsDouble() == Math.rint(e.getAsDouble())) {
-            return String.valueOf((long) e.getAsDouble());
-        }
-        return e.getAsString();
     }
 
     private static int parse(String text, int fallback) {

@@ -51,16 +51,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private OnRefreshListener mRefreshListener;
     private OnLoadMoreListener mLoadMoreListener;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mIndicatorHeight = (int) (60 * getResources().getDisplayMetrics().density);
         mHeaderView = createIndicator(context);
@@ -283,13 +275,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         cancelAnimator();
     }
 
-    @Override
     public RefreshLayout setEnableRefresh(boolean enabled) {
         mEnableRefresh = enabled;
         return this;
     }
 
-    @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         mManualLoadMore = true;
         mEnableLoadMore = enabled;
@@ -300,33 +290,28 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
      * Loading more by scrolling to the end is not done here: this stand-in loads more only on a
      * pull-up (the app always passes false).
      */
-    @Override
     public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
         return this;
     }
 
-    @Override
     public RefreshLayout setNoMoreData(boolean noMoreData) {
         mNoMoreData = noMoreData;
         updateIndicators();
         return this;
     }
 
-    @Override
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
         return this;
     }
 
     /** Also turns loading more on, unless setEnableLoadMore was called before. */
-    @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         mLoadMoreListener = listener;
         mEnableLoadMore = mEnableLoadMore || (!mManualLoadMore && listener != null);
         return this;
     }
 
-    @Override
     public RefreshLayout finishRefresh() {
         if (mState == STATE_REFRESHING) {
             mState = STATE_NONE;
@@ -339,7 +324,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
     public RefreshLayout finishLoadMore() {
         if (mState == STATE_LOADING) {
             mState = STATE_NONE;
@@ -352,7 +336,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
     public RefreshLayout finishLoadMoreWithNoMoreData() {
         finishLoadMore();
         return setNoMoreData(true);
@@ -362,7 +345,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
      * Opens the header and calls onRefresh (on the UI thread, once the view is attached). False
      * when refreshing is disabled or a refresh / load is already running.
      */
-    @Override
     public boolean autoRefresh() {
         if (!mEnableRefresh || mState != STATE_NONE) {
             return false;

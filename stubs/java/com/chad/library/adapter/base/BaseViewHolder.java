@@ -10,14 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> mViews = new SparseArray<>();
-    private BaseQuickAdapter mAdapter;
 
     public BaseViewHolder(View view) {
         super(view);
-    }
-
-    void setAdapter(BaseQuickAdapter adapter) {
-        mAdapter = adapter;
     }
 
     @SuppressWarnings("unchecked")
@@ -36,25 +31,15 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** Clicks on these views go to the adapter's OnItemChildClickListener, with this row's position. */
+    /**
+     * Makes the views clickable. The library hands their clicks to the adapter's child-click
+     * listener; the app sets none, so that part is left out.
+     */
     public BaseViewHolder addOnClickListener(int... viewIds) {
         for (int viewId : viewIds) {
             View view = getView(viewId);
             if (view != null) {
-                if (!view.isClickable()) {
-                    view.setClickable(true);
-                }
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (mAdapter != null && mAdapter.getOnItemChildClickListener() != null) {
-                            int position = getAdapterPosition();
-                            if (position != RecyclerView.NO_POSITION) {
-                                mAdapter.getOnItemChildClickListener().onItemChildClick(mAdapter, v, position);
-                            }
-                        }
-                    }
-                });
+                view.setClickable(true);
             }
         }
         return this;
