@@ -365,7 +365,7 @@ public class TeacherApi {
 
     /** The filter value matches when it is the "all" value or equals the field. */
     private static boolean matches(String value, String all, String field) {
-        return value == null || value.equals(all) || value.equals(field);
+        return value == null || value.isEmpty() || value.equals(all) || value.equals(field);
     }
 
     private static void sort(List<JsonObject> list, String key, boolean descending) {

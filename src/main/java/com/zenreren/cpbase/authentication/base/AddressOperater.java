@@ -10,7 +10,7 @@ import android.text.TextUtils;
  */
 public class AddressOperater {
 
-    public static final String NAME = "cpbase_address";
+    private static final String NAME = "cpbase_address";
     private static final String KEY = "base_address";
     public static final String PROPERTY = "cpbase.base.address";
 

@@ -39,7 +39,7 @@ public class LoginOperate {
     /**
      * 保存登录信息的文件名
      */
-    public static final String FILE_NAME = "UserInfo.json";
+    private static final String FILE_NAME = "UserInfo.json";
     /**
      * 登录成功后未指定回调时，启动application中meta-data "loginSucess"指定的Activity
      */
@@ -53,8 +53,8 @@ public class LoginOperate {
      * signIn的结果：1 成功，0 账号或密码错误，-1 网络或数据错误
      */
     public static final int SIGN_IN_OK = 1;
-    public static final int SIGN_IN_REFUSED = 0;
-    public static final int SIGN_IN_ERROR = -1;
+    private static final int SIGN_IN_REFUSED = 0;
+    private static final int SIGN_IN_ERROR = -1;
 
     // 登录界面的回调（同一时间只有一个登录界面），由登录界面取走
     private static LoginBack sLoginBack;

@@ -7,8 +7,6 @@ package com.zenreren.cpk12.umengpush.umeng;
  */
 public class MIMussageBean {
 
-    private String display_type;
-    private String msg_id;
     private BodyBean body;
     private ExtraBean extra;
 
@@ -23,7 +21,6 @@ public class MIMussageBean {
     public static class BodyBean {
         private String title;
         private String text;
-        private String after_open;
 
         public String getTitle() {
             return title;

@@ -6,20 +6,10 @@ package com.zenreren.cpk12.umengpush.ws;
 public class BaseResult<T> {
 
     private int StatusCode;
-    private int ErrCode;
-    private String Msg;
     private T Data;
 
     public int getStatusCode() {
         return StatusCode;
-    }
-
-    public int getErrCode() {
-        return ErrCode;
-    }
-
-    public String getMsg() {
-        return Msg;
     }
 
     public T getData() {

@@ -11,7 +11,6 @@ public class NumberUtil {
     private static final Pattern NUMERIC = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
     private static final char[] CH_NUMBER = {'零', '一', '二', '三', '四', '五', '六', '七', '八', '九'};
     private static final String[] CH_UNIT = {"", "十", "百", "千"};
-    private static final String[] CH_SECTION = {"", "万", "亿"};
     private static final String[] EN_ONES = {"Zero", "One", "Two", "Three", "Four", "Five", "Six",
             "Seven", "Eight", "Nine", "Ten", "Eleven", "Twelve", "Thirteen", "Fourteen", "Fifteen",
             "Sixteen", "Seventeen", "Eighteen", "Nineteen"};
@@ -59,42 +58,13 @@ public class NumberUtil {
     }
 
     /**
-     * 阿拉伯数字转中文数字，10->一十，11->一十一，105->一百零五
+     * 阿拉伯数字（1~9999）转中文数字，10->一十，11->一十一，105->一百零五
      */
     public static String numberToCH(int number) {
-        if (number == 0) {
-            return String.valueOf(CH_NUMBER[0]);
-        }
-        StringBuilder result = new StringBuilder();
-        long value = Math.abs((long) number);
-        int sectionIndex = 0;
-        boolean needZero = false;
-        while (value > 0) {
-            int section = (int) (value % 10000);
-            StringBuilder sectionText = new StringBuilder();
-            if (needZero) {
-                sectionText.append(CH_NUMBER[0]);
-            }
-            if (section != 0) {
-                sectionText.insert(0, sectionToCH(section) + CH_SECTION[sectionIndex]);
-            }
-            result.insert(0, sectionText);
-            // 下一节不满千位时需要补零，如10001->一万零一
-            needZero = section != 0 && section < 1000;
-            value /= 10000;
-            sectionIndex++;
-        }
-        if (number < 0) {
-            result.insert(0, "负");
-        }
-        return result.toString();
-    }
-
-    private static String sectionToCH(int section) {
         StringBuilder builder = new StringBuilder();
         boolean zero = false;
-        for (int unit = 0; section > 0; unit++) {
-            int digit = section % 10;
+        for (int unit = 0; number > 0; unit++) {
+            int digit = number % 10;
             if (digit == 0) {
                 // 连续的零只读一个，末尾的零不读
                 if (builder.length() > 0 && !zero) {
@@ -106,7 +76,7 @@ public class NumberUtil {
                 builder.insert(0, CH_NUMBER[digit]);
                 zero = false;
             }
-            section /= 10;
+            number /= 10;
         }
         return builder.toString();
     }

@@ -32,10 +32,6 @@ public class AutoFlowLayout extends ViewGroup {
     private ArrayList<Integer> mLineHeights = new ArrayList<>();
     private ArrayList<Integer> mLineWidths = new ArrayList<>();
 
-    public AutoFlowLayout(Context context) {
-        this(context, null);
-    }
-
     public AutoFlowLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -35,10 +35,6 @@ public class SwipeMenuLayout extends ViewGroup {
     private VelocityTracker mVelocityTracker;
     private ValueAnimator mAnimator;
 
-    public SwipeMenuLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -23,10 +23,6 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 
     private OnStateUpdateListener mListener;
 
-    public VideoView(Context context) {
-        this(context, null);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

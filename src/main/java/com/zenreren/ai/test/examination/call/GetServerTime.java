@@ -55,6 +55,7 @@ public class GetServerTime extends WS<String[], String, String> {
 				}
 			});
 		} else {
+			// 解密失败也要回调，否则调用方的加载框一直不关
 			onCallFail("decrypt error");
 		}
 	}

@@ -39,16 +39,8 @@ public class Image {
         this.path = path;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getSize() {
-        return size;
     }
 
     public void setSize(String size) {

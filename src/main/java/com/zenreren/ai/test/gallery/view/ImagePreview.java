@@ -33,12 +33,8 @@ public class ImagePreview extends AppCompatImageView {
      * 适配方式：FIT_CENTER 放大或缩小到控件内，CENTER_INSIDE 只缩小不放大
      */
     private ScaleType mFitType = ScaleType.FIT_CENTER;
-    protected boolean mZoomEnabled;
-    protected float mMaxScale = 3F;
-
-    public ImagePreview(Context context) {
-        this(context, null);
-    }
+    private boolean mZoomEnabled;
+    private float mMaxScale = 3F;
 
     public ImagePreview(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -171,7 +167,7 @@ public class ImagePreview extends AppCompatImageView {
     /**
      * 相对适配大小的缩放倍数
      */
-    public float getScale() {
+    private float getScale() {
         mSuppMatrix.getValues(mValues);
         return mValues[Matrix.MSCALE_X];
     }

@@ -20,7 +20,7 @@ public class OpenNotification {
 
     /**
      * Opens the app's notification settings (Android 8 and later), or its details page before
-     * that or when the first is not there.
+     * that.
      */
     public static void startNotificationSetting(Activity activity) {
         Intent intent;
@@ -31,16 +31,6 @@ public class OpenNotification {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         }
-        try {
-            activity.startActivity(intent);
-        } catch (Throwable e) {
-            Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            details.setData(Uri.fromParts("package", activity.getPackageName(), null));
-            try {
-                activity.startActivity(details);
-            } catch (Throwable t) {
-                t.printStackTrace();
-            }
-        }
+        activity.startActivity(intent);
     }
 }

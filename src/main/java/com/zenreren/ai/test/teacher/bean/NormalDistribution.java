@@ -12,16 +12,8 @@ public class NormalDistribution {
         return X;
     }
 
-    public void setX(double x) {
-        X = x;
-    }
-
     public double getY() {
         return Y;
-    }
-
-    public void setY(double y) {
-        Y = y;
     }
 
     @Override

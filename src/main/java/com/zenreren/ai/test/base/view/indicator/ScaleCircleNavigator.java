@@ -100,9 +100,6 @@ public class ScaleCircleNavigator extends View {
         invalidate();
     }
 
-    void onPageScrollStateChanged(int state) {
-    }
-
     private int getContentWidth() {
         if (mCircleCount == 0) {
             return 0;

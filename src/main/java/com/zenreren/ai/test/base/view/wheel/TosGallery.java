@@ -75,10 +75,6 @@ public class TosGallery extends ViewGroup {
         }
     };
 
-    public TosGallery(Context context) {
-        this(context, null);
-    }
-
     public TosGallery(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -139,10 +135,6 @@ public class TosGallery extends ViewGroup {
         }
         requestLayout();
         invalidate();
-    }
-
-    public SpinnerAdapter getAdapter() {
-        return mAdapter;
     }
 
     private int getCount() {

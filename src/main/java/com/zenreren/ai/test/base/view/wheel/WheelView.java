@@ -21,10 +21,6 @@ public class WheelView extends TosGallery {
     private Paint mShadowPaint;
     private int mShadowHeight = -1;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
  * Base64 编解码（RFC 2045 字母表，编码不分行）。
  * 解码时跳过字母表以外的字符（如换行、空格），也接受 URL 安全字母表的 '-' 和 '_'，遇到 '=' 结束。
  */
-public class Base64 implements BinaryEncoder, BinaryDecoder {
+public class Base64 {
 
     private static final char[] ENCODE_TABLE = {
             'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M',
@@ -85,33 +85,5 @@ public class Base64 implements BinaryEncoder, BinaryDecoder {
         byte[] result = new byte[count];
         System.arraycopy(buffer, 0, result, 0, count);
         return result;
-    }
-
-    @Override
-    public byte[] encode(byte[] pArray) {
-        return encodeBase64(pArray);
-    }
-
-    @Override
-    public Object encode(Object obj) throws EncoderException {
-        if (!(obj instanceof byte[])) {
-            throw new EncoderException("Parameter supplied to Base64 encode is not a byte[]");
-        }
-        return encode((byte[]) obj);
-    }
-
-    @Override
-    public byte[] decode(byte[] pArray) {
-        return decodeBase64(pArray);
-    }
-
-    @Override
-    public Object decode(Object obj) throws DecoderException {
-        if (obj instanceof byte[]) {
-            return decode((byte[]) obj);
-        } else if (obj instanceof String) {
-            return decodeBase64((String) obj);
-        }
-        throw new DecoderException("Parameter supplied to Base64 decode is not a byte[] or a String");
     }
 }

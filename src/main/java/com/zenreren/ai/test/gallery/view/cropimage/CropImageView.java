@@ -20,10 +20,6 @@ public class CropImageView extends ImagePreview {
     private boolean mCanShowTouchLine = true;  // 触摸时是否画出辅助线
     private boolean mIsTouching;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -53,15 +52,7 @@ public class GestureCropImageView extends TransformImageView {
     }
 
     public GestureCropImageView(Context context) {
-        this(context, null);
-    }
-
-    public GestureCropImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GestureCropImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -224,7 +215,7 @@ public class GestureCropImageView extends TransformImageView {
      *
      * @param animate 是否用动画过渡
      */
-    public void setImageToWrapCropBounds(boolean animate) {
+    private void setImageToWrapCropBounds(boolean animate) {
         Drawable drawable = getDrawable();
         if (drawable == null || mCropRect.isEmpty()) {
             return;

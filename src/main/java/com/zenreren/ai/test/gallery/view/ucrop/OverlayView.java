@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -39,15 +38,7 @@ public class OverlayView extends View {
     }
 
     public OverlayView(Context context) {
-        this(context, null);
-    }
-
-    public OverlayView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public OverlayView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context);
         float dp = getResources().getDisplayMetrics().density;
         mPadding = 16 * dp;
         mTouchArea = 30 * dp;

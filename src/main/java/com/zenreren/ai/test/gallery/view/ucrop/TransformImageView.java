@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -32,9 +31,9 @@ public class TransformImageView extends AppCompatImageView {
 
     protected final Matrix mCurrentImageMatrix = new Matrix();
     private final float[] mMatrixValues = new float[9];
-    protected TransformImageListener mTransformImageListener;
-    private Uri mImageInputUri, mImageOutputUri;
-    protected boolean mBitmapDecoded;
+    private TransformImageListener mTransformImageListener;
+    private Uri mImageOutputUri;
+    private boolean mBitmapDecoded;
     protected boolean mBitmapLaidOut;
 
     /**
@@ -51,15 +50,7 @@ public class TransformImageView extends AppCompatImageView {
     }
 
     public TransformImageView(Context context) {
-        this(context, null);
-    }
-
-    public TransformImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TransformImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context);
         setScaleType(ScaleType.MATRIX);
     }
 
@@ -77,7 +68,6 @@ public class TransformImageView extends AppCompatImageView {
         if (imageUri == null) {
             throw new IllegalArgumentException("Input Uri is null");
         }
-        mImageInputUri = imageUri;
         mImageOutputUri = outputUri;
         final Context context = getContext().getApplicationContext();
         Global.submit(new Runnable() {
@@ -171,10 +161,6 @@ public class TransformImageView extends AppCompatImageView {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    public Uri getImageInputUri() {
-        return mImageInputUri;
     }
 
     public Uri getImageOutputUri() {

@@ -9,10 +9,6 @@ public class QuestionOption {
     private String key;         // 选项字母
     private String content;     // 选项内容（可能含html）
 
-    public String getIndex() {
-        return index;
-    }
-
     public void setIndex(String index) {
         this.index = index;
     }

@@ -19,16 +19,8 @@ public class RecordingState extends View {
     private final RectF mRect = new RectF();
     private int mRate;
 
-    public RecordingState(Context context) {
-        super(context);
-    }
-
     public RecordingState(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecordingState(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

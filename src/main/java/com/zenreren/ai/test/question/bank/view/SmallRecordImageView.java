@@ -16,16 +16,8 @@ public class SmallRecordImageView extends ImageView {
     private Drawable mNormalDrawable;
     private boolean mIsPress;
 
-    public SmallRecordImageView(Context context) {
-        super(context);
-    }
-
     public SmallRecordImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SmallRecordImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -130,6 +130,7 @@ public class MarkDelegate implements SoftKeyBoard.OnSoftKeyBoardStateChangeListe
     }
 
     public void updateScore() {
+        // The pages turn markable here (MarkFragment.updateScore), so touches must reach them too.
         mConfig.setState(0);
         if (mPageAdapter != null) {
             mPageAdapter.updateScore();

@@ -30,9 +30,9 @@ public class TrackSearchActivity extends BaseSearchActivity implements OnResultC
     private GetMainTeaOwnExam mGetMainTeaOwnExam;
     private TrackAdapter mAdapter;
 
-    private String mSubjectId = "-1";
+    private String mSubjectId = "";
     /**
-     * "-1" (all) is sent as-is in the request for subject, type and status, "0" for time, as in
+     * "-1" (all) is sent as-is in the request for type and status, "0" for time, as in
      * TrackFragment; only the keyword and page vary
      * in this class.
      */

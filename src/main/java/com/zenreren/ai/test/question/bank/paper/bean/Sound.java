@@ -9,16 +9,8 @@ public class Sound {
     private String startTime;
     private String piecewise;
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public String getTotalTime() {
-        return totalTime;
     }
 
     public void setTotalTime(String totalTime) {

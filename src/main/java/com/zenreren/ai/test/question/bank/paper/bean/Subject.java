@@ -7,16 +7,8 @@ public class Subject {
     private String subjectCode;
     private String subjectName;
 
-    public String getSubjectCode() {
-        return subjectCode;
-    }
-
     public void setSubjectCode(String subjectCode) {
         this.subjectCode = subjectCode;
-    }
-
-    public String getSubjectName() {
-        return subjectName;
     }
 
     public void setSubjectName(String subjectName) {

@@ -45,32 +45,16 @@ public class Voice {
             this.waitTime = waitTime;
         }
 
-        public String getIndex() {
-            return index;
-        }
-
         public void setIndex(String index) {
             this.index = index;
-        }
-
-        public String getLength() {
-            return length;
         }
 
         public void setLength(String length) {
             this.length = length;
         }
 
-        public String getKindIndex() {
-            return kindIndex;
-        }
-
         public void setKindIndex(String kindIndex) {
             this.kindIndex = kindIndex;
-        }
-
-        public String getQuesIndex() {
-            return quesIndex;
         }
 
         public void setQuesIndex(String quesIndex) {
@@ -85,16 +69,8 @@ public class Voice {
             this.quesChildIndex = quesChildIndex;
         }
 
-        public String getQuesIndexCount() {
-            return quesIndexCount;
-        }
-
         public void setQuesIndexCount(String quesIndexCount) {
             this.quesIndexCount = quesIndexCount;
-        }
-
-        public String getSuffix() {
-            return suffix;
         }
 
         public void setSuffix(String suffix) {
