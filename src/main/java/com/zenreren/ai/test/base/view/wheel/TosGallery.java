@@ -18,14 +18,14 @@ import java.util.ArrayList;
 /**
  * 画廊式选择控件：适配器的各项等距排成一列，选中项居中。拖动或快速滑动后自动对齐到最近的一项，
  * 点击某项则滚动到该项；每次由用户操作引起的滚动停止后回调OnEndFlingListener。
- * 默认水平排列，WheelView为竖直排列。可设置循环滚动（首尾相接）。
+ * 竖直排列（WheelView即用此排列）。可设置循环滚动（首尾相接）。
  */
 public class TosGallery extends ViewGroup {
 
     public static final int INVALID_POSITION = -1;
 
     /**
-     * 未设置高度（宽度）时显示的项数
+     * 未设置高度时显示的项数
      */
     private static final int DEFAULT_VISIBLE_COUNT = 5;
     private static final int SETTLE_DURATION = 200;
@@ -34,11 +34,10 @@ public class TosGallery extends ViewGroup {
     private DataSetObserver mDataSetObserver;
     private OnEndFlingListener mOnEndFlingListener;
 
-    private boolean mIsVertical;
     private boolean mIsScrollCycle;
 
     /**
-     * 每项在排列方向上占的长度
+     * 每项的高度
      */
     private int mItemSize;
     private int mDefaultItemSize;
@@ -75,10 +74,6 @@ public class TosGallery extends ViewGroup {
         }
     };
 
-    public TosGallery(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public TosGallery(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         ViewConfiguration configuration = ViewConfiguration.get(context);
@@ -89,14 +84,6 @@ public class TosGallery extends ViewGroup {
         mDefaultItemSize = (int) (40 * context.getResources().getDisplayMetrics().density + 0.5f);
         mItemSize = mDefaultItemSize;
         setWillNotDraw(false);
-    }
-
-    /**
-     * 由子类设置排列方向
-     */
-    protected void setVertical(boolean vertical) {
-        mIsVertical = vertical;
-        requestLayout();
     }
 
     /**
@@ -175,30 +162,12 @@ public class TosGallery extends ViewGroup {
         return Math.max(0, Math.min(count - 1, slot));
     }
 
-    // ---------------------------------------------------------------- 排列方向相关
-
-    private int getMainSize() {
-        return mIsVertical ? getHeight() : getWidth();
-    }
-
-    private int getMainPaddingStart() {
-        return mIsVertical ? getPaddingTop() : getPaddingLeft();
-    }
-
-    private int getMainPaddingEnd() {
-        return mIsVertical ? getPaddingBottom() : getPaddingRight();
-    }
-
-    private float getMainMotion(MotionEvent ev) {
-        return mIsVertical ? ev.getY() : ev.getX();
-    }
-
     /**
-     * 居中槽位的中心在排列方向上的坐标
+     * 居中槽位的中心的纵坐标
      */
     protected int getCenterOfGallery() {
-        int start = getMainPaddingStart();
-        return start + (getMainSize() - start - getMainPaddingEnd()) / 2;
+        int top = getPaddingTop();
+        return top + (getHeight() - top - getPaddingBottom()) / 2;
     }
 
     protected int getItemSize() {
@@ -209,40 +178,28 @@ public class TosGallery extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int mainSpec = mIsVertical ? heightMeasureSpec : widthMeasureSpec;
-        int crossSpec = mIsVertical ? widthMeasureSpec : heightMeasureSpec;
-        int mainPadding = mIsVertical ? getPaddingTop() + getPaddingBottom() : getPaddingLeft() + getPaddingRight();
-        int crossPadding = mIsVertical ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom();
+        int verticalPadding = getPaddingTop() + getPaddingBottom();
+        int horizontalPadding = getPaddingLeft() + getPaddingRight();
 
         int itemSize = 0;
-        int crossWanted = 0;
+        int widthWanted = 0;
         int count = getCount();
         if (count > 0) {
-            // 用选中项量出每项的长度
+            // 用选中项量出每项的高度
             View child = obtainView(slotToPosition(mSelectedSlot, count));
             LayoutParams lp = child.getLayoutParams();
-            int childCrossSpec = getChildMeasureSpec(crossSpec, crossPadding, mIsVertical ? lp.width : lp.height);
-            int childMainSpec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, mIsVertical ? lp.height : lp.width);
-            if (mIsVertical) {
-                child.measure(childCrossSpec, childMainSpec);
-                itemSize = child.getMeasuredHeight();
-                crossWanted = child.getMeasuredWidth();
-            } else {
-                child.measure(childMainSpec, childCrossSpec);
-                itemSize = child.getMeasuredWidth();
-                crossWanted = child.getMeasuredHeight();
-            }
+            int childWidthSpec = getChildMeasureSpec(widthMeasureSpec, horizontalPadding, lp.width);
+            int childHeightSpec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, lp.height);
+            child.measure(childWidthSpec, childHeightSpec);
+            itemSize = child.getMeasuredHeight();
+            widthWanted = child.getMeasuredWidth();
             mRecycler.add(child);
         }
         mItemSize = itemSize > 0 ? itemSize : mDefaultItemSize;
 
-        int mainSize = resolveSize(mItemSize * DEFAULT_VISIBLE_COUNT + mainPadding, mainSpec);
-        int crossSize = resolveSize(crossWanted + crossPadding, crossSpec);
-        if (mIsVertical) {
-            setMeasuredDimension(crossSize, mainSize);
-        } else {
-            setMeasuredDimension(mainSize, crossSize);
-        }
+        int width = resolveSize(widthWanted + horizontalPadding, widthMeasureSpec);
+        int height = resolveSize(mItemSize * DEFAULT_VISIBLE_COUNT + verticalPadding, heightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -270,16 +227,15 @@ public class TosGallery extends ViewGroup {
         removeAllViewsInLayout();
 
         int count = getCount();
-        if (count == 0 || getMainSize() == 0) {
+        if (count == 0 || getHeight() == 0) {
             return;
         }
 
         int center = getCenterOfGallery();
-        int crossStart = mIsVertical ? getPaddingLeft() : getPaddingTop();
-        int crossSize = (mIsVertical ? getWidth() : getHeight()) - crossStart
-                - (mIsVertical ? getPaddingRight() : getPaddingBottom());
-        // 居中槽位两侧各需要的槽位数，多取一个以覆盖滚动中露出的部分
-        int half = getMainSize() / 2 / mItemSize + 2;
+        int left = getPaddingLeft();
+        int width = getWidth() - left - getPaddingRight();
+        // 居中槽位上下各需要的槽位数，多取一个以覆盖滚动中露出的部分
+        int half = getHeight() / 2 / mItemSize + 2;
 
         for (int slot = mSelectedSlot - half; slot <= mSelectedSlot + half; slot++) {
             if (!mIsScrollCycle && (slot < 0 || slot >= count)) {
@@ -288,20 +244,11 @@ public class TosGallery extends ViewGroup {
             View child = obtainView(slotToPosition(slot, count));
             addViewInLayout(child, -1, child.getLayoutParams(), true);
 
-            int mainSpec = MeasureSpec.makeMeasureSpec(mItemSize, MeasureSpec.EXACTLY);
-            int crossSpec = MeasureSpec.makeMeasureSpec(Math.max(0, crossSize), MeasureSpec.EXACTLY);
-            if (mIsVertical) {
-                child.measure(crossSpec, mainSpec);
-            } else {
-                child.measure(mainSpec, crossSpec);
-            }
+            child.measure(MeasureSpec.makeMeasureSpec(Math.max(0, width), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(mItemSize, MeasureSpec.EXACTLY));
 
-            int start = center + (slot - mSelectedSlot) * mItemSize - mOffset - mItemSize / 2;
-            if (mIsVertical) {
-                child.layout(crossStart, start, crossStart + crossSize, start + mItemSize);
-            } else {
-                child.layout(start, crossStart, start + mItemSize, crossStart + crossSize);
-            }
+            int top = center + (slot - mSelectedSlot) * mItemSize - mOffset - mItemSize / 2;
+            child.layout(left, top, left + width, top + mItemSize);
             child.setSelected(slot == mSelectedSlot);
         }
         // 多余的缓存不再需要
@@ -395,12 +342,12 @@ public class TosGallery extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownMotion = mLastMotion = getMainMotion(ev);
+                mDownMotion = mLastMotion = ev.getY();
                 // 正在滚动时按下，直接由自己接管
                 mIsBeingDragged = !mScroller.isFinished();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!mIsBeingDragged && Math.abs(getMainMotion(ev) - mDownMotion) > mTouchSlop) {
+                if (!mIsBeingDragged && Math.abs(ev.getY() - mDownMotion) > mTouchSlop) {
                     startDrag(ev);
                 }
                 break;
@@ -416,7 +363,7 @@ public class TosGallery extends ViewGroup {
 
     private void startDrag(MotionEvent ev) {
         mIsBeingDragged = true;
-        mLastMotion = getMainMotion(ev);
+        mLastMotion = ev.getY();
         ViewParent parent = getParent();
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(true);
@@ -440,10 +387,10 @@ public class TosGallery extends ViewGroup {
                 }
                 removeCallbacks(mFlingRunnable);
                 mScroller.forceFinished(true);
-                mDownMotion = mLastMotion = getMainMotion(ev);
+                mDownMotion = mLastMotion = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE: {
-                float motion = getMainMotion(ev);
+                float motion = ev.getY();
                 if (!mIsBeingDragged && Math.abs(motion - mDownMotion) > mTouchSlop) {
                     startDrag(ev);
                 }
@@ -459,7 +406,7 @@ public class TosGallery extends ViewGroup {
             case MotionEvent.ACTION_UP:
                 if (mIsBeingDragged) {
                     mVelocityTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
-                    float velocity = mIsVertical ? mVelocityTracker.getYVelocity() : mVelocityTracker.getXVelocity();
+                    float velocity = mVelocityTracker.getYVelocity();
                     if (Math.abs(velocity) > mMinFlingVelocity) {
                         fling((int) -velocity);
                     } else {
@@ -467,7 +414,7 @@ public class TosGallery extends ViewGroup {
                     }
                 } else {
                     // 点击：滚动到被点的那一项
-                    float motion = getMainMotion(ev);
+                    float motion = ev.getY();
                     int slot = Math.round((motion - getCenterOfGallery() + getScrollPosition()) / (float) mItemSize);
                     scrollToPosition(Math.max(getMinScroll(), Math.min(getMaxScroll(), slot * mItemSize)));
                     performClick();
@@ -505,9 +452,7 @@ public class TosGallery extends ViewGroup {
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        return mIsVertical
-                ? new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -27,7 +27,6 @@ public class WheelView extends TosGallery {
 
     public WheelView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setVertical(true);
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinePaint.setColor(LINE_COLOR);
         mLinePaint.setStrokeWidth(Math.max(1f, context.getResources().getDisplayMetrics().density));
