@@ -39,6 +39,7 @@ import com.zenreren.ai.test.base.lib.ToastUtil;
 import com.zenreren.ai.test.base.net.OnResultCallback;
 import com.zenreren.ai.test.examination.bean.CatalogItem;
 import com.zenreren.ai.test.examination.call.GetServerTime;
+import com.zenreren.ai.test.examination.dao.AnswerProxy;
 import com.zenreren.ai.test.examination.dao.AnswerUploader;
 import com.zenreren.ai.test.examination.dao.CatalogCreator;
 import com.zenreren.ai.test.examination.dao.LocalSave;
@@ -206,15 +207,20 @@ public class ExamJobsTest {
         NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        // The exam time when the network dropped; a save sent just before may still be on its way with it.
+        int dropped = DataCache.sOutSideTest.getnPassTime();
 
         // Half a minute of the exam: the periodic save fails, the device keeps its own copy.
         tick(30);
-        assertTrue(Wait.untilClock(100, () -> "网络连接中断，正在重新连接...".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        AnswerProxy proxy = ReflectionHelpers.getField(answer, "mAnswerProxy");
+        assertTrue(Wait.untilClock(100, () -> ReflectionHelpers.<Boolean>getField(proxy, "mIsLost")));
+        // Said once; each failed reconnect attempt then shows its own toast over it.
+        assertTrue(ShadowToast.showedToast("网络连接中断，正在重新连接..."));
         tick(30);
         LocalSave local = new LocalSave("P1001", USER, "1");
         assertTrue(Wait.untilClock(100, () -> local.read().contains("\"nPassTime\":60")));
         // Nothing of the offline half minute reached the server.
-        assertEquals(0, record.getAsJsonObject("test").get("nPassTime").getAsInt());
+        assertEquals(dropped, record.getAsJsonObject("test").get("nPassTime").getAsInt());
 
         // Back online: the next reconnect attempt connects again and sends the state kept meanwhile.
         shadowOf(manager).setActiveNetworkInfo(online);
