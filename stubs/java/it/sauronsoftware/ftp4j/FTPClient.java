@@ -14,8 +14,10 @@ import org.apache.commons.net.ftp.parser.FTPFileEntryParserFactory;
 import org.apache.commons.net.ftp.parser.NTFTPEntryParser;
 import org.apache.commons.net.ftp.parser.UnixFTPEntryParser;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -157,30 +159,7 @@ public class FTPClient {
             if (is == null) {
                 throw new IOException(mClient.getReplyString());
             }
-            if (listener != null) {
-                listener.started();
-            }
-            try {
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int length;
-                while ((length = is.read(buffer)) != -1) {
-                    file.write(buffer, 0, length);
-                    if (listener != null) {
-                        listener.transferred(length);
-                    }
-                }
-                is.close();
-                check(mClient.completePendingCommand());
-            } catch (IOException e) {
-                closeQuietly(is);
-                if (listener != null) {
-                    listener.failed();
-                }
-                throw e;
-            }
-            if (listener != null) {
-                listener.completed();
-            }
+            transfer(is, new FileOutputStream(file.getFD()), is, listener);
         } finally {
             file.close();
         }
@@ -206,32 +185,41 @@ public class FTPClient {
             if (os == null) {
                 throw new IOException(mClient.getReplyString());
             }
-            if (listener != null) {
-                listener.started();
-            }
-            try {
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int length;
-                while ((length = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, length);
-                    if (listener != null) {
-                        listener.transferred(length);
-                    }
-                }
-                os.close();
-                check(mClient.completePendingCommand());
-            } catch (IOException e) {
-                closeQuietly(os);
-                if (listener != null) {
-                    listener.failed();
-                }
-                throw e;
-            }
-            if (listener != null) {
-                listener.completed();
-            }
+            transfer(is, os, os, listener);
         } finally {
             is.close();
+        }
+    }
+
+    /**
+     * Copies in to out over the open data connection (dataStream, its side), telling the listener,
+     * then waits for the server's reply to the transfer.
+     */
+    private void transfer(InputStream in, OutputStream out, Closeable dataStream,
+                          FTPDataTransferListener listener) throws IOException {
+        if (listener != null) {
+            listener.started();
+        }
+        try {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int length;
+            while ((length = in.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
+                if (listener != null) {
+                    listener.transferred(length);
+                }
+            }
+            dataStream.close();
+            check(mClient.completePendingCommand());
+        } catch (IOException e) {
+            closeQuietly(dataStream);
+            if (listener != null) {
+                listener.failed();
+            }
+            throw e;
+        }
+        if (listener != null) {
+            listener.completed();
         }
     }
 
@@ -248,7 +236,7 @@ public class FTPClient {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    private static void closeQuietly(Closeable closeable) {
         try {
             closeable.close();
         } catch (IOException ignored) {
