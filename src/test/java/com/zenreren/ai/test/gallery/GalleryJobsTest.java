@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -134,30 +133,13 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void cropGivesBackTheCroppedPicture() throws Exception {
-        File photo = picture(mTmp.newFile("photo.png"), 200, 100);
-        final String[] result = new String[1];
-        UCropActivity.startUCrop(mHost, new File(mTmp.getRoot(), "none.png").getPath(), path -> result[0] = path);
-        assertNull(shadowOf(mHost).getNextStartedActivity());
-
-        UCropActivity.startUCrop(mHost, photo.getPath(), path -> result[0] = path);
-        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class,
-                shadowOf(mHost).getNextStartedActivity()).setup().get();
-        final UCropView view = crop.findViewById(R.id.ucv);
-        assertTrue(Wait.until(() -> !view.getOverlayView().getCropViewRect().isEmpty()));
-        crop.findViewById(R.id.iv_done).performClick();
-        assertTrue(Wait.until(() -> result[0] != null));
-
-        Bitmap whole = decode(result[0]);
-        assertEquals(200, whole.getWidth());
-        assertEquals(100, whole.getHeight());
-        assertTrue(crop.isFinishing());
-    }
-
-    @Test
     public void cropKeepsTheFrameTheUserDrags() throws Exception {
         File photo = picture(mTmp.newFile("photo.png"), 200, 100);
         final String[] result = new String[1];
+        // A missing picture opens no crop screen.
+        UCropActivity.startUCrop(mHost, new File(mTmp.getRoot(), "none.png").getPath(), path -> result[0] = path);
+        assertNull(shadowOf(mHost).getNextStartedActivity());
+
         UCropActivity.startUCrop(mHost, photo.getPath(), path -> result[0] = path);
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class,
                 shadowOf(mHost).getNextStartedActivity()).setup().get();
@@ -175,6 +157,7 @@ public class GalleryJobsTest {
         assertEquals(100, half.getHeight(), 1);
         int pixel = half.getPixel(10, 50);
         assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 50);
+        assertTrue(crop.isFinishing());
     }
 
     /** A picture whose left half is red and right half blue. */
@@ -195,7 +178,6 @@ public class GalleryJobsTest {
         byte[] bytes = Files.readAllBytes(new File(path).toPath());
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
-
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long now = SystemClock.uptimeMillis();

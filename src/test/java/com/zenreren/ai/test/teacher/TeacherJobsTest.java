@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The teacher's jobs through their screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
