@@ -45,6 +45,11 @@ public class Backend {
         String answer(Map<String, String> params, String body) throws Exception;
     }
 
+    /** Answers a JSON call of a signed-in user: the one its Token was handed to. */
+    public interface UserApi {
+        String answer(JsonObject user, Map<String, String> params, String body) throws Exception;
+    }
+
     /** Answers a SOAP call: returns the XML that goes inside the method's Result element. */
     public interface SoapApi {
         String answer(Map<String, String> params) throws Exception;
@@ -104,6 +109,14 @@ public class Backend {
 
     public void http(String path, HttpApi api) {
         mHttp.put(path.toLowerCase(), api);
+    }
+
+    /** A call that answers "token lost" unless its Token belongs to a signed-in user. */
+    public void signedIn(String path, UserApi api) {
+        http(path, (params, body) -> {
+            JsonObject user = Users.byToken(this, params.get("Token"));
+            return user == null ? lost() : api.answer(user, params, body);
+        });
     }
 
     public void soap(String method, SoapApi api) {

@@ -15,10 +15,7 @@ public class BaseApi {
             return "<SubSystemServerInfo><SysID>" + Backend.escape(sysId) + "</SysID><WsSvrAddr>"
                     + b.base() + "</WsSvrAddr></SubSystemServerInfo>";
         });
-        b.http("api/AiStudent/GetExamSearchData", (params, body) -> {
-            if (!Users.known(b, params.get("Token"))) {
-                return Backend.lost();
-            }
+        b.signedIn("api/AiStudent/GetExamSearchData", (user, params, body) -> {
             JsonObject screen = b.data("base").getAsJsonObject("StuScreen").deepCopy();
             JsonObject addr = screen.getAsJsonObject("ServerAddr");
             addr.addProperty("MQAddr", b.state("MQAddr", () -> ""));
@@ -26,10 +23,7 @@ public class BaseApi {
             addr.addProperty("NetServerAddr", ExamApi.zmqAddress(b));
             return Backend.ok(screen);
         });
-        b.http("api/AiTeacher/GetMainFilterCondition", (params, body) -> {
-            if (!Users.known(b, params.get("Token"))) {
-                return Backend.lost();
-            }
+        b.signedIn("api/AiTeacher/GetMainFilterCondition", (user, params, body) -> {
             JsonObject screen = b.data("base").getAsJsonObject("TeaScreen").deepCopy();
             screen.getAsJsonObject("ServerAddr").addProperty("MQAddr", b.state("MQAddr", () -> ""));
             return Backend.ok(screen);

@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import static com.zenreren.stub.backend.Backend.byKey;
-import static com.zenreren.stub.backend.Backend.lost;
 import static com.zenreren.stub.backend.Backend.str;
 
 public class StudentApi {
@@ -68,13 +67,9 @@ public class StudentApi {
         final JsonObject d = b.data("student");
         resolveDays(d);
 
-        on(b, d, "api/AiRoomPlan/GetServerTime", (p, body) -> Backend.ok(LocalDateTime.now().format(TIME)));
+        b.http("api/AiRoomPlan/GetServerTime", (p, body) -> Backend.ok(LocalDateTime.now().format(TIME)));
 
-        on(b, d, "api/AiStudent/GetAStudentOrderInfo", (p, body) -> {
-            JsonObject user = Users.byToken(b, p.get("Token"));
-            if (user == null) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/GetAStudentOrderInfo", (user, p, body) -> {
             String userId = user.get("UserID").getAsString();
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement e : d.getAsJsonArray("Exams")) {
@@ -96,11 +91,7 @@ public class StudentApi {
             return Backend.ok(res);
         });
 
-        on(b, d, "api/AiStudent/CancelOrderRoom", (p, body) -> {
-            JsonObject user = Users.byToken(b, p.get("Token"));
-            if (user == null) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/CancelOrderRoom", (user, p, body) -> {
             JsonArray bookings = d.getAsJsonArray("Bookings");
             for (int i = 0; i < bookings.size(); i++) {
                 JsonObject o = bookings.get(i).getAsJsonObject();
@@ -113,11 +104,7 @@ public class StudentApi {
             return Backend.fail("8201", "预约不存在或已取消");
         });
 
-        on(b, d, "api/AiStudent/OrderRoom", (p, body) -> {
-            JsonObject user = Users.byToken(b, p.get("Token"));
-            if (user == null) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/OrderRoom", (user, p, body) -> {
             String error = book(d, str(user, "UserID"), p.get("ExamID"), p.get("RoomPlanId"));
             if (error != null) {
                 return Backend.fail("8201", error);
@@ -125,11 +112,7 @@ public class StudentApi {
             return Backend.ok(order(d, bookingOf(d, str(user, "UserID"), p.get("ExamID")), false));
         });
 
-        on(b, d, "api/AiStudent/FindStudentOrderFulter", (p, body) -> {
-            JsonObject user = Users.byToken(b, p.get("Token"));
-            if (user == null) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/FindStudentOrderFulter", (user, p, body) -> {
             JsonObject booking = bookingOf(d, str(user, "UserID"), p.get("ExamID"));
             if (booking == null) {
                 return Backend.fail("8201", "未找到预约");
@@ -137,10 +120,7 @@ public class StudentApi {
             return Backend.ok(order(d, booking, true));
         });
 
-        on(b, d, "api/AiStudent/GetAvailableOrderInfo", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/GetAvailableOrderInfo", (user, p, body) -> {
             JsonObject exam = byKey(d.getAsJsonArray("Exams"), "ExamId", p.get("ExamID"));
             if (exam == null) {
                 return Backend.fail("8201", "考试不存在");
@@ -194,10 +174,7 @@ public class StudentApi {
             return Backend.ok(res);
         });
 
-        on(b, d, "api/AiStudent/GetOpenTimeIndex", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/GetOpenTimeIndex", (user, p, body) -> {
             JsonArray res = new JsonArray();
             for (JsonElement e : d.getAsJsonArray("OpenTimes")) {
                 JsonObject t = new JsonObject();
@@ -208,10 +185,7 @@ public class StudentApi {
             return Backend.ok(res);
         });
 
-        on(b, d, "api/AiStudent/GetBestOrderInfo", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/GetBestOrderInfo", (user, p, body) -> {
             JsonObject exam = byKey(d.getAsJsonArray("Exams"), "ExamId", p.get("ExamId"));
             if (exam == null) {
                 return Backend.fail("8201", "考试不存在");
@@ -225,10 +199,7 @@ public class StudentApi {
             return Backend.ok(res);
         });
 
-        on(b, d, "api/AiStudent/GetMoreOrderInfo", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/GetMoreOrderInfo", (user, p, body) -> {
             JsonObject exam = byKey(d.getAsJsonArray("Exams"), "ExamId", p.get("ExamId"));
             if (exam == null) {
                 return Backend.fail("8201", "考试不存在");
@@ -241,10 +212,7 @@ public class StudentApi {
             return Backend.ok(res);
         });
 
-        on(b, d, "api/AiStudent/CheckExamTimeConflict", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/CheckExamTimeConflict", (user, p, body) -> {
             JsonObject exam = byKey(d.getAsJsonArray("Exams"), "ExamId", p.get("ExamTaskID"));
             JsonObject res = new JsonObject();
             res.addProperty("AllowState", exam != null && exam.has("AllowState") ? exam.get("AllowState").getAsInt() : 1);
@@ -253,11 +221,7 @@ public class StudentApi {
             return Backend.ok(res);
         });
 
-        on(b, d, "api/AiStudent/GetSeatHelpInfo", (p, body) -> {
-            JsonObject user = Users.byToken(b, p.get("Token"));
-            if (user == null) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/GetSeatHelpInfo", (user, p, body) -> {
             JsonObject exam = byKey(d.getAsJsonArray("Exams"), "ExamId", p.get("ExamID"));
             if (exam == null) {
                 return Backend.fail("8201", "考试不存在");
@@ -295,11 +259,7 @@ public class StudentApi {
             return Backend.ok(res);
         });
 
-        on(b, d, "api/AiStudent/OpenSeatHelp", (p, body) -> {
-            JsonObject user = Users.byToken(b, p.get("Token"));
-            if (user == null) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/OpenSeatHelp", (user, p, body) -> {
             String userId = str(user, "UserID");
             JsonObject exam = byKey(d.getAsJsonArray("Exams"), "ExamId", p.get("ExamID"));
             if (exam == null) {
@@ -341,11 +301,7 @@ public class StudentApi {
             return reply;
         });
 
-        on(b, d, "api/AiStudent/CloseSeatHelp", (p, body) -> {
-            JsonObject user = Users.byToken(b, p.get("Token"));
-            if (user == null) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/CloseSeatHelp", (user, p, body) -> {
             JsonObject helper = helperOf(d, str(user, "UserID"), p.get("ExamID"));
             if (helper == null) {
                 return Backend.fail("8201", "刷座助手未开启");
@@ -354,11 +310,7 @@ public class StudentApi {
             return Backend.ok(new JsonObject());
         });
 
-        on(b, d, "api/AiStudent/GetStuAllScore", (p, body) -> {
-            JsonObject user = Users.byToken(b, p.get("Token"));
-            if (user == null) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/GetStuAllScore", (user, p, body) -> {
             List<JsonObject> list = new ArrayList<>();
             String from = p.getOrDefault("StartTime", "-1");
             String to = p.getOrDefault("EndTime", "-1");
@@ -379,11 +331,7 @@ public class StudentApi {
             return Backend.ok(page(list, p, "lstAllScore"));
         });
 
-        on(b, d, "api/AiStudent/GetStuPaperInfoV2", (p, body) -> {
-            JsonObject user = Users.byToken(b, p.get("Token"));
-            if (user == null) {
-                return lost();
-            }
+        on(b, d, "api/AiStudent/GetStuPaperInfoV2", (user, p, body) -> {
             for (JsonElement e : d.getAsJsonArray("MarkRecords")) {
                 JsonObject r = e.getAsJsonObject();
                 if (str(r, "UserID").equals(str(user, "UserID")) && str(r, "PaperId").equals(p.get("PaperId"))) {
@@ -393,10 +341,7 @@ public class StudentApi {
             return Backend.fail("8201", "未找到答卷");
         });
 
-        on(b, d, "api/AiTeacher/GetTrackStuAnswerInfoV2", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        on(b, d, "api/AiTeacher/GetTrackStuAnswerInfoV2", (user, p, body) -> {
             JsonObject r = byKey(d.getAsJsonArray("MarkRecords"), "RecordId", p.get("RecordId"));
             if (r == null) {
                 return Backend.fail("8201", "未找到答卷");
@@ -406,10 +351,10 @@ public class StudentApi {
     }
 
     /** Registers a call; calls answer one at a time, as they read and change the same data. */
-    private static void on(Backend b, JsonObject d, String path, Backend.HttpApi api) {
-        b.http(path, (p, body) -> {
+    private static void on(Backend b, JsonObject d, String path, Backend.UserApi api) {
+        b.signedIn(path, (user, p, body) -> {
             synchronized (d) {
-                return api.answer(p, body);
+                return api.answer(user, p, body);
             }
         });
     }

@@ -22,7 +22,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import static com.zenreren.stub.backend.Backend.byKey;
-import static com.zenreren.stub.backend.Backend.lost;
 import static com.zenreren.stub.backend.Backend.str;
 
 public class TeacherApi {
@@ -32,10 +31,7 @@ public class TeacherApi {
     public static void register(final Backend b) {
         final JsonObject d = b.data("teacher");
 
-        b.http("api/AiTeacher/GetMainTeaOwnExam", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        b.signedIn("api/AiTeacher/GetMainTeaOwnExam", (user, p, body) -> {
             List<JsonObject> list = new ArrayList<>();
             synchronized (d) {
                 for (JsonElement e : d.getAsJsonArray("Exams")) {
@@ -55,10 +51,7 @@ public class TeacherApi {
             return Backend.ok(res);
         });
 
-        b.http("api/AiTeacher/GetTrackExamAndFilterInfo", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        b.signedIn("api/AiTeacher/GetTrackExamAndFilterInfo", (user, p, body) -> {
             JsonObject exam = exam(d, p.get("ExamId"));
             if (exam == null || !exam.has("Track")) {
                 return Backend.fail("8300", "no such exam");
@@ -68,10 +61,7 @@ public class TeacherApi {
             }
         });
 
-        b.http("api/AiTeacher/GetTrackStuTestInfo", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        b.signedIn("api/AiTeacher/GetTrackStuTestInfo", (user, p, body) -> {
             JsonObject exam = exam(d, p.get("ExamId"));
             if (exam == null) {
                 return Backend.fail("8300", "no such exam");
@@ -95,10 +85,7 @@ public class TeacherApi {
             return Backend.ok(page(list, p.get("CurPage"), p.get("PageNum"), "LstStuTestInfo"));
         });
 
-        b.http("api/AiTeacher/SetScorePass", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        b.signedIn("api/AiTeacher/SetScorePass", (user, p, body) -> {
             String json = EncryptUtil.DecryptCode("751", Base64DecoderUtil.decode(p.get("AdjuctData"), "UTF-8"));
             JsonObject adjust = json == null ? null : JsonParser.parseString(json).getAsJsonObject();
             JsonObject exam = adjust == null ? null : exam(d, str(adjust, "ExamID"));
@@ -125,10 +112,7 @@ public class TeacherApi {
             return Backend.ok(res);
         });
 
-        b.http("api/AiTeacher/GetTrackExamRoomPlanInfo", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        b.signedIn("api/AiTeacher/GetTrackExamRoomPlanInfo", (user, p, body) -> {
             JsonObject exam = exam(d, p.get("ExamID"));
             if (exam == null) {
                 return Backend.fail("8300", "no such exam");
@@ -147,10 +131,7 @@ public class TeacherApi {
             return Backend.ok(page(list, p.get("CurPage"), p.get("PageNum"), "LstERS"));
         });
 
-        b.http("api/AiTeacher/GetTrackExamInfoFromRoomUpgrade", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        b.signedIn("api/AiTeacher/GetTrackExamInfoFromRoomUpgrade", (user, p, body) -> {
             JsonObject exam = exam(d, p.get("ExamID"));
             if (exam == null) {
                 return Backend.fail("8300", "no such exam");
@@ -173,24 +154,15 @@ public class TeacherApi {
             return Backend.ok(res);
         });
 
-        b.http("api/AiTeacher/GetSocreExamSocreAnalysis", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        b.signedIn("api/AiTeacher/GetSocreExamSocreAnalysis", (user, p, body) -> {
             return Backend.ok(perClass(exam(d, p.get("ExamID")), "Analysis", p.get("ClassID")));
         });
 
-        b.http("api/AiTeacher/GetSocreExamPaperAnalysis", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        b.signedIn("api/AiTeacher/GetSocreExamPaperAnalysis", (user, p, body) -> {
             return Backend.ok(perClass(exam(d, p.get("ExamID")), "Paper", p.get("ClassID")));
         });
 
-        b.http("api/AiTeacher/GetSocrePublic", (p, body) -> {
-            if (!Users.known(b, p.get("Token"))) {
-                return lost();
-            }
+        b.signedIn("api/AiTeacher/GetSocrePublic", (user, p, body) -> {
             JsonObject exam = exam(d, p.get("ExamID"));
             JsonObject res = new JsonObject();
             synchronized (d) {
