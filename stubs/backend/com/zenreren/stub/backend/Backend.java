@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 public class Backend {
     /** The classes that register each area's calls, with a static register(Backend). */
-    private static final String[] AREAS = {"BaseApi", "QuestionApi", "ExamApi", "StudentApi",
+    private static final String[] AREAS = {"BaseApi", "ExamApi", "StudentApi",
             "TeacherApi", "RoomApi", "SpeechApi"};
     public static final File DATA = new File("stubs/backend/data");
 
@@ -78,14 +78,13 @@ public class Backend {
         }
         Backend backend = new Backend(Integer.getInteger("backend.http.port", 0));
         for (String area : AREAS) {
-            Class<?> type;
-            try {
-                type = Class.forName(Backend.class.getPackage().getName() + "." + area);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            type.getMethod("register", Backend.class).invoke(null, backend);
+            Class.forName(Backend.class.getPackage().getName() + "." + area)
+                    .getMethod("register", Backend.class).invoke(null, backend);
         }
+        // Calls to outside hosts (the speech service's fixed host name) come here too; calls to
+        // 127.0.0.1 skip the proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.mServer.getAddress().getPort()));
         sRunning = backend;
         return backend;
     }

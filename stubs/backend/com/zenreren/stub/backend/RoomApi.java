@@ -4,14 +4,11 @@
  * TokenCheck, GetUserInfo, Logout) over the users of data/base.json; the message steward
  * (sub-systems 200 and 400 over SOAP, PsnMgr/InfoCentre/* device records and its WebSocket
  * address); the steward's WebSocket push server (Java-WebSocket, 127.0.0.1, free port; push()
- * hands a message to a signed-in user as the platform would); the reminder services
- * (PsnInfo/Remind, data/room.json); and the app update (ApkVersion of both screens points at the
+ * hands a message to a signed-in user as the platform would); and the app update (ApkVersion of both screens points at the
  * package under files/).
  */
 package com.zenreren.stub.backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -77,36 +74,6 @@ public class RoomApi {
         b.http("PsnMgr/InfoCentre/DeleteMobileAccessRecord", (params, body) -> {
             b.data("room").getAsJsonObject("Devices").remove(params.get("UserID"));
             return result(1);
-        });
-
-        b.soap("WS_PsnInfo_G_GetRemindList", params -> {
-            StringBuilder xml = new StringBuilder();
-            for (JsonElement remind : reminds(b, params.get("UserID"))) {
-                xml.append("<RemindInfo>");
-                for (Map.Entry<String, JsonElement> field : remind.getAsJsonObject().entrySet()) {
-                    xml.append('<').append(field.getKey()).append('>')
-                            .append(Backend.escape(field.getValue().getAsString()))
-                            .append("</").append(field.getKey()).append('>');
-                }
-                xml.append("</RemindInfo>");
-            }
-            return xml.toString();
-        });
-        b.soap("WS_PsnInfo_G_GetRemindUnReadCountByType", params ->
-                "<UnRead><MsgCount>" + reminds(b, params.get("UserID")).size() + "</MsgCount></UnRead>");
-        b.soap("WS_PsnInfo_G_DeleteRemindNews", params -> {
-            JsonArray list = reminds(b, params.get("UserID"));
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getAsJsonObject().get("MsgID").getAsString().equals(params.get("InfoID"))) {
-                    list.remove(i);
-                    return "1";
-                }
-            }
-            return "0";
-        });
-        b.soap("WS_PsnInfo_G_EmptyRemindNews", params -> {
-            b.data("room").getAsJsonObject("Reminds").add(params.get("UserID"), new JsonArray());
-            return "1";
         });
 
         for (String screen : new String[]{"StuScreen", "TeaScreen"}) {
@@ -184,17 +151,6 @@ public class RoomApi {
         info.addProperty("LoginInfo", "");
         info.addProperty("StudyLevel", "");
         return info;
-    }
-
-    private static JsonArray reminds(Backend b, String userId) {
-        JsonObject all = b.data("room").getAsJsonObject("Reminds");
-        if (userId == null) {
-            return new JsonArray();
-        }
-        if (!all.has(userId)) {
-            all.add(userId, new JsonArray());
-        }
-        return all.getAsJsonArray(userId);
     }
 
     private static String url(String text) throws Exception {

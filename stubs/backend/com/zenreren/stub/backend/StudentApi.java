@@ -18,6 +18,7 @@ import com.google.gson.JsonPrimitive;
 
 import org.zeromq.ZMQ;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -214,9 +215,20 @@ public class StudentApi {
 
         on(b, d, "api/AiStudent/CheckExamTimeConflict", (user, p, body) -> {
             JsonObject exam = byKey(d.getAsJsonArray("Exams"), "ExamId", p.get("ExamTaskID"));
+            // Not allowed while another booked exam of the student starts within this exam's length.
+            long nearest = -1;
+            for (JsonElement e : d.getAsJsonArray("Bookings")) {
+                JsonObject o = e.getAsJsonObject();
+                long wait = Duration.between(LocalDateTime.now(), begin(d, str(o, "RoomPlanId"))).getSeconds();
+                if (str(o, "UserID").equals(str(user, "UserID")) && !str(o, "ExamId").equals(p.get("ExamTaskID"))
+                        && wait >= 0 && (nearest < 0 || wait < nearest)) {
+                    nearest = wait;
+                }
+            }
+            boolean allow = exam == null || nearest < 0 || nearest > exam.get("ExamDuration").getAsLong() * 60;
             JsonObject res = new JsonObject();
-            res.addProperty("AllowState", exam != null && exam.has("AllowState") ? exam.get("AllowState").getAsInt() : 1);
-            res.addProperty("LatelyExamTime", exam != null && exam.has("LatelyExamTime") ? exam.get("LatelyExamTime").getAsLong() : 0);
+            res.addProperty("AllowState", allow ? 1 : 0);
+            res.addProperty("LatelyExamTime", Math.max(nearest, 0));
             res.add("ExamList", new JsonArray());
             return Backend.ok(res);
         });
@@ -360,21 +372,42 @@ public class StudentApi {
     }
 
     /**
-     * Marks a student's paper (for the marking calls of other areas and for tests): the score
-     * shows in the results, and the student's app hears "Refresh".
+     * Takes marks into a student's answer record of an exam (keys "question-point", question N
+     * being the N-th of the record) and totals it into the results; the student's app hears
+     * "Refresh". UpdateMarkResult calls it when a package is submitted.
      */
-    public static void mark(Backend b, String userId, String paperId, double score) {
+    public static void mark(Backend b, String userId, String examId, Map<String, Double> marks) {
         JsonObject d = b.data("student");
         synchronized (d) {
-            for (JsonElement e : d.getAsJsonArray("Scores")) {
-                for (JsonElement info : e.getAsJsonObject().getAsJsonArray("LstScore")) {
-                    JsonObject s = info.getAsJsonObject();
-                    if (str(e.getAsJsonObject(), "UserID").equals(userId) && str(s, "PaperId").equals(paperId)) {
-                        s.addProperty("IsMarking", 2);
-                        s.addProperty("Score", score);
-                        e.getAsJsonObject().addProperty("StuScore", score);
-                        e.getAsJsonObject().addProperty("ScoreState", 6);
+            JsonObject record = null;
+            for (JsonElement e : d.getAsJsonArray("MarkRecords")) {
+                if (str(e.getAsJsonObject(), "UserID").equals(userId) && str(e.getAsJsonObject(), "ExamId").equals(examId)) {
+                    record = e.getAsJsonObject();
+                }
+            }
+            if (record == null) {
+                return;
+            }
+            double score = 0;
+            JsonArray questions = record.getAsJsonArray("QuestionList");
+            for (int i = 0; i < questions.size(); i++) {
+                for (JsonElement e : questions.get(i).getAsJsonObject().getAsJsonArray("AnswerPointList")) {
+                    JsonObject point = e.getAsJsonObject();
+                    Double mark = marks.get((i + 1) + "-" + str(point, "AnswerPointIndex"));
+                    if (mark != null) {
+                        point.addProperty("AnswerPointScore", mark);
                     }
+                    score += point.get("AnswerPointScore").getAsDouble();
+                }
+            }
+            record.addProperty("PaperScore", score);
+            for (JsonElement e : d.getAsJsonArray("Scores")) {
+                JsonObject s = byKey(e.getAsJsonObject().getAsJsonArray("LstScore"), "RecordId", str(record, "RecordId"));
+                if (s != null) {
+                    s.addProperty("IsMarking", 2);
+                    s.addProperty("Score", score);
+                    e.getAsJsonObject().addProperty("StuScore", score);
+                    e.getAsJsonObject().addProperty("ScoreState", 6);
                 }
             }
         }

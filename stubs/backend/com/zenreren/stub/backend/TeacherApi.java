@@ -4,7 +4,9 @@
  * publishing (api/AiTeacher/*), and marking (api/AIExam/GetTaskByTeacher, api/MobileMark/*; the
  * marking system is this same server, BaseApi hands it out for sysID "J00"). Answers come from
  * data/teacher.json; pass/fail adjustments, published scores, picked packages and marks are kept
- * in that data, so later calls reflect them. Teacher screens hear a refresh on the ZeroMQ topic
+ * in that data, so later calls reflect them. The statistics are computed from the class's scores
+ * and from the students' answer records (data/student.json, MarkRecords); a submitted package's
+ * marks go to the answer records and results of its task's exam (StudentApi.mark). Teacher screens hear a refresh on the ZeroMQ topic
  * "teacher\<ExamId>\<0|1>" (the PUB socket that StudentApi binds) after an adjustment or a
  * publish.
  */
@@ -17,9 +19,19 @@ import com.google.gson.JsonParser;
 import com.zenreren.ai.test.base.lib.Base64DecoderUtil;
 import com.zenreren.ai.test.base.lib.EncryptUtil;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import static com.zenreren.stub.backend.Backend.byKey;
 import static com.zenreren.stub.backend.Backend.str;
@@ -98,8 +110,11 @@ public class TeacherApi {
                 }
                 boolean pass = adjust.get("ChangePass").getAsBoolean();
                 if (stu.get("IsPassExam").getAsBoolean() != pass) {
-                    JsonObject info = exam.getAsJsonObject("Track").getAsJsonObject("ExamInfo");
-                    info.addProperty("PassedNum", info.get("PassedNum").getAsInt() + (pass ? 1 : -1));
+                    // the pass count of the exam list and of the tracking screen
+                    for (JsonObject info : new JsonObject[]{exam.getAsJsonObject("Info"),
+                            exam.getAsJsonObject("Track").getAsJsonObject("ExamInfo")}) {
+                        info.addProperty("PassedNum", info.get("PassedNum").getAsInt() + (pass ? 1 : -1));
+                    }
                 }
                 stu.addProperty("IsPassExam", pass);
                 stu.addProperty("IsAdjust", 1);
@@ -141,7 +156,11 @@ public class TeacherApi {
                 JsonObject rooms = exam.getAsJsonObject("RoomStudents");
                 if (rooms.has(p.get("RoomPlanID"))) {
                     for (JsonElement e : rooms.getAsJsonArray(p.get("RoomPlanID"))) {
-                        list.add(e.getAsJsonObject().deepCopy());
+                        JsonObject s = e.getAsJsonObject().deepCopy();
+                        // the pass state is the exam's one record of it, adjusted by SetScorePass
+                        JsonObject stu = byKey(exam.getAsJsonArray("Students"), "StudentID", str(s, "StudentID"));
+                        s.add("IsPass", stu.get("IsPassExam"));
+                        list.add(s);
                     }
                 }
             }
@@ -155,11 +174,15 @@ public class TeacherApi {
         });
 
         b.signedIn("api/AiTeacher/GetSocreExamSocreAnalysis", (user, p, body) -> {
-            return Backend.ok(perClass(exam(d, p.get("ExamID")), "Analysis", p.get("ClassID")));
+            synchronized (d) {
+                return Backend.ok(scoreAnalysis(takers(exam(d, p.get("ExamID")), p.get("ClassID"))));
+            }
         });
 
         b.signedIn("api/AiTeacher/GetSocreExamPaperAnalysis", (user, p, body) -> {
-            return Backend.ok(perClass(exam(d, p.get("ExamID")), "Paper", p.get("ClassID")));
+            synchronized (d) {
+                return Backend.ok(paperAnalysis(b, takers(exam(d, p.get("ExamID")), p.get("ClassID"))));
+            }
         });
 
         b.signedIn("api/AiTeacher/GetSocrePublic", (user, p, body) -> {
@@ -247,6 +270,8 @@ public class TeacherApi {
 
         b.http("api/MobileMark/UpdateMarkResult", (p, body) -> {
             JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            Map<String, Map<String, Double>> marks = new LinkedHashMap<>();
+            String examId;
             synchronized (d) {
                 JsonObject pkg = pkg(d, str(req, "taskId"), str(req, "packageId"));
                 if (pkg == null) {
@@ -274,6 +299,24 @@ public class TeacherApi {
                 info.addProperty("markState", submit ? 2 : 1);
                 info.addProperty("markProgress", submit ? 100 : progress(pkg));
                 pkg.getAsJsonObject("Content").addProperty("finishFlag", submit ? 1 : 0);
+                examId = str(byKey(d.getAsJsonArray("Tasks"), "TaskID", taskId(str(req, "taskId"))), "ExamId");
+                // Submitted: each student's marks (the teacher's, else the machine's) go to the results.
+                for (JsonElement item : submit ? pkg.getAsJsonObject("Content").getAsJsonArray("itemContents") : new JsonArray()) {
+                    for (JsonElement e : item.getAsJsonObject().getAsJsonArray("itemStudents")) {
+                        for (JsonElement score : e.getAsJsonObject().getAsJsonArray("scores")) {
+                            JsonObject s = score.getAsJsonObject();
+                            double mark = s.get("teacherScore").getAsDouble() >= 0 ? s.get("teacherScore").getAsDouble()
+                                    : s.get("machineScore").getAsDouble();
+                            if (mark >= 0) {
+                                marks.computeIfAbsent(str(e.getAsJsonObject(), "studentId"), k -> new LinkedHashMap<>())
+                                        .put(str(s, "itemIndex"), mark);
+                            }
+                        }
+                    }
+                }
+            }
+            for (Map.Entry<String, Map<String, Double>> e : marks.entrySet()) {
+                StudentApi.mark(b, e.getKey(), examId, e.getValue());
             }
             return mark(0, "", null);
         });
@@ -305,14 +348,171 @@ public class TeacherApi {
         return null;
     }
 
-    /** An exam's analysis for a class; IsOver 0 (nothing yet) when there is none. */
-    private static JsonObject perClass(JsonObject exam, String kind, String classId) {
-        if (exam != null && exam.has(kind) && exam.getAsJsonObject(kind).has(classId)) {
-            return exam.getAsJsonObject(kind).getAsJsonObject(classId).deepCopy();
+    /** The exam's students of a class that have a score. */
+    private static List<JsonObject> takers(JsonObject exam, String classId) {
+        List<JsonObject> res = new ArrayList<>();
+        for (JsonElement e : exam == null ? new JsonArray() : exam.getAsJsonArray("Students")) {
+            JsonObject s = e.getAsJsonObject();
+            if (str(s, "ClassId").equals(classId) && s.get("MaxScore").getAsDouble() >= 0) {
+                res.add(s);
+            }
         }
-        JsonObject none = new JsonObject();
-        none.addProperty("IsOver", 0);
-        return none;
+        return res;
+    }
+
+    /** The statistics of the students' scores; IsOver 0 (nothing yet) while none has one. */
+    private static JsonObject scoreAnalysis(List<JsonObject> takers) {
+        JsonObject res = new JsonObject();
+        res.addProperty("IsOver", takers.isEmpty() ? 0 : 2);
+        if (takers.isEmpty()) {
+            return res;
+        }
+        int n = takers.size();
+        double[] scores = new double[n];
+        double mean = 0;
+        for (int i = 0; i < n; i++) {
+            scores[i] = takers.get(i).get("MaxScore").getAsDouble();
+            mean += scores[i] / n;
+        }
+        Arrays.sort(scores);
+        double variance = 0;
+        for (double x : scores) {
+            variance += (x - mean) * (x - mean) / n;
+        }
+        double sd = Math.sqrt(variance);
+        double total = takers.get(0).getAsJsonArray("LstTestResult").get(0).getAsJsonObject().get("PaperScore").getAsDouble();
+        JsonObject an = new JsonObject();
+        an.addProperty("TotalScore", total);
+        an.addProperty("MaxScore", scores[n - 1]);
+        an.addProperty("MinScore", scores[0]);
+        an.addProperty("MidScore", (scores[(n - 1) / 2] + scores[n / 2]) / 2);
+        an.addProperty("AvgScore", mean);
+        an.addProperty("StdDeviation", sd);
+        an.addProperty("Variance", variance);
+        // Reliability and the relations to homework and class work need data this server has not.
+        for (String key : new String[]{"SplitHalfReliability", "HomeWorkRelation", "ClassPeformenceRelation"}) {
+            an.addProperty(key, "-");
+        }
+        // Grade bands by share of the total: 90-100 %, 80-90 %, 70-80 %, 60-70 %, below 60 %.
+        int[] bands = {100, 90, 80, 70, 60, 0};
+        JsonArray grades = new JsonArray();
+        for (int g = 1; g < bands.length; g++) {
+            int num = 0;
+            for (double x : scores) {
+                if (x >= total * bands[g] / 100 && (x < total * bands[g - 1] / 100 || g == 1)) {
+                    num++;
+                }
+            }
+            JsonObject grade = new JsonObject();
+            grade.addProperty("Num", num);
+            grade.addProperty("Rate", (double) num / n);
+            grade.addProperty("TopD", total * bands[g - 1] / 100);
+            grade.addProperty("BotD", total * bands[g] / 100);
+            grade.addProperty("Grade", g);
+            grades.add(grade);
+        }
+        an.add("GradeDistribution", grades);
+        // The share of standardised scores at each whole z, beside the standard normal curve.
+        JsonArray normal = new JsonArray();
+        JsonArray standard = new JsonArray();
+        for (int z = -3; z <= 3; z++) {
+            int num = 0;
+            for (double x : scores) {
+                num += Math.round(sd == 0 ? 0 : (x - mean) / sd) == z ? 1 : 0;
+            }
+            normal.add(point(z, (double) num / n));
+            standard.add(point(z, Math.exp(-z * z / 2.0) / Math.sqrt(2 * Math.PI)));
+        }
+        an.add("NormalDistribution", normal);
+        an.add("StandardDistribution", standard);
+        res.add("ScoreAn", an);
+        return res;
+    }
+
+    private static JsonObject point(double x, double y) {
+        JsonObject o = new JsonObject();
+        o.addProperty("X", x);
+        o.addProperty("Y", y);
+        return o;
+    }
+
+    /**
+     * Each question's average score over the students' marked answer records, by the kinds of
+     * their paper file; IsOver 0 (nothing yet) while there is no such record.
+     */
+    private static JsonObject paperAnalysis(Backend b, List<JsonObject> takers) throws Exception {
+        JsonObject sd = b.data("student");
+        List<JsonObject> records = new ArrayList<>();
+        JsonObject paper = null;
+        synchronized (sd) {
+            for (JsonObject s : takers) {
+                for (JsonElement e : s.getAsJsonArray("LstTestResult")) {
+                    JsonObject record = byKey(sd.getAsJsonArray("MarkRecords"), "RecordId", str(e.getAsJsonObject(), "RecordId"));
+                    if (record != null && e.getAsJsonObject().get("IsMarking").getAsInt() == 2) {
+                        records.add(record.deepCopy());
+                        paper = byKey(sd.getAsJsonArray("Papers"), "PaperId", str(record, "PaperId"));
+                    }
+                }
+            }
+        }
+        JsonObject res = new JsonObject();
+        res.addProperty("IsOver", records.isEmpty() ? 0 : 2);
+        if (records.isEmpty()) {
+            return res;
+        }
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(new File(Backend.DATA, "files"), str(paper, "File"))).getDocumentElement();
+        JsonArray kinds = new JsonArray();
+        double total = 0;
+        double got = 0;
+        int count = 0;
+        NodeList kindNodes = root.getElementsByTagName("Kind");
+        for (int k = 0; k < kindNodes.getLength(); k++) {
+            Element kindNode = (Element) kindNodes.item(k);
+            JsonArray questions = new JsonArray();
+            NodeList resNodes = kindNode.getElementsByTagName("ListQuesRes");
+            for (int q = 0; q < resNodes.getLength(); q++) {
+                Element quesRes = (Element) resNodes.item(q);
+                Element child = (Element) quesRes.getElementsByTagName("QuesChild").item(0);
+                double full = Double.parseDouble(child.getElementsByTagName("QuesChildScore").item(0).getTextContent());
+                double sum = 0;
+                for (JsonObject record : records) {
+                    JsonObject question = byKey(record.getAsJsonArray("QuestionList"), "QuesID", quesRes.getAttribute("ResCode"));
+                    for (JsonElement point : question == null ? new JsonArray() : question.getAsJsonArray("AnswerPointList")) {
+                        sum += point.getAsJsonObject().get("AnswerPointScore").getAsDouble();
+                    }
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("Index", 0);
+                item.addProperty("IndexName", child.getAttribute("index"));
+                item.addProperty("TotalScore", full);
+                item.addProperty("AvgScore", sum / records.size());
+                questions.add(item);
+                total += full;
+                got += sum / records.size();
+                count++;
+            }
+            JsonObject kind = new JsonObject();
+            kind.addProperty("QuestionID", kindNode.getAttribute("index"));
+            kind.addProperty("KindIndex", k + 1);
+            kind.addProperty("KindName", kindNode.getAttribute("QTypeName"));
+            kind.addProperty("TotalScore", Double.parseDouble(kindNode.getAttribute("score")));
+            kind.add("IndexQueList", questions);
+            kinds.add(kind);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("PaperName", str(paper, "PaperName"));
+        info.addProperty("KindNum", kinds.size());
+        info.addProperty("IndexNum", count);
+        info.addProperty("PaperTotal", total);
+        // The difficulty is the share of the total that the students scored on average.
+        info.addProperty("PaperDy", String.format(Locale.ROOT, "%.2f", got / total));
+        // The coverage of knowledge points needs data this server has not.
+        info.addProperty("MainKgCoverRate", "-");
+        info.addProperty("MinorKgCoverRate", "-");
+        info.add("PaperAnlysisDetail", kinds);
+        res.add("PaperInfo", info);
+        return res;
     }
 
     /** "1" passed, "3" absent, "2" not passed. */

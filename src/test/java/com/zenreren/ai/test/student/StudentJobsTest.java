@@ -43,9 +43,9 @@ import com.zenreren.ai.test.student.ui.fragment.AppointmentFragment;
 import com.zenreren.ai.test.student.ui.fragment.ResultFragment;
 import com.zenreren.ai.test.subject.ui.StuResultDetailActivity;
 import com.zenreren.ai.test.subject.ui.TeaResultDetailActivity;
+import com.zenreren.ai.test.teacher.call.mark.UpdateMarkResult;
 import com.zenreren.ai.test.zmq.TopicManager;
 import com.zenreren.stub.backend.Backend;
-import com.zenreren.stub.backend.StudentApi;
 import com.zenreren.stub.backend.Users;
 
 import org.junit.After;
@@ -61,6 +61,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The student's jobs through their screens, against the backend stand-in. */
@@ -194,11 +197,15 @@ public class StudentJobsTest {
         ResultAdapter results = (ResultAdapter) rv.getAdapter();
         assertTrue(Wait.untilClock(20, () -> results.getItemCount() == 4));
         listen();
-        StudentApi.mark(mBackend, "stu01", "P302", 88);
+        // the teacher submits package 1 of Maths Quiz 1: its machine marks give Zhang San 10 + 10
+        new UpdateMarkResult().request(mBackend.base(), "T1", "1", 1, new ArrayList<>());
         assertTrue(Wait.untilClock(20, () -> !results.isNull() && results.getItemCount() == 4 && results.getTestResult(3).getScoreInfo().getIsMarking() == 2));
         tap(rv, 2); // opens Maths Quiz 1
         assertTrue(Wait.untilClock(20, () -> rv.findViewHolderForAdapterPosition(3) != null
-                && "88".equals(((TextView) rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_score)).getText().toString())));
+                && "20".equals(((TextView) rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_score)).getText().toString())));
+        tap(rv, 3);
+        StuResultDetailActivity detail = start(tab.getActivity(), StuResultDetailActivity.class);
+        assertTrue(Wait.untilClock(20, () -> "20".equals(text(detail, R.id.tv_score))));
     }
 
     @Test
@@ -216,9 +223,9 @@ public class StudentJobsTest {
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.layout_close) != null;
         }));
         Intent teacher = new Intent(RuntimeEnvironment.getApplication(), TeaResultDetailActivity.class)
-                .putExtra("TestId", "E201").putExtra("RecordId", "MR301").putExtra("StuName", "Zhang San");
+                .putExtra("TestId", "E2").putExtra("RecordId", "201").putExtra("StuName", "Zhang San");
         TeaResultDetailActivity tea = Robolectric.buildActivity(TeaResultDetailActivity.class, teacher).setup().get();
-        assertTrue(Wait.untilClock(20, () -> "Unit 1 Listening Paper".equals(text(tea, R.id.tv_paper))));
+        assertTrue(Wait.untilClock(20, () -> "Maths paper".equals(text(tea, R.id.tv_paper))));
     }
 
     @Test
@@ -246,10 +253,25 @@ public class StudentJobsTest {
 
     @Test
     public void startAnExamOrHearWhenItClashes() {
+        // E101 booked to start in about 36 minutes: E103 (40 minutes long) clashes, E102 (30) not
+        LocalDateTime begin = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES).plusMinutes(36);
+        JsonObject data = mBackend.data("student");
+        JsonObject slot = new JsonObject();
+        slot.addProperty("Index", "9");
+        slot.addProperty("BeginTime", begin.toLocalTime().toString());
+        slot.addProperty("EndTime", begin.plusHours(1).toLocalTime().toString());
+        data.getAsJsonArray("OpenTimes").add(slot);
+        JsonObject booking = new JsonObject();
+        booking.addProperty("OrderId", 9003);
+        booking.addProperty("UserID", "stu01");
+        booking.addProperty("ExamId", "E101");
+        booking.addProperty("RoomPlanId", "R1-" + begin.toLocalDate().toString().replace("-", "") + "-9");
+        data.getAsJsonArray("Bookings").add(booking);
         AppointmentFragment tab = host(new AppointmentFragment());
         AppointmentAdapter list = examList(tab);
         tap(rv(tab), find(list, "E103"));
-        assertTrue(Wait.untilClock(20, () -> "距离最近预约的考试开始还剩: 1时2分5秒".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Wait.untilClock(20, () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .matches("距离最近预约的考试开始还剩: 3[456]分\\d+秒")));
         assertTrue(Wait.untilClock(20, () -> !list.isNull() && find(list, "E102") >= 0));
         tap(rv(tab), find(list, "E102"));
         assertTrue(Wait.untilClock(20, () -> shadowOf(tab.getActivity()).peekNextStartedActivity() != null));

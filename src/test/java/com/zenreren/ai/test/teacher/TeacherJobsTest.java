@@ -159,6 +159,7 @@ public class TeacherJobsTest {
         TestingRoomDetailAdapter seated = (TestingRoomDetailAdapter) ((RecyclerView) room.findViewById(R.id.rv)).getAdapter();
         assertTrue(Wait.untilClock(20, () -> seated.getItemCount() == 3));
         assertEquals("Zhang San", seated.getItem(0).getStudentName());
+        assertFalse(seated.getItem(0).isPass()); // the room follows the adjustment
         room.findViewById(R.id.layout_score_px).performClick(); // by score, lowest first
         assertTrue(Wait.untilClock(20, () -> seated.getItemCount() == 3 && "Li Si".equals(seated.getItem(0).getStudentName())));
     }
@@ -176,11 +177,15 @@ public class TeacherJobsTest {
         assertTrue(Wait.untilClock(20, () -> pageView(result, 1) != null
                 && ((AutoFlowLayout) pageView(result, 1).findViewById(R.id.afl_info)).getChildCount() == 10));
         assertEquals(5, ((AutoFlowLayout) pageView(result, 1).findViewById(R.id.afl_percent)).getChildCount());
+        // Class 1 scored 88 and 41: their mean and standard deviation
+        AutoFlowLayout info = pageView(result, 1).findViewById(R.id.afl_info);
+        assertEquals("64.5", ((TextView) info.getChildAt(4).findViewById(R.id.tv_number)).getText().toString());
+        assertEquals("23.5", ((TextView) info.getChildAt(5).findViewById(R.id.tv_number)).getText().toString());
 
         result.findViewById(R.id.layout_paper).performClick();
-        // paper, "Choice" (its two runs joined: 3 questions), 3 rows, divider, "Problems", 1 row
+        // paper, "Fill in the blanks", 3 rows, divider, "Problems", 2 rows
         assertTrue(Wait.untilClock(20, () -> pageView(result, 2) != null
-                && ((RecyclerView) pageView(result, 2).findViewById(R.id.rv)).getAdapter().getItemCount() == 8));
+                && ((RecyclerView) pageView(result, 2).findViewById(R.id.rv)).getAdapter().getItemCount() == 9));
 
         // publish without showing the scores to the students
         result.findViewById(R.id.tv_right).performClick();

@@ -17,7 +17,6 @@ import com.zenreren.ai.test.Wait;
 import com.zenreren.ai.test.base.lib.FileManager;
 import com.zenreren.ai.test.question.bank.dao.Speech;
 import com.zenreren.stub.backend.Backend;
-import com.zenreren.stub.backend.SpeechApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URI;
 
 /** Speech to text through Speech: the recording goes to the speech engine, its text comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +67,6 @@ public class SpeechRecognitionTest {
     @Before
     public void setUp() throws Exception {
         mBackend = Backend.start();
-        SpeechApi.register(mBackend);
-        // The engine's auth server is reached through the backend stand-in.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(mBackend.base()).getPort()));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -83,8 +77,6 @@ public class SpeechRecognitionTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         mBackend.stop();
     }
 
