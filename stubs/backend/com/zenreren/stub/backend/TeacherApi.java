@@ -524,7 +524,8 @@ public class TeacherApi {
     }
 
     private static boolean inTime(JsonObject exam, String time) {
-        if (time == null || "0".equals(time)) {
+        // "0" (TrackFragment) and "-1" (TrackSearchActivity) both mean all time
+        if (time == null || "0".equals(time) || "-1".equals(time)) {
             return true;
         }
         for (JsonElement e : exam.getAsJsonArray("TimeType")) {

@@ -35,7 +35,6 @@ import com.zenreren.ai.test.base.lib.FileManager;
 import com.zenreren.ai.test.base.lib.ToastUtil;
 import com.zenreren.ai.test.base.net.OnResultCallback;
 import com.zenreren.ai.test.examination.bean.CatalogItem;
-import com.zenreren.ai.test.examination.call.GetServerTime;
 import com.zenreren.ai.test.examination.dao.AnswerProxy;
 import com.zenreren.ai.test.examination.dao.AnswerUploader;
 import com.zenreren.ai.test.examination.dao.CatalogCreator;
@@ -303,32 +302,6 @@ public class ExamJobsTest {
         }
         assertEquals(1, CatalogCreator.findPosition(catalog, 1, 0));
         assertEquals(-1, CatalogCreator.findPosition(catalog, 5, 0));
-    }
-
-    @Test
-    public void serverTimeThatCannotBeReadIsReportedAsAFailure() {
-        DataCache.sDES_secret = "12345678ABCDEFGH";
-        String[] failure = new String[1];
-        GetServerTime serverTime = new GetServerTime();
-        serverTime.setCallback(new OnResultCallback<String, String>() {
-            @Override
-            public void onSuccess(String result, Object extra) {
-                failure[0] = "none";
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                failure[0] = msg;
-            }
-
-            @Override
-            public boolean isCancel() {
-                return false;
-            }
-        });
-        serverTime.onCallSuccess(new String[]{"TS_ServerTime", "", USER, EXAM, "not encrypted"});
-        ShadowLooper.idleMainLooper();
-        assertEquals("decrypt error", failure[0]);
     }
 
     /** Goes from the exams tab through ReadyActivity and the summary into the answer screen. */

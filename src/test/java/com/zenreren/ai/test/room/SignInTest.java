@@ -3,6 +3,7 @@ package com.zenreren.ai.test.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -88,19 +89,12 @@ public class SignInTest extends RoomTestBase {
     public void teacherOpensMarking() {
         MainActivity main = signInToMain("tea01");
         main.findViewById(R.id.layout_module_right).performClick();
-        RuntimeException stop = null;
-        try {
-            Wait.until(() -> Constant.sMarkSystemAddress != null);
-            ShadowLooper.idleMainLooper();
-        } catch (NullPointerException e) {
-            stop = e;
-        }
+        // the task list stops on the blank charset literal of GetTaskByTeacher (see README)
+        NullPointerException stop = assertThrows(NullPointerException.class,
+                () -> Wait.until(() -> Constant.sMarkSystemAddress != null));
+        assertEquals(GetTaskByTeacher.class.getName(), stop.getStackTrace()[0].getClassName());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tea_1").isVisible());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tea_0").isHidden());
-        if (stop != null) {
-            // the task list stops on the blank charset literal of GetTaskByTeacher (see README)
-            assertEquals(GetTaskByTeacher.class.getName(), stop.getStackTrace()[0].getClassName());
-        }
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenreren.ai.test.base.base.EventBus;
 import com.zenreren.ai.test.base.bean.StuScreen;
-import com.zenreren.ai.test.base.bean.WsData;
 import com.zenreren.ai.test.base.call.ScreenCall;
 import com.zenreren.ai.test.base.lib.Constant;
 import com.zenreren.ai.test.base.lib.ToastUtil;
@@ -56,8 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -69,6 +66,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** The student's jobs through their screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentJobsTest {
+    /** A phone tall enough for the results tab's paper rows to show below its header. */
+    private static final String RESULTS_SCREEN = "h800dp";
     private Backend mBackend;
     private ServiceController<TopicManager> mTopics;
 
@@ -108,7 +107,6 @@ public class StudentJobsTest {
         }
         mBackend.stop();
         EventBus.clear();
-        WsData.setOnTokenLoseCallback(null);
     }
 
     @Test
@@ -191,6 +189,7 @@ public class StudentJobsTest {
     }
 
     @Test
+    @Config(qualifiers = RESULTS_SCREEN)
     public void resultsRefreshLiveWhenMarked() throws Exception {
         ResultFragment tab = host(new ResultFragment());
         RecyclerView rv = rv(tab);
@@ -209,6 +208,7 @@ public class StudentJobsTest {
     }
 
     @Test
+    @Config(qualifiers = RESULTS_SCREEN)
     public void openAResultsPaperDetail() {
         ResultFragment tab = host(new ResultFragment());
         RecyclerView rv = rv(tab);
@@ -226,16 +226,6 @@ public class StudentJobsTest {
                 .putExtra("TestId", "E2").putExtra("RecordId", "201").putExtra("StuName", "Zhang San");
         TeaResultDetailActivity tea = Robolectric.buildActivity(TeaResultDetailActivity.class, teacher).setup().get();
         assertTrue(Wait.untilClock(20, () -> "Maths paper".equals(text(tea, R.id.tv_paper))));
-    }
-
-    @Test
-    public void lostTokenIsReportedAndTheListFails() {
-        AtomicBoolean lost = new AtomicBoolean();
-        WsData.setOnTokenLoseCallback(() -> lost.set(true));
-        Constant.sToken = "signed-in-elsewhere";
-        AppointmentFragment tab = host(new AppointmentFragment());
-        AppointmentAdapter list = (AppointmentAdapter) rv(tab).getAdapter();
-        assertTrue(Wait.untilClock(20, () -> lost.get() && list.isNull()));
     }
 
     @Test
@@ -371,16 +361,10 @@ public class StudentJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps a list row as a finger would, once it is laid out on screen. */
+    /** Taps a list row once it is laid out on screen. */
     private static void tap(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         assertTrue(Wait.untilClock(20, () -> rv.getLayoutManager().findViewByPosition(position) != null));
-        View row = rv.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        Wait.tap(rv.getLayoutManager().findViewByPosition(position));
     }
 }

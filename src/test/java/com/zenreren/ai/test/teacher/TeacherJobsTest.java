@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -106,14 +103,14 @@ public class TeacherJobsTest {
         for (int i = 0; i < wheel.getChildCount(); i++) {
             View item = wheel.getChildAt(i);
             if ("Maths".contentEquals(((TextView) item.findViewById(R.id.tv)).getText())) {
-                tap(wheel, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+                Wait.tap(item);
             }
         }
         assertTrue(Wait.untilClock(20, () -> wheel.getSelectedItemPosition() == 2));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screen.findViewById(R.id.tv_ensure).performClick();
         assertTrue(Wait.untilClock(20, () -> !list.isNull() && list.getItemCount() == 1 && "E2".equals(list.getItem(0).getExamId())));
-        tapRow(rv, 0);
+        Wait.tap(row(rv, 0));
         assertEquals("E2", started(track.getActivity(), ResultActivity.class).getStringExtra("TestId"));
 
         // search: the same "all" defaults as the list, then the keyword
@@ -123,7 +120,7 @@ public class TeacherJobsTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TrackAdapter found = (TrackAdapter) ((RecyclerView) search.findViewById(R.id.rv)).getAdapter();
         assertTrue(Wait.untilClock(20, () -> found.getItemCount() == 2));
-        tapRow(search.findViewById(R.id.rv), 0);
+        Wait.tap(row(search.findViewById(R.id.rv), 0));
         assertEquals("E1", started(search, TestingActivity.class).getStringExtra("TestId"));
     }
 
@@ -139,7 +136,7 @@ public class TeacherJobsTest {
         assertTrue(Wait.untilClock(20, () -> rows.getItemCount() == 6 && rows.getStuCount() == 3));
 
         // open Zhang San and set him to "not passed"
-        tapRow(students, 0);
+        Wait.tap(row(students, 0));
         assertTrue(Wait.untilClock(20, () -> row(students, 0).findViewById(R.id.layout_adjust).getVisibility() == View.VISIBLE));
         row(students, 0).findViewById(R.id.layout_un_pass).performClick();
         assertTrue(Wait.untilClock(20, () -> "未通过".equals(((TextView) row(students, 0).findViewById(R.id.tv_pass)).getText().toString())));
@@ -153,7 +150,12 @@ public class TeacherJobsTest {
         assertEquals(1, pager.getCurrentItem());
         RecyclerView rooms = awaitFragmentList(testing, 1);
         assertTrue(Wait.untilClock(20, () -> rooms.getAdapter().getItemCount() == 3));
-        tapRow(rooms, 0);
+        // the page slides in on draws, which do not run here: the test lets the slide end
+        assertTrue(Wait.untilClock(20, () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getWidth();
+        }));
+        Wait.tap(row(rooms, 0));
         TestingRoomDetailActivity room = Robolectric.buildActivity(TestingRoomDetailActivity.class,
                 started(testing, TestingRoomDetailActivity.class)).setup().get();
         TestingRoomDetailAdapter seated = (TestingRoomDetailAdapter) ((RecyclerView) room.findViewById(R.id.rv)).getAdapter();
@@ -216,20 +218,18 @@ public class TeacherJobsTest {
         assertEquals("共3个阅卷包", text(packages, R.id.tv_number));
 
         // package 4 is held by another teacher
-        tapRow(rv, 2);
+        Wait.tap(row(rv, 2));
         MarkScoreActivity held = mark(started(packages, MarkScoreActivity.class));
         held.findViewById(R.id.tv_right).performClick();
         assertTrue(Wait.untilClock(20, () -> "该阅卷包已被其他教师选取啦~".equals(toast())));
 
-        tapRow(rv, 0);
+        Wait.tap(row(rv, 0));
         MarkScoreActivity marking = mark(started(packages, MarkScoreActivity.class));
         RecyclerView answers = markList(marking, 0);
         // Zhang San's fill-in answer has an unrecognised split: its link opens the list
         View unMark = row(answers, 1).findViewById(R.id.layout_unMark);
         assertEquals(View.VISIBLE, unMark.getVisibility());
-        Rect at = new Rect();
-        unMark.getGlobalVisibleRect(at);
-        tap(marking.getWindow().getDecorView(), at.centerX(), at.centerY());
+        Wait.tap(unMark);
         Intent splits = started(marking, UnMarkSplitsActivity.class);
         assertEquals(2, splits.getStringArrayListExtra("DataList").size());
         UnMarkSplitsActivity splitList = Robolectric.buildActivity(UnMarkSplitsActivity.class, splits).setup().get();
@@ -311,19 +311,6 @@ public class TeacherJobsTest {
         rv.scrollToPosition(position);
         assertTrue(Wait.untilClock(20, () -> rv.getLayoutManager().findViewByPosition(position) != null));
         return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** Taps a list row as a finger would, once it is laid out on screen. */
-    private static void tapRow(RecyclerView rv, int position) {
-        View row = row(rv, position);
-        tap(rv, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     /** The intent of the screen started last, once it has been started. */

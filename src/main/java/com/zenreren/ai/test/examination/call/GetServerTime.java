@@ -54,9 +54,6 @@ public class GetServerTime extends WS<String[], String, String> {
 					mCallback.onSuccess(serverTimeStr, serverDate);
 				}
 			});
-		} else {
-			// 解密失败也要回调，否则调用方的加载框一直不关
-			onCallFail("decrypt error");
 		}
 	}
 

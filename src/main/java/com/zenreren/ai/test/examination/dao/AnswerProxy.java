@@ -52,6 +52,8 @@ public class AnswerProxy implements EventBus.OnEventHandleCallback, ILoginExcept
     private static final int HEARTBEAT_INTERVAL = 10;
     // 断网后重连间隔（毫秒）
     private static final long RECONNECT_DELAY = 5000L;
+    // 作答计时列表（LAns）在线程池里追加，序列化时不能同时追加
+    public static final Object ANSWER_TIMES = new Object();
 
     private Activity mActivity;
     private String mUserId;
@@ -402,7 +404,10 @@ public class AnswerProxy implements EventBus.OnEventHandleCallback, ILoginExcept
             return;
         }
         outSideTest.setsStuAns(AnswerUtil.createAnswer(mPaperTask, true, false));
-        final String json = JsonUtil.toJson(outSideTest);
+        final String json;
+        synchronized (ANSWER_TIMES) {
+            json = JsonUtil.toJson(outSideTest);
+        }
         final LocalSave localSave = mLocalSave;
         Global.submit(new Runnable() {
             @Override

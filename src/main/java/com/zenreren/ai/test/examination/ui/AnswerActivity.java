@@ -633,7 +633,9 @@ public class AnswerActivity extends BaseActivity implements EventBus.OnEventHand
                             stuAnswerItem.setItemTime(endData[i]);
                         }
                     }
-                    answerItems.add(stuAnswerItem);
+                    synchronized (AnswerProxy.ANSWER_TIMES) {
+                        answerItems.add(stuAnswerItem);
+                    }
                 }
             }
         });

@@ -32,13 +32,12 @@ public class TrackSearchActivity extends BaseSearchActivity implements OnResultC
 
     private String mSubjectId = "";
     /**
-     * "-1" (all) is sent as-is in the request for type and status, "0" for time, as in
-     * TrackFragment; only the keyword and page vary
+     * "-1" is sent as-is in the request for type, status and time; only the keyword and page vary
      * in this class.
      */
     private String mExamTypeCode = "-1";
     private String mExamStatusCode = "-1";
-    private String mTime = "0";
+    private String mTime = "-1";
     private String mFindContent = "";
     /**
      * Page number of the next request; it only advances after a page that returned items, so an
