@@ -4,8 +4,8 @@
  * TokenCheck, GetUserInfo, Logout) over the users of data/base.json; the message steward
  * (sub-systems 200 and 400 over SOAP, PsnMgr/InfoCentre/* device records and its WebSocket
  * address); the steward's WebSocket push server (Java-WebSocket, 127.0.0.1, free port; push()
- * hands a message to a signed-in user as the platform would); and the app update (ApkVersion of both screens points at the
- * package under files/).
+ * hands a message to a signed-in user as the platform would); and the app update (ApkVersion
+ * of both screens points at the package under files/).
  */
 package com.zenreren.stub.backend;
 

@@ -379,12 +379,7 @@ public class StudentApi {
     public static void mark(Backend b, String userId, String examId, Map<String, Double> marks) {
         JsonObject d = b.data("student");
         synchronized (d) {
-            JsonObject record = null;
-            for (JsonElement e : d.getAsJsonArray("MarkRecords")) {
-                if (str(e.getAsJsonObject(), "UserID").equals(userId) && str(e.getAsJsonObject(), "ExamId").equals(examId)) {
-                    record = e.getAsJsonObject();
-                }
-            }
+            JsonObject record = ofUser(d.getAsJsonArray("MarkRecords"), userId, examId);
             if (record == null) {
                 return;
             }
@@ -526,17 +521,16 @@ public class StudentApi {
     }
 
     private static JsonObject bookingOf(JsonObject d, String userId, String examId) {
-        for (JsonElement e : d.getAsJsonArray("Bookings")) {
-            JsonObject o = e.getAsJsonObject();
-            if (str(o, "UserID").equals(userId) && str(o, "ExamId").equals(examId)) {
-                return o;
-            }
-        }
-        return null;
+        return ofUser(d.getAsJsonArray("Bookings"), userId, examId);
     }
 
     private static JsonObject helperOf(JsonObject d, String userId, String examId) {
-        for (JsonElement e : d.getAsJsonArray("SeatHelps")) {
+        return ofUser(d.getAsJsonArray("SeatHelps"), userId, examId);
+    }
+
+    /** The entry of the list that belongs to the user and the exam, or null. */
+    private static JsonObject ofUser(JsonArray list, String userId, String examId) {
+        for (JsonElement e : list) {
             JsonObject o = e.getAsJsonObject();
             if (str(o, "UserID").equals(userId) && str(o, "ExamId").equals(examId)) {
                 return o;
@@ -690,13 +684,8 @@ public class StudentApi {
     /** A marked paper: where the paper is, the student's marked answers and the paper's facts. */
     private static JsonObject paperData(Backend b, JsonObject d, JsonObject record) {
         JsonObject paper = byKey(d.getAsJsonArray("Papers"), "PaperId", str(record, "PaperId"));
-        JsonObject score = null;
-        for (JsonElement e : d.getAsJsonArray("Scores")) {
-            if (str(e.getAsJsonObject(), "ExamId").equals(str(record, "ExamId"))
-                    && str(e.getAsJsonObject(), "UserID").equals(str(record, "UserID"))) {
-                score = byKey(e.getAsJsonObject().getAsJsonArray("LstScore"), "PaperId", str(record, "PaperId"));
-            }
-        }
+        JsonObject entry = ofUser(d.getAsJsonArray("Scores"), str(record, "UserID"), str(record, "ExamId"));
+        JsonObject score = entry == null ? null : byKey(entry.getAsJsonArray("LstScore"), "PaperId", str(record, "PaperId"));
         JsonObject res = new JsonObject();
         res.addProperty("PaperAddress", b.base() + "files/" + str(paper, "File"));
         JsonObject mark = new JsonObject();

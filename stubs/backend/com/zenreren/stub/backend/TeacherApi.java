@@ -6,9 +6,9 @@
  * data/teacher.json; pass/fail adjustments, published scores, picked packages and marks are kept
  * in that data, so later calls reflect them. The statistics are computed from the class's scores
  * and from the students' answer records (data/student.json, MarkRecords); a submitted package's
- * marks go to the answer records and results of its task's exam (StudentApi.mark). Teacher screens hear a refresh on the ZeroMQ topic
- * "teacher\<ExamId>\<0|1>" (the PUB socket that StudentApi binds) after an adjustment or a
- * publish.
+ * marks go to the answer records and results of its task's exam (StudentApi.mark). Teacher
+ * screens hear a refresh on the ZeroMQ topic "teacher\<ExamId>\<0|1>" (the PUB socket that
+ * StudentApi binds) after an adjustment or a publish.
  */
 package com.zenreren.stub.backend;
 
