@@ -52,8 +52,8 @@ public class EventBus {
     public static void unregister(String eventName, OnEventHandleCallback callback) {
         ArrayList<OnEventHandleCallback> callbackList = TARGET.get(eventName);
         if (callbackList != null && !callbackList.isEmpty()) {
-            // Removing from the list while post is iterating over it throws a concurrent
-            // modification error.
+            // A post already in progress iterates over a copy of the list and is not affected
+            // by this removal.
             callbackList.remove(callback);
         }
     }
@@ -97,7 +97,7 @@ public class EventBus {
     private static void post(String eventName, EventHandle parameter, OnEventPostCallback eventPostCallback, boolean postUi) {
         ArrayList<OnEventHandleCallback> callbackList = TARGET.get(eventName);
         if (callbackList != null && !callbackList.isEmpty()) {
-            for (final OnEventHandleCallback callback : callbackList) {
+            for (final OnEventHandleCallback callback : new ArrayList<>(callbackList)) {
                 // Checked at post time; a callback that becomes dead before its posted runnable
                 // runs is still invoked.
                 if (!callback.isEventAlive()) continue;
