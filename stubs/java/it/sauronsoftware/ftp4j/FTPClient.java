@@ -16,7 +16,6 @@ import org.apache.commons.net.ftp.parser.UnixFTPEntryParser;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,29 +165,25 @@ public class FTPClient {
     }
 
     /**
-     * Uploads file under its own name into the current remote directory, from byte restartAt on
-     * (REST restartAt).
+     * Uploads the data of inputStream, from byte streamOffset of it on, as fileName in the current
+     * remote directory, from byte restartAt on (REST restartAt). The stream is left open.
      */
-    public void upload(File file, long restartAt, FTPDataTransferListener listener) throws IOException {
-        InputStream is = new FileInputStream(file);
-        try {
-            long skipped = 0;
-            while (skipped < restartAt) {
-                long n = is.skip(restartAt - skipped);
-                if (n <= 0) {
-                    break;
-                }
-                skipped += n;
+    public void upload(String fileName, InputStream inputStream, long restartAt, long streamOffset,
+                       FTPDataTransferListener listener) throws IOException {
+        long skipped = 0;
+        while (skipped < streamOffset) {
+            long n = inputStream.skip(streamOffset - skipped);
+            if (n <= 0) {
+                break;
             }
-            prepareTransfer(restartAt);
-            OutputStream os = mClient.storeFileStream(file.getName());
-            if (os == null) {
-                throw new IOException(mClient.getReplyString());
-            }
-            transfer(is, os, os, listener);
-        } finally {
-            is.close();
+            skipped += n;
         }
+        prepareTransfer(restartAt);
+        OutputStream os = mClient.storeFileStream(fileName);
+        if (os == null) {
+            throw new IOException(mClient.getReplyString());
+        }
+        transfer(inputStream, os, os, listener);
     }
 
     /**

@@ -9,7 +9,9 @@ import it.sauronsoftware.ftp4j.FTPListParseException;
 import it.sauronsoftware.ftp4j.FTPListParser;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -63,6 +65,7 @@ public class FTP4j
         } catch (Exception e)
         {
             e.printStackTrace();
+            disconnect();
             return false;
         }
     }
@@ -557,9 +560,16 @@ public class FTP4j
                         }
                     }
                 };
-                // The remote name is taken from the local file name in the current remote
-                // directory, while remoteName is used only for the listing and callbacks.
-                mFTPClient.upload(localFile, restartOffset, transferListener);
+                // The data is stored under remoteName in the current remote directory, the same
+                // name used for the listing and callbacks.
+                InputStream inputStream = new FileInputStream(localFile);
+                try
+                {
+                    mFTPClient.upload(remoteName, inputStream, restartOffset, restartOffset, transferListener);
+                } finally
+                {
+                    inputStream.close();
+                }
             } catch (Exception e)
             {
                 if (listener != null)
