@@ -59,9 +59,9 @@ public class HttpDownload {
 
                 // length() is 0 for a missing file, so a new download starts from zero.
                 final long localLength = file.length();
-                // When the length is unknown (-1), this is always true and nothing is downloaded.
+                // When the length is unknown (-1), the whole file is downloaded again.
                 // A file already as long as the remote one counts as complete.
-                if (localLength >= totalLength) {
+                if (totalLength >= 0 && localLength >= totalLength) {
                     if (this.mListener != null) {
                         this.mListener.onCompleted(localLength, totalLength);
                     }
@@ -70,14 +70,23 @@ public class HttpDownload {
                 long totalSize = 0;
                 // 本地已有部分数据时跳过，追加写入文件
                 if (localLength > 0 && localLength < totalLength) {
-                    totalSize = inputStream.skip(localLength);
+                    while (totalSize < localLength) {
+                        long skipped = inputStream.skip(localLength - totalSize);
+                        if (skipped <= 0) {
+                            if (inputStream.read() == -1) {
+                                throw new IOException("Unexpected end of stream while resuming");
+                            }
+                            skipped = 1;
+                        }
+                        totalSize += skipped;
+                    }
                 }
                 if (this.mListener != null) {
                     this.mListener.onStart(totalSize, totalLength);
                 }
-                // Append mode keeps the local prefix. If the skip came up short, the bytes written
-                // next land at the wrong offset.
-                outputStream = new FileOutputStream(file, true);
+                // Append mode keeps the local prefix; the skip above covers exactly that prefix.
+                // With an unknown length the file is rewritten from the start.
+                outputStream = new FileOutputStream(file, totalLength >= 0);
                 byte[] buff = new byte[8192];
                 int rc;
                 while ((rc = inputStream.read(buff)) != -1) {
