@@ -6,6 +6,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -87,10 +88,19 @@ public class RoundImageView extends AppCompatImageView {
         paint.setFilterBitmap(true);
 
         Drawable drawable = getDrawable();
-        // Assumes the drawable is a BitmapDrawable; any other drawable type throws
-        // ClassCastException here.
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-        Bitmap originBitmap = bitmapDrawable.getBitmap();
+        // Non-bitmap drawables are rendered into a bitmap at their intrinsic size, or the view size.
+        Bitmap originBitmap;
+        if (drawable instanceof BitmapDrawable) {
+            originBitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else {
+            int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : viewWidth;
+            int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : viewHeight;
+            originBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Rect oldBounds = drawable.copyBounds();
+            drawable.setBounds(0, 0, w, h);
+            drawable.draw(new Canvas(originBitmap));
+            drawable.setBounds(oldBounds);
+        }
         if (originBitmap == null) {
             return null;
         } else {
