@@ -127,8 +127,10 @@ public class LoadDialog implements DialogInterface.OnDismissListener, View.OnTou
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        mDialogLayout.getGlobalVisibleRect(mRect);
-        if (!mRect.contains((int) event.getX(), (int) event.getY())) {
+        int[] location = new int[2];
+        mDialogLayout.getLocationOnScreen(location);
+        mRect.set(location[0], location[1], location[0] + mDialogLayout.getWidth(), location[1] + mDialogLayout.getHeight());
+        if (!mRect.contains((int) event.getRawX(), (int) event.getRawY())) {
             dismiss();
         }
         // Returning false lets the touch continue to other handlers.
