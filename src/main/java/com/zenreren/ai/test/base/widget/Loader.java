@@ -198,7 +198,7 @@ public class Loader implements View.OnClickListener {
     public void setLoad() {
         // Repeated calls while already loading change nothing, so no second decode starts. With
         // hasRefreshView false, mIsLoading stays as it was.
-        if (!mBuilder.hasRefreshView || mState == 0) {
+        if (!mBuilder.hasRefreshView || mIsLoading.get()) {
             return;
         }
         mIsLoading.set(true);
@@ -230,6 +230,9 @@ public class Loader implements View.OnClickListener {
                         Global.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!mIsLoading.get()) {
+                                    return;
+                                }
                                 mGifImageView.setVisibility(View.VISIBLE);
                                 mGifImageView.setImageDrawable(mGifDrawable);
                                 mGifDrawable.start();
