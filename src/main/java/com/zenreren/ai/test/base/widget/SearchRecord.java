@@ -216,7 +216,7 @@ public class SearchRecord implements View.OnTouchListener, View.OnClickListener 
                     String value = preferences.getString(key, null);
                     if (!TextUtils.isEmpty(value)) {
                         mRecordList.add(value);
-                        mBufferList.add(value);
+                        mBufferList.add(0, value);
                     }
                 }
                 Global.runOnUiThread(new Runnable() {
