@@ -279,6 +279,7 @@ public class CatalogCreator {
                 Question question = questions.get(b);
                 int standardNumber = question.getStandardAnswer().size();
                 totalNumber += standardNumber;
+                int questionDone = 0;
                 ArrayList<String> indexList = question.getIndexList();
                 int no = indexList.size();
                 //遍历小问
@@ -299,12 +300,12 @@ public class CatalogCreator {
                             if (studentAnswer != null
                                     && studentAnswer.trim().length() > 0) {
                                 catalogSmallItem.setState(2);
-                                doneNumber++;
+                                questionDone++;
                             }
                         } else {
                             int number = question.getStandardAnswer().size();
                             int full = AnswerUtil.getFullNumber(studentAnswers);
-                            doneNumber += full;
+                            questionDone += full;
                             if (number == full) {
                                 catalogSmallItem.setState(2);
                             }
@@ -313,9 +314,10 @@ public class CatalogCreator {
                     if (imageAnswer != null && !imageAnswer.isEmpty()
                             && !TextUtils.isEmpty(imageAnswer.get(0))) {
                         catalogSmallItem.setState(2);
-                        doneNumber += standardNumber;
+                        questionDone = standardNumber;
                     }
                 }
+                doneNumber += Math.min(questionDone, standardNumber);
             }
             lastBigIndex = bigIndex;
         }
