@@ -111,10 +111,12 @@ public class FtpFileTransfer {
      */
     public void cancel() {
         if (!TASK.isEmpty()) {
-            for (ITask task : TASK) {
-                // Only sets a flag; the transfer stops on its next progress event, which
-                // disconnects on another thread.
-                task.setCancel();
+            synchronized (TASK) {
+                for (ITask task : TASK) {
+                    // Only sets a flag; the transfer stops on its next progress event, which
+                    // disconnects on another thread.
+                    task.setCancel();
+                }
             }
         }
     }
