@@ -631,7 +631,9 @@ public class PaperSummaryActivity extends BaseActivity {
         final String recordLocal = answer.getRecordLocal();
         int subSize = imageList.size();
         
-        boolean downNow = (subSize <= 0 || subSize != imageLocal.size()) && TextUtils.isEmpty(recordLocal);
+        final boolean needImage = subSize > 0 && subSize != imageLocal.size();
+        final boolean needRecord = !TextUtils.isEmpty(record) && TextUtils.isEmpty(recordLocal);
+        boolean downNow = needImage || needRecord;
         if (!downNow) {
           index += 1;
           srcIndex = 0;
@@ -643,10 +645,10 @@ public class PaperSummaryActivity extends BaseActivity {
           });
         } else {
           /* ai-图片-录音, 先图片后录音 */
-          if (!imageList.isEmpty()) {
+          if (needImage) {
             /* 下载图片 */
             downloadImage(imageList, imageLocal);
-          } else if (!TextUtils.isEmpty(record)) {
+          } else if (needRecord) {
             downloadRecord(answer, record);
           }
         }
