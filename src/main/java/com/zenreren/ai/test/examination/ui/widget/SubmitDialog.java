@@ -124,6 +124,9 @@ public class SubmitDialog implements View.OnClickListener {
             window.findViewById(R.id.layout_countdown).setVisibility(View.VISIBLE);
 
             mCountdownTv = window.findViewById(R.id.tv_countdown);
+            if(mCountdown <= 0) {
+                mCountdown = 5;
+            }
             mCountdownTv.setText(mCountdown + "秒后结束考试...");
 
             startTimer();
@@ -137,20 +140,23 @@ public class SubmitDialog implements View.OnClickListener {
             mTimer.cancel();
         }
         mTimer = new Timer();
+        final Timer timer = mTimer;
 
         mTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
 
-                // This runs on the Timer thread while the UI thread reads it. mCountdown is never
-                // reset, so after one full run it stays at 0 and a later countdown goes negative
-                // and never submits.
-                mCountdown--;
+                // This runs on the Timer thread; mCountdown is changed only on the UI thread, and
+                // ticks from a cancelled timer are ignored there.
                 Global.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
+                        if(timer != mTimer) {
+                            return;
+                        }
+                        mCountdown--;
                         mCountdownTv.setText(mCountdown + "秒后结束考试...");
 
                         if(mCountdown == 0) {
