@@ -92,7 +92,9 @@ public class AnswerUtil {
                             String[] sets2 = temp.split(String.valueOf('\u0002'));
                             if (!TextUtils.isEmpty(sets2[0])) answers.add(sets2[0]);
                             if (sets2.length >= 2 && !TextUtils.isEmpty(sets2[1])) {
-                                imgAnswers.addAll(HtmlUtil.parseImage(sets2[1]));
+                                for (String img : HtmlUtil.parseImage(sets2[1])) {
+                                    if (!imgAnswers.contains(img)) imgAnswers.add(img);
+                                }
                                 hasMedia = true;
                             }
                             if (sets2.length >= 3 && !TextUtils.isEmpty(sets2[2])) {
