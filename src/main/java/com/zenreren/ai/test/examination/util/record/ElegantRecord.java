@@ -28,6 +28,8 @@ public class ElegantRecord implements MicrophoneRecorderCallback, VideoRecordCal
 
     private volatile boolean mIsRecording;
 
+    private volatile boolean mStopRequested;
+
     private Camera.Size mVideoSize;
     private int mVideoFormat;
 
@@ -59,6 +61,7 @@ public class ElegantRecord implements MicrophoneRecorderCallback, VideoRecordCal
             return;
         }
         mIsStartRecord = true;
+        mStopRequested = false;
         mVideoSize = camera.getParameters().getPreviewSize();
         mVideoFormat = camera.getParameters().getPreviewFormat();
         mRecordFile = cacheFolder + File.separator + "video_" + System.currentTimeMillis() + ".mp4";
@@ -68,8 +71,6 @@ public class ElegantRecord implements MicrophoneRecorderCallback, VideoRecordCal
             public void run() {
                 if (mVideoRecorder.init(mVideoSize.width, mVideoSize.height, mVideoFormat,
                         BIT_RATE, mSampleRate, mChannels, mRecordFile)) {
-                    mIsRecording = true;
-                    mMicrophoneRecorder.start();
                     Log.e(TAG, "video record start, the file is " + mRecordFile);
                     Global.runOnUiThread(new Runnable() {
                         @Override
@@ -79,6 +80,13 @@ public class ElegantRecord implements MicrophoneRecorderCallback, VideoRecordCal
                             }
                         }
                     });
+                    synchronized (ElegantRecord.this) {
+                        mIsRecording = true;
+                        mMicrophoneRecorder.start();
+                        if (mStopRequested) {
+                            stopRecord();
+                        }
+                    }
                 } else {
                     Global.runOnUiThread(new Runnable() {
                         @Override
@@ -95,9 +103,14 @@ public class ElegantRecord implements MicrophoneRecorderCallback, VideoRecordCal
     }
 
     synchronized public void stopRecord() {
-        if (!mIsStartRecord || !mIsRecording) {
+        if (!mIsStartRecord) {
             return;
         }
+        if (!mIsRecording) {
+            mStopRequested = true;
+            return;
+        }
+        mStopRequested = false;
         mIsRecording = false;
         mMicrophoneRecorder.stop();
         mVideoRecorder.stop();
@@ -160,7 +173,7 @@ public class ElegantRecord implements MicrophoneRecorderCallback, VideoRecordCal
             @Override
             public void onFail() {
                 if (mRecordStateCallback != null) {
-                    mRecordStateCallback.onRecordStop(fileSize > 0);
+                    mRecordStateCallback.onRecordStop(new File(recordFile).renameTo(new File(resultFile)));
                 }
             }
             @Override
