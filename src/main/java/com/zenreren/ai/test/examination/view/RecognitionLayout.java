@@ -68,6 +68,11 @@ public class RecognitionLayout extends FrameLayout {
     private boolean mIsOk;
 
     /**
+     * 扫描序号
+     */
+    private int mScanId;
+
+    /**
      * 识别结果显示结束监听器
      */
     private OnRecognitionCompleteListener mCompleteListener;
@@ -212,6 +217,7 @@ public class RecognitionLayout extends FrameLayout {
                     // The photo is decoded on a background task and then posted back to the UI
                     // thread to set the bitmap. mFilePath is read when the task runs, not when it
                     // is submitted.
+                    final int scanId = mScanId;
                     Global.submit(new Runnable() {
                         @Override
                         public void run() {
@@ -219,6 +225,9 @@ public class RecognitionLayout extends FrameLayout {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (scanId != mScanId) {
+                                        return;
+                                    }
                                     mRoundIv.setVisibility(View.VISIBLE);
                                     mRoundIv.setImageBitmap(bitmap);
                                 }
@@ -281,6 +290,7 @@ public class RecognitionLayout extends FrameLayout {
     public void startScanner() {
         // This resets the view to its scanning state: the photo, ring progress and result badge
         // are all hidden or cleared.
+        mScanId++;
         mCamera.startPreview();
         mScanner.startAnimation();
         mRoundIv.setVisibility(View.INVISIBLE);
