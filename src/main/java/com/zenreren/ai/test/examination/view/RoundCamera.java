@@ -114,9 +114,9 @@ public class RoundCamera extends TextureView implements TextureView.SurfaceTextu
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        stopCamera();
         stopRecord();
         stopRecordQuiet();
+        stopCamera();
         // Returning true tells TextureView to release the SurfaceTexture itself; the camera has
         // already been stopped by this point.
         return true;
@@ -365,7 +365,7 @@ public class RoundCamera extends TextureView implements TextureView.SurfaceTextu
         mCanOpenAutomatic = true;
     }
 
-    public void stopCamera() {
+    public synchronized void stopCamera() {
         stopPreview();
         if (mCamera != null) {
             mCamera.setPreviewCallbackWithBuffer(null);
@@ -482,41 +482,50 @@ public class RoundCamera extends TextureView implements TextureView.SurfaceTextu
         Global.submit(new Runnable() {
             @Override
             public void run() {
-                String filePath = path + File.separator + "video_" + System.currentTimeMillis() + ".mp4";
-                Camera.Size size = mCamera.getParameters().getPreviewSize();
-                int width = size.width;
-                int height = size.height;
-                mRecorder = new MediaRecorder();
-                // The camera must be unlocked before MediaRecorder can use it; release() locks it
-                // again afterward.
-                mCamera.unlock();
-                mRecorder.setCamera(mCamera);
-                // 270 degrees matches the front-camera orientation used for still pictures.
-                mRecorder.setOrientationHint(270);
-                mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-                mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-
-                mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-                // Source and encoder setters come after setOutputFormat and before prepare, as
-                // MediaRecorder requires.
-                mRecorder.setVideoSize(width, height);
-                // The bitrate is 5 * 1024 * 1024 = 5242880 bits per second.
-                mRecorder.setVideoEncodingBitRate(5 * 1024 * 1024);
-
-                mRecorder.setOutputFile(filePath);
-                try {
-                    mRecorder.prepare();
-                    mRecorder.start();
-                    if (mRecordStateCallback != null) {
-                        mRecordStateCallback.onRecordStart(filePath);
+                synchronized (RoundCamera.this) {
+                    if (mCamera == null || !mIsRecording) {
+                        mIsRecording = false;
+                        if (mRecordStateCallback != null) {
+                            mRecordStateCallback.onRecordStart(null);
+                        }
+                        return;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    release();
-                    if (mRecordStateCallback != null) {
-                        mRecordStateCallback.onRecordStart(null);
+                    String filePath = path + File.separator + "video_" + System.currentTimeMillis() + ".mp4";
+                    Camera.Size size = mCamera.getParameters().getPreviewSize();
+                    int width = size.width;
+                    int height = size.height;
+                    mRecorder = new MediaRecorder();
+                    try {
+                        // The camera must be unlocked before MediaRecorder can use it; release() locks it
+                        // again afterward.
+                        mCamera.unlock();
+                        mRecorder.setCamera(mCamera);
+                        // 270 degrees matches the front-camera orientation used for still pictures.
+                        mRecorder.setOrientationHint(270);
+                        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                        mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+                        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+
+                        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                        mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+                        // Source and encoder setters come after setOutputFormat and before prepare, as
+                        // MediaRecorder requires.
+                        mRecorder.setVideoSize(width, height);
+                        // The bitrate is 5 * 1024 * 1024 = 5242880 bits per second.
+                        mRecorder.setVideoEncodingBitRate(5 * 1024 * 1024);
+
+                        mRecorder.setOutputFile(filePath);
+                        mRecorder.prepare();
+                        mRecorder.start();
+                        if (mRecordStateCallback != null) {
+                            mRecordStateCallback.onRecordStart(filePath);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        release();
+                        if (mRecordStateCallback != null) {
+                            mRecordStateCallback.onRecordStart(null);
+                        }
                     }
                 }
             }
@@ -525,17 +534,19 @@ public class RoundCamera extends TextureView implements TextureView.SurfaceTextu
 
     public synchronized void stopRecord() {
         if (mRecorder == null) {
+            mIsRecording = false;
             return;
         }
         try {
             mRecorder.stop();
         } catch (Exception e) {
             e.printStackTrace();
-            // A failed stop reports false here and then true below, so listeners get two
-            // callbacks.
+            release();
+            // A failed stop reports false here and returns, so listeners get one callback.
             if (mRecordStateCallback != null) {
                 mRecordStateCallback.onRecordStop(false);
             }
+            return;
         }
         release();
         if (mRecordStateCallback != null) {
