@@ -45,24 +45,31 @@ public class QuietRecord implements AudioRecorder.AudioRecordCallback, OnRecordF
 		mVideoFormat = camera.getParameters().getPreviewFormat();
 
 		mFilePath = dir + File.separator + "video_" + System.currentTimeMillis() + ".mp4";
+		final String path = mFilePath;
 		// Recorder setup runs off the caller's thread; recording flags are volatile so frame and
 		// sample callbacks see them.
 		Global.submit(new Runnable() {
 
 			@Override
 			public void run() {
-				if (mRecorder.init(mVideoSize.width, mVideoSize.height, mVideoFormat, DEFAULT_BITRATE, mSampleRate, mChannels, mFilePath)) {
-					mIsRecording = true;
-					mAudioRecorder.start();
-					if (mRecordStateCallback != null) {
-						mRecordStateCallback.onRecordStart(mFilePath);
+				synchronized (QuietRecord.this) {
+					// This start was already stopped or replaced by a newer one.
+					if (path != mFilePath) {
+						return;
 					}
-				} else {
-					if (mRecordStateCallback != null) {
-						mRecordStateCallback.onRecordStart(null);
+					if (mRecorder.init(mVideoSize.width, mVideoSize.height, mVideoFormat, DEFAULT_BITRATE, mSampleRate, mChannels, path)) {
+						mIsRecording = true;
+						mAudioRecorder.start();
+						if (mRecordStateCallback != null) {
+							mRecordStateCallback.onRecordStart(path);
+						}
+					} else {
+						if (mRecordStateCallback != null) {
+							mRecordStateCallback.onRecordStart(null);
+						}
+						// Clears the flag so a later startRecord can try again after a failed init.
+						mIsRecord = false;
 					}
-					// Clears the flag so a later startRecord can try again after a failed init.
-					mIsRecord = false;
 				}
 			}
 		});
