@@ -32,6 +32,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     private boolean mIsDestroy;
     private Camera mCamera;
     private boolean mIsPreviewing;
+    private volatile boolean mHasSurface;
     private boolean mIsLayout;
     /***横竖状态***/
     private int orientation;
@@ -72,6 +73,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        mHasSurface = true;
         openCamera();
     }
 
@@ -82,6 +84,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        mHasSurface = false;
         stopCamera();
     }
 
@@ -101,7 +104,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 synchronized ("ZenrerenCamera") {
                     // A camera that is already held is not opened again. On failure the attempt
                     // repeats every second until it succeeds or the view has been detached.
-                    if (mCamera == null) {
+                    if (mCamera == null && mHasSurface) {
                         try {
                             mCamera = Camera.open();
                             doStartPreview();
@@ -266,10 +269,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void stopCamera() {
-        stopPreview();
-        if (mCamera != null) {
-            mCamera.release();
-            mCamera = null;
+        synchronized ("ZenrerenCamera") {
+            stopPreview();
+            if (mCamera != null) {
+                mCamera.release();
+                mCamera = null;
+            }
         }
     }
 
