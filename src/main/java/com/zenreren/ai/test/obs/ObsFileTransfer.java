@@ -78,10 +78,12 @@ public class ObsFileTransfer {
      */
     public void cancel() {
         if (!TASK.isEmpty()) {
-            // Iterating a synchronizedList without holding its lock can throw
-            // ConcurrentModificationException if a task removes itself during the loop.
-            for (ITask task : TASK) {
-                task.setCancel();
+            // The list's lock is held while iterating so a task removing itself cannot
+            // interfere with the loop.
+            synchronized (TASK) {
+                for (ITask task : TASK) {
+                    task.setCancel();
+                }
             }
         }
     }
@@ -216,6 +218,8 @@ public class ObsFileTransfer {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                localFile.delete();
+                onError(e.getMessage());
             } finally {
                 try {
                     if (src != null) {
