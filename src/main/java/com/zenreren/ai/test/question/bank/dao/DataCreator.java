@@ -136,6 +136,10 @@ public class DataCreator extends Creator implements IMode, IQuestionTypeCode,
                 QuesArticle quesArticle = quesRes.getQuesArticle();
                 ArrayList<QuesChild> quesChild = quesRes.getQuesChild();
                 if (isEmpty(quesChild)) {
+                    if (wholeQuestion != null && typePosition == typeSubject - 1
+                            && wholeQuestion.getQuestions() != null) {
+                        wholeQuestions.add(wholeQuestion);
+                    }
                     continue;
                 }
                 int questionSize = quesChild.size();
@@ -417,8 +421,8 @@ public class DataCreator extends Creator implements IMode, IQuestionTypeCode,
                         existQuestions.addAll(questions);
                     }
                     wholeQuestion.setTotalScore(wholeQuestion.getTotalScore() + totalScore);
-                    // If the last material has no children, the continue above skips this step,
-                    // and the shared group is never added.
+                    // If the last material has no children, the group is added before the
+                    // continue above instead.
                     if (typePosition == typeSubject - 1) {
                         wholeQuestions.add(wholeQuestion);
                     }
@@ -619,7 +623,7 @@ public class DataCreator extends Creator implements IMode, IQuestionTypeCode,
             mStandardAnswer = mConfig.getExtraCallback().decryptStandardAnswer(paperCode,mStandardAnswer);
         }
         if(isEmpty(mStandardAnswer)) {
-            return;
+            mStandardAnswer = "";
         }
 
         String[] standardAnswerArray;
