@@ -169,16 +169,16 @@ public class Speech implements OnRecordAndEvaluateCallback {
         }
         if (mHasPunctuation) evaluate.setSymbol(1);
 
-        mEvaluateContext.startRecord(recordFile, evaluate, this);
-
         mHasRecord = true;
+
+        mEvaluateContext.startRecord(recordFile, evaluate, this);
     }
 
     // 停止录制识别
     private synchronized void stopSpeech() {
 
-        // Ignored unless startSpeech actually began recording, which also stops the wait dialog
-        // from showing twice.
+        // Ignored unless a recording begun by startSpeech is still in progress, which also stops
+        // the wait dialog from showing twice or after the result has arrived.
         if (!mHasRecord) return;
 
         if (mEvaluateContext != null && mInitEngine) {
@@ -241,6 +241,8 @@ public class Speech implements OnRecordAndEvaluateCallback {
             sSucceedCallback = null;
         }
 
+        mHasRecord = false;
+        if (mRecordState != null) mRecordState.dismiss();
         mLoadDialog.dismiss();
     }
 
@@ -252,6 +254,8 @@ public class Speech implements OnRecordAndEvaluateCallback {
             sSucceedCallback = null;
         }
 
+        mHasRecord = false;
+        if (mRecordState != null) mRecordState.dismiss();
         mLoadDialog.dismiss();
     }
 
