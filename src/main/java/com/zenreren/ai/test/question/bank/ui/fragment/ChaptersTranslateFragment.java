@@ -399,13 +399,13 @@ public class ChaptersTranslateFragment extends WholeBaseFragment
      * loadData posts back to the UI thread.
      */
     private boolean canChangeDirect() {
-        return !mChapterInputAdapter.isAnswered() && mImageAdapter.getItemCount() <= 1;
+        return (mChapterInputAdapter == null || !mChapterInputAdapter.isAnswered()) && mImageAdapter.getItemCount() <= 1;
     }
 
     private void emptyAnswer() {
         //  清空题目现有答案
         Answer answer = mQuestion.getAnswer();
-        mChapterInputAdapter.empty();
+        if (mChapterInputAdapter != null) mChapterInputAdapter.empty();
         answer.getAnswer().clear();
         answer.getImageAnswer().clear();
         answer.getImageLocal().clear();
