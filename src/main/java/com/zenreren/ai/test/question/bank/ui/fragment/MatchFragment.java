@@ -189,12 +189,16 @@ public class MatchFragment extends WholeBaseFragment {
         mRv.addOnItemTouchListener(new OnItemClickListener(mRv) {
             @Override
             public boolean onItemClick(RecyclerView.ViewHolder vh) {
-                // Position 0 becomes int2Char(1). The answer list must already hold an entry at
-                // mPointIndex, or set throws.
+                // Position 0 becomes int2Char(1). Missing entries up to mPointIndex are added to
+                // the answer list as empty strings first.
                 int pos = vh.getLayoutPosition();
                 mChoiceAdapter.setCheckedIndex(pos);
                 String value = String.valueOf(NumberUtil.int2Char(pos + 1));
-                mQuestion.getAnswer().getAnswer().set(mPointIndex, value);
+                ArrayList<String> answerList = mQuestion.getAnswer().getAnswer();
+                while (answerList.size() <= mPointIndex) {
+                    answerList.add("");
+                }
+                answerList.set(mPointIndex, value);
                 mIsDispatch = false;
 
                 ArrayList<String> indexList = mQuestion.getIndexList();
@@ -286,7 +290,7 @@ public class MatchFragment extends WholeBaseFragment {
         // An unparsable answer also stays at -2. On tap, Math.max turns -2 into a scroll to
         // position 0.
         int checked = -2;//-2表示初始化即没有选择
-        if (!answers.isEmpty()) {
+        if (mPointIndex < answers.size()) {
             String chs = answers.get(mPointIndex);
             if (!TextUtils.isEmpty(chs)) {
                 try {
@@ -298,6 +302,9 @@ public class MatchFragment extends WholeBaseFragment {
             }
         }
         if (isTap) {
+            if (mChoiceAdapter == null) {
+                return;
+            }
             mChoiceAdapter.setCheckedIndex(checked);
             final int index = Math.max(checked, 0);
             mRv.post(new Runnable() {
