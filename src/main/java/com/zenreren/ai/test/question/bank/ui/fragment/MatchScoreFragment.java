@@ -1,5 +1,6 @@
 package com.zenreren.ai.test.question.bank.ui.fragment;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -56,6 +57,7 @@ public class MatchScoreFragment extends WholeBaseFragment {
     private Question mQuestion;
     private ChoiceAdapter mChoiceAdapter;
     private RichTextEngine mRichTextEngine;
+    private ColorStateList mAnswerTextColors;
     //==============================================================================================
 
     @Override
@@ -315,6 +317,9 @@ public class MatchScoreFragment extends WholeBaseFragment {
         }
 
         TextView answerTv = findViewById(R.id.tv_answer);
+        if (mAnswerTextColors == null) {
+            mAnswerTextColors = answerTv.getTextColors();
+        }
         answerTv.setText(returnText);
 
         //显示标准答案
@@ -327,13 +332,17 @@ public class MatchScoreFragment extends WholeBaseFragment {
         } else {
             trueChecked = NumberUtil.Char2Int(trueAnswers) - 1;
         }
-        mChoiceAdapter.setChoice(checked, trueChecked);
+        if (mChoiceAdapter != null) {
+            mChoiceAdapter.setChoice(checked, trueChecked);
+        }
         TextView answerStdTv = findViewById(R.id.tv_answer_std);
         answerStdTv.setText(trueAnswers);
 
         //比较答案
         if (TextUtils.equals(returnText, trueAnswers)) {
             answerTv.setTextColor(Color.parseColor("#04bc00"));
+        } else {
+            answerTv.setTextColor(mAnswerTextColors);
         }
     }
 
