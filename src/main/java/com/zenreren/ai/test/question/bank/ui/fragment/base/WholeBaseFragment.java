@@ -238,8 +238,13 @@ public abstract class WholeBaseFragment extends BaseFragment {
       @Override
       public boolean handleMessage(Message message) {
         // Runs on the thread that called createHandler, which is inside onPrepared; the media
-        // player can already be gone after a release, so a null player just drops the tick.
-        MediaPlayer mediaPlayer = mPlayerCore.getMediaPlayer();
+        // player or its core can already be gone after a release, so either being null just drops
+        // the tick.
+        AudioPlayerCore playerCore = mPlayerCore;
+        if (playerCore == null) {
+          return true;
+        }
+        MediaPlayer mediaPlayer = playerCore.getMediaPlayer();
         if (mediaPlayer == null) {
           return true;
         }
