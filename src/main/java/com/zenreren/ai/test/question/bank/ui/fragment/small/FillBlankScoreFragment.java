@@ -170,7 +170,7 @@ public class FillBlankScoreFragment extends QuestionBaseFragment {
         if (mInputScoreAdapter != null && smallIndex >= mInputScoreAdapter.getItemCount()) {
             return;
         }
-        if (activity == null) {
+        if (activity == null || mLayoutManager == null) {
             return;
         }
 
