@@ -191,9 +191,9 @@ public class RemindAdapter extends RecyclerView.Adapter<RemindAdapter.ViewHolder
             RemindStruct struct = mDataList.get(position);
             holder.tv_msg.setText(struct.getMsgContent());
             holder.tv_time.setText(struct.getRemindDate());
-            String flag = struct.getMsgGroupName();
+            String flag = struct.getMsgGroupName() == null ? "" : struct.getMsgGroupName();
             // The group name is cut to 4 characters and split after the second, so the flag shows
-            // two lines; for example, "ABCDEF" becomes "AB\nCD". A null name throws here.
+            // two lines; for example, "ABCDEF" becomes "AB\nCD". A null name shows an empty flag.
             if (flag.length() > 4) {
                 flag = flag.substring(0, 4);
             }
