@@ -671,9 +671,9 @@ public class MainActivity extends BaseActivity implements EventBus.OnEventHandle
 
             @Override
             public boolean isCancel() {
-                // Never cancelled, so the header may be refreshed even after the activity
-                // finishes.
-                return false;
+                // Cancelled once the activity is finishing, so the header is not refreshed after
+                // it has gone.
+                return isFinishing();
             }
 
             @Override

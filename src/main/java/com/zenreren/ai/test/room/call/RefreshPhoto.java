@@ -47,9 +47,9 @@ public class RefreshPhoto extends BaseCall<String[], String, String> implements 
                     Global.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The callback may be cleared before the posted runnable runs, so it
-                            // is checked again on the UI thread.
-                            if (mCallback != null) {
+                            // The callback may be cleared or cancelled before the posted runnable
+                            // runs, so it is checked again on the UI thread.
+                            if (mCallback != null && !mCallback.isCancel()) {
                                 mCallback.onSuccess(photoPath, null);
                             }
                         }
