@@ -19,9 +19,20 @@ import com.zenreren.ai.test.room.widget.OpenNavigation;
  */
 public class WelcomeActivity extends BaseActivity {
 
+    private boolean mOpenedSettings;
+
     @Override
     protected int getLayoutId() {
         return R.layout.ai_app_activity_welcome;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mOpenedSettings && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+            mOpenedSettings = false;
+            post();
+        }
     }
 
     /**
@@ -50,7 +61,7 @@ public class WelcomeActivity extends BaseActivity {
         // Only the read permission is checked here, while both read and write are requested.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
             // After an earlier denial, the user is sent to the app's system settings page instead
-            // of being asked again. The activity stays open and nothing continues automatically.
+            // of being asked again. The activity stays open and continues once the permission is granted there.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ToastUtil.warning("请打开设置开启读写权限");
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -58,6 +69,7 @@ public class WelcomeActivity extends BaseActivity {
                 intent.setData(uri);
                 try {
                     startActivity(intent);
+                    mOpenedSettings = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
