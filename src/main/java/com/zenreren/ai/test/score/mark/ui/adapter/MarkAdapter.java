@@ -243,19 +243,28 @@ public class MarkAdapter extends RecyclerView.Adapter {
             ImageAdapter adapter = new ImageAdapter(context, images);
             imgHolder.rv.setAdapter(adapter);
 
-            // Each bind adds another touch listener to the same inner list and never removes the
-            // earlier ones.
-            imgHolder.rv.addOnItemTouchListener(new OnItemClickListener(imgHolder.rv) {
+            // Each bind removes the touch listener added by the previous bind before adding its own.
+            if (imgHolder.touchListener != null) {
+                imgHolder.rv.removeOnItemTouchListener(imgHolder.touchListener);
+            }
+            imgHolder.touchListener = new OnItemClickListener(imgHolder.rv) {
                 @Override
                 public boolean onItemClick(RecyclerView.ViewHolder vh, MotionEvent e) {
                     int pos = vh.getLayoutPosition();
                     ImagePreviewActivity.openPicturePreview(mActivity, images, pos);
                     return true;
                 }
-            });
+            };
+            imgHolder.rv.addOnItemTouchListener(imgHolder.touchListener);
 
             double totalScore = imgItem.getTotalScore();
             imgHolder.tv_total_score.setText("（满分" + Util.format1point(totalScore) + "分）");
+
+            //清除上一次的TextWatcher监听
+            TextWatcher tag = (TextWatcher) imgHolder.et_input.getTag();
+            if (tag != null) {
+                imgHolder.et_input.removeTextChangedListener(tag);
+            }
 
             double score = imgItem.getScore();
             if (score < 0) {
@@ -266,11 +275,6 @@ public class MarkAdapter extends RecyclerView.Adapter {
             // State 0 is the only state in which scores can be edited.
             setEditable(imgHolder.et_input, mState == 0);
 
-            //清除上一次的TextWatcher监听
-            TextWatcher tag = (TextWatcher) imgHolder.et_input.getTag();
-            if (tag != null) {
-                imgHolder.et_input.removeTextChangedListener(tag);
-            }
             //设置新的TextWatcher监听
             TextWatcher watcher = new MarkTextWatch(imgHolder.et_input, position) {
                 @Override
@@ -326,6 +330,12 @@ public class MarkAdapter extends RecyclerView.Adapter {
                 textHolder.tv_machine_score.setText(createMachineScoreRich(machineScore));
             }
 
+            //清除上一次的TextWatcher监听
+            TextWatcher tag = (TextWatcher) textHolder.et_input.getTag();
+            if (tag != null) {
+                textHolder.et_input.removeTextChangedListener(tag);
+            }
+
             if (score < 0) {
                 textHolder.et_input.setText("");
             } else {
@@ -339,11 +349,6 @@ public class MarkAdapter extends RecyclerView.Adapter {
                 textHolder.layout_unMark.setVisibility(View.GONE);
             }
 
-            //清除上一次的TextWatcher监听
-            TextWatcher tag = (TextWatcher) textHolder.et_input.getTag();
-            if (tag != null) {
-                textHolder.et_input.removeTextChangedListener(tag);
-            }
             //设置新的TextWatcher监听
             TextWatcher watcher = new MarkTextWatch(textHolder.et_input, position) {
                 @Override
@@ -522,6 +527,7 @@ public class MarkAdapter extends RecyclerView.Adapter {
         RecyclerView rv;
         TextView tv_total_score;
         public EditText et_input;
+        RecyclerView.OnItemTouchListener touchListener;
 
         public ImgHolder(View itemView) {
             super(itemView);
