@@ -50,8 +50,8 @@ public class GetBestOrderInfo extends BaseCall<String[], ArrayList<IIntellect>, 
 
     private ArrayList<IIntellect> transform(ArrayList<IntellectOrder> orders) {
         ArrayList<IIntellect> res = new ArrayList<>();
-        // A null list from parsing is not handled here; only an empty list returns early.
-        if (orders.isEmpty()) {
+        // A null or empty list from parsing returns early with no rows.
+        if (orders == null || orders.isEmpty()) {
             return res;
         }
 
