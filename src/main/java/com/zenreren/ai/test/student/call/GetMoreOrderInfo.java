@@ -62,7 +62,7 @@ public class GetMoreOrderInfo extends BaseCall<String[], ArrayList<IIntellect>, 
         ArrayList<IIntellect> res = new ArrayList<>();
         // Unlike GetBestOrderInfo there is no early return, and an empty list gives an empty
         // result the same way.
-        for (int i = 0; i < orders.size(); i++) {
+        for (int i = 0; orders != null && i < orders.size(); i++) {
             IntellectOrder order = orders.get(i);
             String orderId = order.getRoomPlanId();
             if (TextUtils.isEmpty(orderId)) {
