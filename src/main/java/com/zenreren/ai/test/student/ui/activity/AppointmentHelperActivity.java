@@ -529,9 +529,9 @@ public class AppointmentHelperActivity extends BaseUiActivity implements SoftInp
         // An empty phone field is allowed and is sent as an empty string.
         if (!TextUtils.isEmpty(phone)) {
             // The filter set in initView already caps input at 11 characters.
-            String regex = "^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(17[013678])|(18[0,5-9]))\\\\d{8}$";
+            String regex = "^1[3-9]\\d{9}$";
             Matcher matcher = Pattern.compile(regex).matcher(phone);
-            if (phone.length() != 11 && !matcher.matches()) {
+            if (phone.length() != 11 || !matcher.matches()) {
                 ToastUtil.info("请正确输入手机号码");
                 return false;
             }
