@@ -473,9 +473,8 @@ public class AppointmentIntellectActivity extends BaseUiActivity implements Inte
                     mAdapter.addData(new ArrayList<IIntellect>(), true, true);
                     if (isFirst) {
                         mLoader.setSucceed();
-                    } else {
-                        mLoadDialog.dismiss();
                     }
+                    mLoadDialog.dismiss();
 
                 }
             });
