@@ -278,6 +278,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
                     holder.tv_btn.setVisibility(View.INVISIBLE);
                     holder.tv_btn_order.setVisibility(View.INVISIBLE);
                     holder.tv_btn_test.setVisibility(View.INVISIBLE);
+                    showFinishTime(holder, info);
                 }
                 // When the score is hidden the pass mark and the not-passed badge are hidden,
                 // overriding the badge visibility set earlier.
