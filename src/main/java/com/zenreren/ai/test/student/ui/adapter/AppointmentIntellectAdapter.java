@@ -87,6 +87,8 @@ public class AppointmentIntellectAdapter extends RecyclerView.Adapter implements
         // The screen item is always last after a refresh, so mOkPosition marks it; later result
         // batches go after this index.
         mOkPosition = mDataList.size() - 1;
+        mCurrentIndex = -1;
+        notifyDataSetChanged();
     }
 
     public void addData(ArrayList<IIntellect> list, boolean res, boolean state) {
