@@ -391,6 +391,7 @@ public class ResultAdapter extends RecyclerView.Adapter {
                 taskHolder.tv_score.setVisibility(View.INVISIBLE);
                 taskHolder.tv_fen.setVisibility(View.INVISIBLE);
             } else {
+                taskHolder.tv_test_pass.setVisibility(View.VISIBLE);
                 taskHolder.tv_test_time.setBackgroundResource(R.drawable.ai_base_shape_main_item_bg_test_time);
             }
         }
