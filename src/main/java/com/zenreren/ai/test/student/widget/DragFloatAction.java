@@ -291,14 +291,15 @@ public class DragFloatAction implements View.OnTouchListener, View.OnClickListen
     }
 
     public void setShow(boolean show) {
-        mShow = show;
         if (show) {
+            mShow = show;
             mDragLayout.setVisibility(View.VISIBLE);
         } else {
             // While open, hiding is ignored, so the icon stays visible.
             if (mIsOpen) {
                 return;
             }
+            mShow = show;
             recycle();
             mDragLayout.setVisibility(View.INVISIBLE);
 
