@@ -119,11 +119,11 @@ public class IntellectDate implements View.OnClickListener, TosGallery.OnEndFlin
         // The month and day wheels may still hold the lists of a year browsed but not confirmed,
         // so they are rebuilt for the committed year and month.
         ScreenDataAdapter.ScreenData year = ((ScreenDataAdapter.ScreenData) mYearAdapter.getItem(mYearIndex));
-        ScreenDataAdapter.ScreenData month = ((ScreenDataAdapter.ScreenData) mMonthAdapter.getItem(mMonthIndex));
         int currentYear = Integer.parseInt(year.getId());
-        int currentMonth = Integer.parseInt(month.getId());
 
         checkMonth(currentYear);
+        ScreenDataAdapter.ScreenData month = ((ScreenDataAdapter.ScreenData) mMonthAdapter.getItem(mMonthIndex));
+        int currentMonth = Integer.parseInt(month.getId());
         checkDate(currentYear, currentMonth);
 
     }
@@ -235,7 +235,7 @@ public class IntellectDate implements View.OnClickListener, TosGallery.OnEndFlin
                     mDates.put("" + year + month, dates);
                 }
 
-                if (endDateReach) {
+                if (endDateReach || (year == endYear && month == endMonth)) {
                     //结束时间到达，跳出循环
                     break;
                 }
