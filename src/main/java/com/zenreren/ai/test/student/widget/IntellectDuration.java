@@ -102,7 +102,9 @@ public class IntellectDuration implements View.OnClickListener, TosGallery.OnEnd
         window.findViewById(R.id.tv_cancel).setOnClickListener(this);
         window.findViewById(R.id.tv_ensure).setOnClickListener(this);
         mWheelView = (WheelView) window.findViewById(R.id.wv);
-        initData();
+        if (mAdapter == null) {
+            initData();
+        }
         mWheelView.setAdapter(mAdapter);
         mWheelView.setOnEndFlingListener(this);
         mWheelView.setSoundEffectsEnabled(true);
@@ -129,6 +131,9 @@ public class IntellectDuration implements View.OnClickListener, TosGallery.OnEnd
      * 设置数据
      */
     public void notifyData(ArrayList<ScreenDataAdapter.ScreenData> dataList) {
+        if (mAdapter == null) {
+            initData();
+        }
         mDataList.clear();
         mDataList.addAll(dataList);
         mDataList.trimToSize();
