@@ -105,6 +105,9 @@ public class ScreenAppointment implements View.OnClickListener, TosGallery.OnEnd
         mSubjectWv.setAdapter(mSubjectAdapter);
         mTestStateWv.setAdapter(mTestStateAdapter);
         mAppointmentStateWv.setAdapter(mAppointmentStateAdapter);
+        mSubjectWv.setSelection(mSubjectSelectedIndex);
+        mTestStateWv.setSelection(mTestStateSelectedIndex);
+        mAppointmentStateWv.setSelection(mAppointmentStateSelectedIndex);
         mSubjectWv.setOnEndFlingListener(this);
         mTestStateWv.setOnEndFlingListener(this);
         mAppointmentStateWv.setOnEndFlingListener(this);
@@ -162,7 +165,9 @@ public class ScreenAppointment implements View.OnClickListener, TosGallery.OnEnd
         // stored index and the stored value is unchanged, the wheel keeps its flung position.
         if (mSubjectSelectedIndex != subjectSelectedIndex) {
             mSubjectSelectedIndex = subjectSelectedIndex;
-            mSubjectWv.setSelection(mSubjectSelectedIndex);
+            if (mSubjectWv != null) {
+                mSubjectWv.setSelection(mSubjectSelectedIndex);
+            }
         }
         int testStateSelectedIndex = 0;
         for (int i = 0; i < mTestStateAdapter.getCount(); i++) {
@@ -174,7 +179,9 @@ public class ScreenAppointment implements View.OnClickListener, TosGallery.OnEnd
         }
         if (mTestStateSelectedIndex != testStateSelectedIndex) {
             mTestStateSelectedIndex = testStateSelectedIndex;
-            mTestStateWv.setSelection(mTestStateSelectedIndex);
+            if (mTestStateWv != null) {
+                mTestStateWv.setSelection(mTestStateSelectedIndex);
+            }
         }
         int appointmentStateSelectedIndex = 0;
         for (int i = 0; i < mAppointmentStateAdapter.getCount(); i++) {
@@ -186,7 +193,9 @@ public class ScreenAppointment implements View.OnClickListener, TosGallery.OnEnd
         }
         if (mAppointmentStateSelectedIndex != appointmentStateSelectedIndex) {
             mAppointmentStateSelectedIndex = appointmentStateSelectedIndex;
-            mAppointmentStateWv.setSelection(mAppointmentStateSelectedIndex);
+            if (mAppointmentStateWv != null) {
+                mAppointmentStateWv.setSelection(mAppointmentStateSelectedIndex);
+            }
         }
     }
 
