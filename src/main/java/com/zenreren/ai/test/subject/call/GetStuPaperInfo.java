@@ -142,12 +142,12 @@ public class GetStuPaperInfo extends BaseCall<String[], PaperData, String> imple
             for (int j = 0; j < qSize; j++) {
                 ListQuesRes quesRes = listQuesRes.get(j);
                 // A paper question is matched by its ResCode first and by its ResGuid second. If
-                // neither is in the record, id stays -1 and get(-1) throws.
+                // neither is in the record, id stays -1 and the question has no recorded parts.
                 int id = idList.indexOf(quesRes.getResCode());
                 if (id < 0) {
                     id = idList.indexOf(quesRes.getResGuid());
                 }
-                ArrayList<Question> questions = sectionList.get(id).questions;
+                ArrayList<Question> questions = id < 0 ? new ArrayList<Question>() : sectionList.get(id).questions;
                 int childSize = quesRes.getQuesChild().size();
                 int stuQSize = questions.size();
                 // When the paper and the record disagree on the sub-question count, all recorded
