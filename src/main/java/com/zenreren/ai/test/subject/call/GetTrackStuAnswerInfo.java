@@ -94,7 +94,7 @@ public class GetTrackStuAnswerInfo extends BaseCall<String[], PaperData, String>
             return null;
         }
         ArrayList<Question> questionList = stuMarkRecord.getQuestionList();
-        if (questionList.isEmpty()) {
+        if (questionList == null || questionList.isEmpty()) {
             return null;
         }
         // sectionList and idList are index-aligned: position k in each refers to the same parent
