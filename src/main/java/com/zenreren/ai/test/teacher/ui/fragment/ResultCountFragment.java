@@ -254,8 +254,8 @@ public class ResultCountFragment extends BaseFragment implements OnResultCallbac
 
             layoutNull.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.mipmap.ai_teacher_ic_result_count_null_text_0);
-            // mIsLoading is not reset on these early returns, so class clicks stay blocked
-            // afterwards.
+            // mIsLoading is reset on these early returns, so class clicks work afterwards.
+            this.mIsLoading = false;
             return;
         }
 
@@ -263,6 +263,7 @@ public class ResultCountFragment extends BaseFragment implements OnResultCallbac
 
             imageView.setImageResource(R.mipmap.ai_teacher_ic_result_count_null_text_1);
             layoutNull.setVisibility(View.VISIBLE);
+            this.mIsLoading = false;
             return;
         }
 
