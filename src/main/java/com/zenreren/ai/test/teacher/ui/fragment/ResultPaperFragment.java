@@ -118,8 +118,8 @@ public class ResultPaperFragment extends BaseFragment implements OnResultCallbac
 
     @Override
     public void onClick(View v) {
-        // Filter taps are ignored while a request is in flight. Only onFailure or the data branch
-        // of onSuccess clears this flag, so for IsOver 0 or 1 the filters stay locked.
+        // Filter taps are ignored while a request is in flight. onFailure and onSuccess clear this
+        // flag.
         if (mIsLoading) {
             return;
         }
@@ -251,6 +251,7 @@ public class ResultPaperFragment extends BaseFragment implements OnResultCallbac
         mLoader.setSucceed();
         View layoutNull = findViewById(R.id.layout_null);
         ImageView ivNull = (ImageView) findViewById(R.id.iv_null);
+        mIsLoading = false;
 
         // IsOver 0 and 1 each show their own placeholder image instead of the list. Any other
         // value means obj carries the rows for the adapter.
@@ -264,6 +265,7 @@ public class ResultPaperFragment extends BaseFragment implements OnResultCallbac
                 layoutNull.setVisibility(View.VISIBLE);
                 break;
             default:
+                layoutNull.setVisibility(View.GONE);
                 // This is a raw cast: obj must be an ArrayList of the items ResultPaperAdapter
                 // expects, or the adapter receives the wrong type.
                 ArrayList itemClses = (ArrayList) obj;
