@@ -489,6 +489,7 @@ public class ScoreFragment extends BaseFragment implements OnRefreshListener, On
                 mPxStuIv.setImageResource(R.mipmap.ai_teacher_ic_px_s);
                 mPxScoreIv.setImageResource(R.mipmap.ai_teacher_ic_px_n);
             }
+            mIsLoading = true;
             loadData();
         } else if (i == R.id.layout_score_px) {
             if (mSortBy == 1) {
@@ -507,6 +508,7 @@ public class ScoreFragment extends BaseFragment implements OnRefreshListener, On
                     mPxScoreIv.setImageResource(R.mipmap.ai_teacher_ic_px_s);
                 }
             }
+            mIsLoading = true;
             loadData();
         }
     }
@@ -569,6 +571,7 @@ public class ScoreFragment extends BaseFragment implements OnRefreshListener, On
         mCurrentPage = PAGE_FIRST;
         mAdapter.clear();
         mLoader.setSucceed();
+        mIsLoading = true;
 
         mGetTrackStuTestInfo.setIndex(-1);
 
