@@ -66,6 +66,9 @@ public class DistributionView extends View {
 
         mStandardDistribution = standardDistribution;
         mNormalDistribution = normalDistribution;
+        mMinXSize = 0;
+        mMaxXSize = 0;
+        mMaxYSize = 0;
         for (int i = 0; i < standardDistribution.size(); i++) {
             NormalDistribution item = standardDistribution.get(i);
             double x = item.getX();
@@ -202,7 +205,9 @@ public class DistributionView extends View {
 
         Path path = new Path();
         // The first point starts the path, so the list is read from index 0.
-        path.moveTo(px[0], py[0]);
+        if (standardSize > 0) {
+            path.moveTo(px[0], py[0]);
+        }
         for (int i = 1; i < standardSize; i++) {
             path.lineTo(px[i], py[i]);
         }
@@ -227,7 +232,9 @@ public class DistributionView extends View {
         }
         // The Path is reused, so it is reset before the second curve is built.
         path.reset();
-        path.moveTo(px2[0], py2[0]);
+        if (normalSize > 0) {
+            path.moveTo(px2[0], py2[0]);
+        }
         for (int i = 1; i < normalSize; i++) {
             path.lineTo(px2[i], py2[i]);
         }
