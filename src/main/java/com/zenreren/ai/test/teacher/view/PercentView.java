@@ -93,7 +93,7 @@ public class PercentView extends View {
         // difference.
         if (curTotal > 100) {
             mPercentString[index] = Util.format1point(curMax - (curTotal - 100));
-        } else if (curTotal < 100) {
+        } else if (curTotal > 0 && curTotal < 100) {
             mPercentString[index] = Util.format1point(curMax + (100 - curTotal));
         }
 
