@@ -40,8 +40,7 @@ public class HttpUtil {
 
     /**
      * Never returns null. On malformed JSON the entity keeps its defaults (code 0, null message
-     * and data). A missing "data" object makes optJSONObject return null, so the next read throws
-     * a NullPointerException that is not caught here.
+     * and data). A missing "data" object leaves data null while code and message are still set.
      */
     public static WarrantEntity getWarrantEntity(String json) {
         WarrantEntity entity = new WarrantEntity();
@@ -56,6 +55,8 @@ public class HttpUtil {
             entity.message = message;
 
             JSONObject data = object.optJSONObject("data");
+            if (null == data)
+                return entity;
             WarrantDetailEntity detail = new WarrantDetailEntity();
             long expireAt = data.optLong("expire_at");
             String warrantId = data.optString("warrant_id");
