@@ -90,9 +90,11 @@ public class ShowDialog implements View.OnClickListener {
             contentView.setBackground(shapeDrawable);
 
             // A finishing Activity cannot host a dialog, so show is skipped; the built dialog
-            // stays and a later show() will try again.
-            if (isFinish(mContext))
+            // is dropped and a later show() will build it again.
+            if (isFinish(mContext)) {
+                mDialog = null;
                 return;
+            }
             // The dialog is shown before setContentView and initView, because the views are looked
             // up through the window and those lookups need the content in place.
             mDialog.show();
