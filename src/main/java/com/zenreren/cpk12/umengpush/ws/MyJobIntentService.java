@@ -61,6 +61,7 @@ public class MyJobIntentService extends JobIntentService {
             //初始化长连接
             initSocketClient();
             //开启心跳检测
+            if (mHandler != null) mHandler.removeCallbacks(heartBeatRunnable);
             mHandler = new Handler(Looper.getMainLooper());
             // The heartbeat runs on the main looper and posts itself again every 30 s (30 * 1000
             // ms) until closeConnect removes it.
@@ -79,7 +80,7 @@ public class MyJobIntentService extends JobIntentService {
     PowerManager.WakeLock wakeLock;
 
     private void acquireWakeLock() {
-        // The lock is taken once per service instance and is not released in this class.
+        // The lock is taken once per service instance and is released in onDestroy.
         if (null == wakeLock) {
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             //第一个参数：电源锁级别，第二个参数：日志tag
@@ -87,6 +88,14 @@ public class MyJobIntentService extends JobIntentService {
             if (null != wakeLock) {
                 wakeLock.acquire();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != wakeLock && wakeLock.isHeld()) {
+            wakeLock.release();
         }
     }
 
