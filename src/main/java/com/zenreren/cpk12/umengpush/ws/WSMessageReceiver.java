@@ -29,9 +29,12 @@ public class WSMessageReceiver extends BroadcastReceiver {
         String ws = intent.getStringExtra("message");
         Log.i("TAG", "message:" + ws);
         Gson gson = new Gson();
-        // A null or malformed payload, a missing msgdata or a missing pushtype makes this method
-        // throw before any notification is shown.
+        // A malformed payload makes this method throw before any notification is shown; a null
+        // payload, a missing msgdata or a missing pushtype shows no notification.
         ResultWsBean resultWsBean = gson.fromJson(ws, ResultWsBean.class);
+        if (resultWsBean == null || resultWsBean.getMsgdata() == null || resultWsBean.getPushtype() == null) {
+            return;
+        }
         ResultWsBean.MsgdataBean data = resultWsBean.getMsgdata();
         String infoID = data.getInfoID();
         String pushtype = resultWsBean.getPushtype();
