@@ -58,11 +58,11 @@ public class WServiceUtils {
                 try {
                     httpTransportSE.call(nameSpace + method, soapSerializationEnvelope);
 
-                    // A SOAP fault is only logged: neither onFinish nor onError reaches the
-                    // callback in this case.
+                    // A SOAP fault is logged and passed to the callback's onError.
                     if (soapSerializationEnvelope.bodyIn instanceof SoapFault) {
                         SoapFault fault2 = (SoapFault) soapSerializationEnvelope.bodyIn;
                         Log.e(TAG, "run: " + fault2.faultstring);
+                        onFinishError(callback, fault2);
                     } else {
                         SoapObject response = (SoapObject) soapSerializationEnvelope.bodyIn;
                         onFinishResponse(callback, response);
@@ -379,6 +379,9 @@ public class WServiceUtils {
         ht.debug = true;
         try {
             ht.call(nameSpace + methodName, mEnvelope);
+            if (mEnvelope.bodyIn instanceof SoapFault) {
+                return ((SoapFault) mEnvelope.bodyIn).faultstring;
+            }
             SoapObject result = (SoapObject) mEnvelope.bodyIn;
             return result;
         } catch (IOException e) {
