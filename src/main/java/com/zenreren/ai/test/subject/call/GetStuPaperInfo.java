@@ -94,7 +94,7 @@ public class GetStuPaperInfo extends BaseCall<String[], PaperData, String> imple
             return null;
         }
         ArrayList<Question> questionList = stuMarkRecord.getQuestionList();
-        if (questionList.isEmpty()) {
+        if (questionList == null || questionList.isEmpty()) {
             return null;
         }
         // sectionList and idList stay index-aligned: sectionList.get(k) holds the sub-questions of

@@ -141,13 +141,13 @@ public class GetTrackStuAnswerInfo extends BaseCall<String[], PaperData, String>
             final int qSize = listQuesRes.size();
             for (int j = 0; j < qSize; j++) {
                 ListQuesRes quesRes = listQuesRes.get(j);
-                // The match tries ResCode, then ResGuid. If neither is found, id is -1 and
-                // sectionList.get throws.
+                // The match tries ResCode, then ResGuid. If neither is found, id is -1 and the
+                // question has no recorded parts.
                 int id = idList.indexOf(quesRes.getResCode());
                 if (id < 0) {
                     id = idList.indexOf(quesRes.getResGuid());
                 }
-                ArrayList<Question> questions = sectionList.get(id).questions;
+                ArrayList<Question> questions = id < 0 ? new ArrayList<Question>() : sectionList.get(id).questions;
                 int childSize = quesRes.getQuesChild().size();
                 int stuQSize = questions.size();
                 // When the child counts differ, all recorded parts are merged into one question
