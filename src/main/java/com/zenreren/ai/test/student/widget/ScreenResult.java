@@ -161,7 +161,9 @@ public class ScreenResult implements View.OnClickListener, TosGallery.OnEndFling
         // stay away from the stored value.
         if (mSubjectSelectedIndex != subjectSelectedIndex) {
             mSubjectSelectedIndex = subjectSelectedIndex;
-            mSubjectWv.setSelection(mSubjectSelectedIndex);
+            if (mSubjectWv != null) {
+                mSubjectWv.setSelection(mSubjectSelectedIndex);
+            }
         }
         int testStateSelectedIndex = 0;
         for (int i = 0; i < mTestStateAdapter.getCount(); i++) {
@@ -173,7 +175,9 @@ public class ScreenResult implements View.OnClickListener, TosGallery.OnEndFling
         }
         if (mTestStateSelectedIndex != testStateSelectedIndex) {
             mTestStateSelectedIndex = testStateSelectedIndex;
-            mTestStateWv.setSelection(mTestStateSelectedIndex);
+            if (mTestStateWv != null) {
+                mTestStateWv.setSelection(mTestStateSelectedIndex);
+            }
         }
         int durationStateSelectedIndex = 0;
         for (int i = 0; i < mDurationStateAdapter.getCount(); i++) {
@@ -185,7 +189,9 @@ public class ScreenResult implements View.OnClickListener, TosGallery.OnEndFling
         }
         if (mDurationStateSelectedIndex != durationStateSelectedIndex) {
             mDurationStateSelectedIndex = durationStateSelectedIndex;
-            mDurationStateWv.setSelection(mDurationStateSelectedIndex);
+            if (mDurationStateWv != null) {
+                mDurationStateWv.setSelection(mDurationStateSelectedIndex);
+            }
         }
     }
 

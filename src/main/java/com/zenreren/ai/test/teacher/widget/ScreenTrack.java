@@ -168,7 +168,7 @@ public class ScreenTrack implements View.OnClickListener, TosGallery.OnEndFlingL
 
     /**
      * A missing id or a null id falls back to index 0. The wheel is moved only when the index
-     * changes. This needs show to have run once so that the wheels exist.
+     * changes. Before the wheels exist only the index is stored.
      */
     public void setTime(String timeId) {
         //时间分类
@@ -182,7 +182,9 @@ public class ScreenTrack implements View.OnClickListener, TosGallery.OnEndFlingL
         }
         if (mDurationSelectedIndex != timeIndex) {
             mDurationSelectedIndex = timeIndex;
-            mDurationWv.setSelection(timeIndex);
+            if (mDurationWv != null) {
+                mDurationWv.setSelection(timeIndex);
+            }
         }
     }
 
@@ -202,7 +204,9 @@ public class ScreenTrack implements View.OnClickListener, TosGallery.OnEndFlingL
         }
         if (mSubjectSelectedIndex != subjectIndex) {
             mSubjectSelectedIndex = subjectIndex;
-            mSubjectWv.setSelection(subjectIndex);
+            if (mSubjectWv != null) {
+                mSubjectWv.setSelection(subjectIndex);
+            }
         }
 
         //考试类型分类
@@ -216,7 +220,9 @@ public class ScreenTrack implements View.OnClickListener, TosGallery.OnEndFlingL
         }
         if (mTestTypeSelectedIndex != testTypeIndex) {
             mTestTypeSelectedIndex = testTypeIndex;
-            mTestTypeWv.setSelection(testTypeIndex);
+            if (mTestTypeWv != null) {
+                mTestTypeWv.setSelection(testTypeIndex);
+            }
         }
 
         //时间分类
@@ -233,7 +239,9 @@ public class ScreenTrack implements View.OnClickListener, TosGallery.OnEndFlingL
         }
         if (mTestStateSelectedIndex != testStateIndex) {
             mTestStateSelectedIndex = testStateIndex;
-            mTestStateWv.setSelection(testStateIndex);
+            if (mTestStateWv != null) {
+                mTestStateWv.setSelection(testStateIndex);
+            }
         }
     }
 
