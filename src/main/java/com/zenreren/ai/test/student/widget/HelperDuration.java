@@ -305,6 +305,11 @@ public class HelperDuration implements View.OnClickListener, TosGallery.OnEndFli
         String param;
         String name;
 
+        // Before the first show built the wheels (it is skipped on a finishing activity) there is
+        // nothing to fill.
+        if (mDateWv == null) {
+            return;
+        }
         mDateList.clear();
 
         for (int i = 0; i < dateList.size(); i++) {
