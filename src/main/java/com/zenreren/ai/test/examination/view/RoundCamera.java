@@ -40,7 +40,7 @@ public class RoundCamera extends TextureView implements TextureView.SurfaceTextu
 
     private float mRadius;
     private Camera mCamera;
-    private boolean mTextureAvailable;
+    private volatile boolean mTextureAvailable;
     private boolean mCanOpenAutomatic;
     private boolean mIsDestroy;
 
@@ -114,6 +114,7 @@ public class RoundCamera extends TextureView implements TextureView.SurfaceTextu
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        mTextureAvailable = false;
         stopRecord();
         stopRecordQuiet();
         stopCamera();
@@ -159,7 +160,7 @@ public class RoundCamera extends TextureView implements TextureView.SurfaceTextu
                     synchronized ("ZenrerenTexture") {
                         // Checked again inside the lock, because several submitted open tasks can
                         // be queued before the first one assigns the camera.
-                        if (mCamera == null) {
+                        if (mCamera == null && mTextureAvailable) {
                             try {
                                 int cameraNumber = Camera.getNumberOfCameras();
                                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -366,11 +367,13 @@ public class RoundCamera extends TextureView implements TextureView.SurfaceTextu
     }
 
     public synchronized void stopCamera() {
-        stopPreview();
-        if (mCamera != null) {
-            mCamera.setPreviewCallbackWithBuffer(null);
-            mCamera.release();
-            mCamera = null;
+        synchronized ("ZenrerenTexture") {
+            stopPreview();
+            if (mCamera != null) {
+                mCamera.setPreviewCallbackWithBuffer(null);
+                mCamera.release();
+                mCamera = null;
+            }
         }
     }
 
