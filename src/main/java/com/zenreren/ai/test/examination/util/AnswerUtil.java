@@ -251,16 +251,18 @@ public class AnswerUtil {
 
                 ArrayList<String> answers = answer.getAnswer();
                 ArrayList<String> imageLocal = answer.getImageAnswer();
+                int questionPoints = 0;
 
                 if (answers != null && !answers.isEmpty()) {
-                    points += getFullNumber(answers);
+                    questionPoints += getFullNumber(answers);
                 }
 
                 if (imageLocal != null && !imageLocal.isEmpty()) {
                     if (!TextUtils.isEmpty(imageLocal.get(0))) {
-                        points += size;
+                        questionPoints += size;
                     }
                 }
+                points += Math.min(questionPoints, size);
             }
         }
         return new int[]{allPoints, points};
@@ -287,26 +289,28 @@ public class AnswerUtil {
 
                 ArrayList<String> answers = answer.getAnswer();
                 ArrayList<String> imageLocal = answer.getImageAnswer();
+                int questionPoints = 0;
 
                 if (answers != null && !answers.isEmpty()) {
                     int fullNumber = getFullNumber(answers);
 
                     if (subQuestionCount > 1) {
-                        points += fullNumber;
+                        questionPoints += fullNumber;
                     } else if (fullNumber == size) {
-                        points += 1;
+                        questionPoints += 1;
                     }
                 }
 
                 if (imageLocal != null && !imageLocal.isEmpty()) {
                     if (!TextUtils.isEmpty(imageLocal.get(0))) {
                         if (subQuestionCount > 1) {
-                            points += size;
+                            questionPoints += size;
                         } else {
-                            points += 1;
+                            questionPoints += 1;
                         }
                     }
                 }
+                points += Math.min(questionPoints, subQuestionCount);
             }
         }
         return new int[]{total, points};
