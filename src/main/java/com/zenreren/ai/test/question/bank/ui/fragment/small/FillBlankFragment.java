@@ -306,7 +306,7 @@ public class FillBlankFragment extends QuestionBaseFragment implements RichTextE
         final FragmentActivity activity = getActivity();
         // Out-of-range positions, or a detached fragment, are ignored. Rows not currently laid out
         // return null below and are skipped too.
-        if (position < 0 || (mFillBlankAdapter != null && position >= mFillBlankAdapter.getItemCount()) || activity == null) {
+        if (position < 0 || (mFillBlankAdapter != null && position >= mFillBlankAdapter.getItemCount()) || activity == null || mLayoutManager == null) {
             return;
         }
         final View itemView = mLayoutManager.findViewByPosition(position);
