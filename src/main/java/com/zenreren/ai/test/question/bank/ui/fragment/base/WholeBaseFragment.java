@@ -267,9 +267,10 @@ public abstract class WholeBaseFragment extends BaseFragment {
       @Override
       public void run() {
         // Ticks come every 1000 ms from the first run on the timer thread; they are skipped while
-        // not prepared, while paused, or while the user holds the seek bar, so a drag is not
-        // overwritten.
-        if (!mIsPrepared || !mPlayerCore.isPlaying() || mSeekBar.isPressed()) {
+        // not prepared, after a release, while paused, or while the user holds the seek bar, so a
+        // drag is not overwritten.
+        AudioPlayerCore playerCore = mPlayerCore;
+        if (!mIsPrepared || playerCore == null || !playerCore.isPlaying() || mSeekBar.isPressed()) {
           return;
         }
         mHandler.sendEmptyMessage(0);
