@@ -29,8 +29,10 @@ public class GetOpenTimeIndex extends BaseCall<String[], ArrayList<TimeIndex>, S
     public void onSucceed(String result) {
         WsData wsData = JsonUtil.parseJson(result, WsData.class);
         if (wsData.isRight()) {
-            ArrayList<TimeIndex> timeIndexes = JsonUtil.parseJson(wsData.getData("751"), new TypeToken<ArrayList<TimeIndex>>() {
+            ArrayList<TimeIndex> parsed = JsonUtil.parseJson(wsData.getData("751"), new TypeToken<ArrayList<TimeIndex>>() {
             });
+            // No data parses to null, which counts as no open times.
+            ArrayList<TimeIndex> timeIndexes = parsed != null ? parsed : new ArrayList<TimeIndex>();
             ArrayList<ScreenDataAdapter.ScreenData> data = transform(timeIndexes);
 
             Global.runOnUiThread(new Runnable() {
