@@ -46,6 +46,11 @@ public class TestingRoomDetailActivity extends BaseUiActivity implements
     private TestingRoomDetailAdapter mAdapter;
     private int mSortBy = 1;
     private int mSortOrder = 0;
+    /**
+     * True while a list request runs, from the first load on; sort taps then do nothing, as the
+     * refresh they would start is refused until the running one ends.
+     */
+    private boolean mIsLoading = true;
     private int mCurrentPage = PAGE_FIRST;
     private GetTrackExamInfoFromRoomUpgrade mGetTrackExamInfoFromRoom;
 
@@ -153,6 +158,9 @@ public class TestingRoomDetailActivity extends BaseUiActivity implements
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
+        if (mIsLoading) {
+            return;
+        }
         if (id == R.id.layout_stu_px) {
             // Tapping the active column flips the order between 0 and 1. Tapping the other column
             // switches the sort key (1 or 3) and resets the order to 0.
@@ -170,6 +178,7 @@ public class TestingRoomDetailActivity extends BaseUiActivity implements
                 mPxStuIv.setImageResource(R.mipmap.ai_teacher_ic_px_s);
                 mPxScoreIv.setImageResource(R.mipmap.ai_teacher_ic_px_n);
             }
+            mIsLoading = true;
             loadData();
         } else if (id == R.id.layout_score_px) {
             if (mSortBy == 1) {
@@ -186,6 +195,7 @@ public class TestingRoomDetailActivity extends BaseUiActivity implements
                     mPxScoreIv.setImageResource(R.mipmap.ai_teacher_ic_px_s);
                 }
             }
+            mIsLoading = true;
             loadData();
         }
     }
@@ -238,6 +248,7 @@ public class TestingRoomDetailActivity extends BaseUiActivity implements
         // any other type makes this cast fail.
         int total = (int) o;
         boolean isEmpty = result.isEmpty();
+        mIsLoading = false;
         if (mCurrentPage == PAGE_FIRST) {
             // The page counter is advanced only when rows came back. An empty reply leaves it
             // unchanged, so a later load-more asks for the same page again.
@@ -284,6 +295,7 @@ public class TestingRoomDetailActivity extends BaseUiActivity implements
         mRefreshLayout.setNoMoreData(false);
         mRefreshLayout.finishLoadMore();
         mLoader.setFail();
+        mIsLoading = false;
     }
 
     @Override
