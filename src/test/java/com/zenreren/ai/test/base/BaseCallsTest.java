@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenreren.ai.test.Wait;
+import com.zenreren.ai.test.base.base.EventBus;
 import com.zenreren.ai.test.base.bean.StuScreen;
 import com.zenreren.ai.test.base.bean.TeaScreen;
 import com.zenreren.ai.test.base.bean.WsData;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -116,5 +120,36 @@ public class BaseCallsTest {
             assertEquals(text, EncryptUtil.DecryptCode(key, secret));
         }
         assertNotEquals(text, EncryptUtil.DecryptCode("", EncryptUtil.EncryptCode("751", text)));
+    }
+
+    /** A handler that leaves while its event is handled; the handler after it still hears it. */
+    private static EventBus.OnEventHandleCallback handler(List<String> heard, String name, boolean once) {
+        return new EventBus.OnEventHandleCallback() {
+            @Override
+            public boolean isEventAlive() {
+                return true;
+            }
+
+            @Override
+            public EventBus.EventHandle onEventHandle(EventBus.EventHandle parameter) {
+                heard.add(name);
+                if (once) {
+                    EventBus.unregister("TARGET_Test", this);
+                }
+                return null;
+            }
+        };
+    }
+
+    @Test
+    public void aHandlerLeavingDuringAPostSkipsNoOther() {
+        List<String> heard = new ArrayList<>();
+        EventBus.OnEventHandleCallback always = handler(heard, "always", false);
+        EventBus.register("TARGET_Test", handler(heard, "once", true));
+        EventBus.register("TARGET_Test", always);
+        EventBus.post("TARGET_Test");
+        EventBus.post("TARGET_Test");
+        EventBus.unregister("TARGET_Test", always);
+        assertEquals(Arrays.asList("once", "always", "always"), heard);
     }
 }

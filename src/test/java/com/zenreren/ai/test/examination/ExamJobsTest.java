@@ -45,6 +45,7 @@ import com.zenreren.ai.test.examination.dao.ws.WsCall;
 import com.zenreren.ai.test.examination.ui.AnswerActivity;
 import com.zenreren.ai.test.examination.ui.PaperSummaryActivity;
 import com.zenreren.ai.test.examination.ui.ReadyActivity;
+import com.zenreren.ai.test.examination.ui.widget.SubmitDialog;
 import com.zenreren.ai.test.examination.util.DataCache;
 import com.zenreren.ai.test.examination.view.RoundCamera;
 import com.zenreren.ai.test.examination.view.WaitProgressView;
@@ -79,6 +80,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sitting an exam from the exams tab: ReadyActivity (permissions, screen capture, connect, device
@@ -132,6 +134,29 @@ public class ExamJobsTest {
     @After
     public void tearDown() {
         mBackend.stop();
+    }
+
+    @Test
+    public void anExamOverSubmitsAfterItsCountdownThoughTheScreenLags() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AtomicInteger submits = new AtomicInteger();
+        SubmitDialog dialog = new SubmitDialog(host);
+        dialog.setOnSubmitCallback(new SubmitDialog.OnSubmitCallback() {
+            @Override
+            public void onSubmit() {
+                submits.incrementAndGet();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        SubmitDialog.ExamState over = new SubmitDialog.ExamState();
+        over.setOver(true);
+        dialog.show(over);
+        // the screen is busy while the countdown's five seconds pass
+        Thread.sleep(6500);
+        assertTrue(Wait.untilClock(100, () -> submits.get() == 1));
     }
 
     @Test

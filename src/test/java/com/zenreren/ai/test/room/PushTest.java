@@ -71,6 +71,17 @@ public class PushTest extends RoomTestBase {
     }
 
     @Test
+    public void ownChannelMessageWithoutItsDataShowsNothing() {
+        for (String message : new String[]{"{\"code\":1004,\"pushtype\":\"3\"}", null}) {
+            mApp.sendBroadcast(new Intent("com.xch.servicecallback.content").setPackage(mApp.getPackageName())
+                    .putExtra("message", message));
+            ShadowLooper.idleMainLooper();
+        }
+        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void umengMessageOpensTheTeacherResult() {
         signInToMain("tea01");
         UMessage message = new UMessage("成绩", "Unit test results are in",

@@ -3,8 +3,12 @@ package com.zenreren.ai.test.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,5 +72,19 @@ public class StartTest extends RoomTestBase {
         start(WelcomeActivity.class, null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void storageGrantedInTheSettingsGoesOnFromTheSplash() {
+        OpenNavigation.record(mApp);
+        shadowOf(mApp).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next().getAction());
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        welcome.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(welcome.get().isFinishing());
     }
 }

@@ -167,6 +167,15 @@ public class StudentJobsTest {
     }
 
     @Test
+    public void intelligentBookingWithNoDataSaysSo() {
+        mBackend.signedIn("api/AiStudent/GetBestOrderInfo", (user, params, body) -> Backend.ok("null"));
+        AppointmentActivity booking = Robolectric.buildActivity(AppointmentActivity.class, examIntent("E101", 1, 5)).setup().get();
+        booking.findViewById(R.id.tv_right).performClick();
+        AppointmentIntellectActivity smart = start(booking, AppointmentIntellectActivity.class);
+        assertTrue(Wait.untilClock(20, () -> "无预约方案推荐".equals(text(smart, R.id.tv_state))));
+    }
+
+    @Test
     public void seatHelperOpensAndCloses() {
         AppointmentHelperActivity helper = openSeatHelper();
         helper.findViewById(R.id.iv_state).performClick();
@@ -210,6 +219,33 @@ public class StudentJobsTest {
     @Test
     @Config(qualifiers = RESULTS_SCREEN)
     public void openAResultsPaperDetail() {
+        StuResultDetailActivity detail = openListeningPaper();
+        assertEquals("50", text(detail, R.id.tv_score));
+        assertTrue(Wait.untilClock(20, () -> {
+            detail.findViewById(R.id.btn_catalog).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.layout_close) != null;
+        }));
+        openTeachersMathsPaper();
+    }
+
+    @Test
+    @Config(qualifiers = RESULTS_SCREEN)
+    public void aPaperDetailOpensWhenTheRecordLacksQuestions() {
+        JsonObject data = mBackend.data("student");
+        for (JsonElement e : data.getAsJsonArray("MarkRecords")) {
+            JsonObject record = e.getAsJsonObject();
+            if ("MR301".equals(record.get("RecordId").getAsString())) {
+                record.getAsJsonArray("QuestionList").remove(1); // Q301-2, not answered
+            } else if ("201".equals(record.get("RecordId").getAsString())) {
+                record.remove("QuestionList");
+            }
+        }
+        openListeningPaper();
+        openTeachersMathsPaper();
+    }
+
+    /** The results tab's Unit 1 listening paper, opened from its row, once its detail shows. */
+    private StuResultDetailActivity openListeningPaper() {
         ResultFragment tab = host(new ResultFragment());
         RecyclerView rv = rv(tab);
         assertTrue(Wait.untilClock(20, () -> rv.getAdapter().getItemCount() == 4));
@@ -217,11 +253,11 @@ public class StudentJobsTest {
         tap(rv, 1);
         StuResultDetailActivity detail = start(tab.getActivity(), StuResultDetailActivity.class);
         assertTrue(Wait.untilClock(20, () -> "Unit 1 Listening Paper".equals(text(detail, R.id.tv_name))));
-        assertEquals("50", text(detail, R.id.tv_score));
-        assertTrue(Wait.untilClock(20, () -> {
-            detail.findViewById(R.id.btn_catalog).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.layout_close) != null;
-        }));
+        return detail;
+    }
+
+    /** The teacher's view of Zhang San's Maths paper (record 201), once it shows. */
+    private static void openTeachersMathsPaper() {
         Intent teacher = new Intent(RuntimeEnvironment.getApplication(), TeaResultDetailActivity.class)
                 .putExtra("TestId", "E2").putExtra("RecordId", "201").putExtra("StuName", "Zhang San");
         TeaResultDetailActivity tea = Robolectric.buildActivity(TeaResultDetailActivity.class, teacher).setup().get();

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +22,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenreren.ai.test.base.base.EventBus;
 import com.zenreren.ai.test.base.bean.TeaScreen;
@@ -28,6 +31,8 @@ import com.zenreren.ai.test.base.lib.JsonUtil;
 import com.zenreren.ai.test.base.lib.ToastUtil;
 import com.zenreren.ai.test.base.view.AutoFlowLayout;
 import com.zenreren.ai.test.base.view.wheel.WheelView;
+import com.zenreren.ai.test.score.mark.bean.rich.TextItem;
+import com.zenreren.ai.test.score.mark.ui.adapter.MarkAdapter;
 import com.zenreren.ai.test.score.mark.ui.activity.UnMarkSplitsActivity;
 import com.zenreren.ai.test.score.mark.ui.adapter.PageAdapter;
 import com.zenreren.ai.test.teacher.ui.activity.MarkPackageActivity;
@@ -209,6 +214,33 @@ public class TeacherJobsTest {
     }
 
     @Test
+    public void aClassWithNoScoresYetLeavesTheClassPickerWorking() {
+        for (JsonElement student : mBackend.data("teacher").getAsJsonArray("Exams").get(1).getAsJsonObject()
+                .getAsJsonArray("Students")) {
+            if ("C1".equals(student.getAsJsonObject().get("ClassId").getAsString())) {
+                student.getAsJsonObject().addProperty("MaxScore", -1);
+            }
+        }
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
+                new Intent().putExtra("TestId", "E2")).setup().get();
+        // the statistics, then the paper analysis: class 1 shows "nothing yet", class 2 its data
+        int[] tabs = {R.id.layout_count, R.id.layout_paper};
+        for (int page = 1; page <= 2; page++) {
+            final int shown = page;
+            result.findViewById(tabs[page - 1]).performClick();
+            assertTrue(Wait.untilClock(20, () -> pageView(result, shown) != null
+                    && pageView(result, shown).findViewById(R.id.layout_null).getVisibility() == View.VISIBLE));
+            pageView(result, shown).findViewById(R.id.layout_class).performClick();
+            PopupWindow classes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(classes != null && classes.isShowing());
+            ((ListView) classes.getContentView().findViewById(R.id.lv)).performItemClick(null, 1, 1);
+            assertTrue(Wait.untilClock(20, () -> pageView(result, shown).findViewById(R.id.layout_null).getVisibility() == View.GONE));
+        }
+        assertEquals(10, ((AutoFlowLayout) pageView(result, 1).findViewById(R.id.afl_info)).getChildCount());
+        assertTrue(((RecyclerView) pageView(result, 2).findViewById(R.id.rv)).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
     public void pickAndMarkAPackage() {
         MarkPackageActivity packages = Robolectric.buildActivity(MarkPackageActivity.class,
                 new Intent().putExtra("TaskId", "T1").putExtra("IsFree", true)).setup().get();
@@ -270,6 +302,19 @@ public class TeacherJobsTest {
         assertEquals(3, score(item, 1), 0);
         assertEquals(100, mBackend.data("teacher").getAsJsonObject("Packages").getAsJsonArray("T1").get(1)
                 .getAsJsonObject().getAsJsonObject("Info").get("markProgress").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aRecycledMarkRowKeepsTheMarkOfTheRowItShowedBefore() {
+        MarkScoreActivity marking = mark(new Intent().putExtra("TaskId", "T1").putExtra("PackageId", "2")
+                .putExtra("PackageName", "阅卷包02").putExtra("IsFree", true).putExtra("PackageState", 1));
+        RecyclerView answers = markList(marking, 0);
+        ((EditText) row(answers, 4).findViewById(R.id.et_input)).setText("3");
+        MarkAdapter adapter = (MarkAdapter) answers.getAdapter();
+        // the list recycles Zhang San's row (28 points) for Li Si's
+        adapter.onBindViewHolder(answers.findViewHolderForAdapterPosition(1), 4);
+        assertEquals(28, ((TextItem) adapter.getItem(1)).getScore(), 0);
+        assertEquals(3, ((TextItem) adapter.getItem(4)).getScore(), 0);
     }
 
     private MarkScoreActivity mark(Intent intent) {

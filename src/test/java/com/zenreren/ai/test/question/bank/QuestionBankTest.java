@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zenreren.ai.test.Wait;
 import com.zenreren.ai.test.base.lib.FileManager;
 import com.zenreren.ai.test.base.view.NestScrollViewPager;
+import com.zenreren.ai.test.examination.util.AnswerUtil;
 import com.zenreren.ai.test.question.bank.api.OnAudioParseCallback;
 import com.zenreren.ai.test.question.bank.api.OnPaperCreateCallback;
 import com.zenreren.ai.test.question.bank.api.OnQuestionChangeListener;
@@ -266,6 +267,54 @@ public class QuestionBankTest {
         assertEquals(Arrays.asList(2.0, 2.0), wholes.get(3).getQuestions().get(0).getPointTotalScores());
         // The listening material is prefixed and the transcript kept.
         assertEquals("audio/r1.mp3", wholes.get(0).getAudio());
+    }
+
+    @Test
+    public void aMatchPointWithNoSavedAnswerYetTakesTheTappedOption() throws Exception {
+        ArrayList<Answer> saved = new ArrayList<>();
+        saved.add(answer(-1, ""));
+        saved.add(answer(-1, ""));
+        saved.add(answer(-1, "", ""));
+        saved.add(answer(-1, ""));
+        saved.add(answer(-1));
+        saved.forEach(unanswered -> unanswered.setImageLocal(new ArrayList<>()));
+        PaperTask task = create(new ParameterConfig().setMode(0).setAnswers(saved));
+        AppCompatActivity host = host();
+        mContext.startView(task, host, null);
+        mContext.setQuestionChangeListener(mPositions);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        PageAdapter pages = (PageAdapter) ((ViewPager) host.findViewById(R.id.vp)).getAdapter();
+        Fragment match = show(host, pages, 3, MatchFragment.class);
+        Wait.tap(item(match.getView(), R.id.rv, 1));
+        assertEquals(Arrays.asList("B"), answerOf(task, 3, 0));
+        mContext.skipTo(3, 0, 1);
+        ShadowLooper.idleMainLooper();
+        Wait.tap(item(match.getView(), R.id.rv, 0));
+        assertEquals(Arrays.asList("B", "A"), answerOf(task, 3, 0));
+    }
+
+    @Test
+    public void questionsWithoutAStandardAnswerStillGetAnAnswer() throws Exception {
+        PaperTask task = create(new ParameterConfig().setMode(0).setExtraCallback((code, answer) -> ""));
+        for (WholeQuestion whole : task.getWholeQuestions()) {
+            for (Question question : whole.getQuestions()) {
+                assertEquals(Arrays.asList(""), question.getAnswer().getAnswer());
+                assertTrue(question.getStandardAnswer().isEmpty());
+            }
+        }
+    }
+
+    @Test
+    public void savedImageAnswersComeBackOnceOnResume() throws Exception {
+        PaperTask task = create(new ParameterConfig().setMode(0));
+        Answer blanks = task.getWholeQuestions().get(1).getQuestions().get(0).getAnswer();
+        blanks.setAnswer(new ArrayList<>(Arrays.asList("am", "are")));
+        blanks.getImageAnswer().add("/Answer/E1001/P1001/p.png");
+        String saved = AnswerUtil.createAnswer(task, true, false);
+        AnswerUtil.parseAnswer(saved, task);
+        Answer resumed = task.getWholeQuestions().get(1).getQuestions().get(0).getAnswer();
+        assertEquals(Arrays.asList("/Answer/E1001/P1001/p.png"), resumed.getImageAnswer());
+        assertEquals(saved, AnswerUtil.createAnswer(task, true, false));
     }
 
     @Test
