@@ -1,6 +1,6 @@
 package com.zenreren.ai.test.examination.util.codec;
 
-public interface BinaryDecoder extends Decoder_2 {
+public interface BinaryDecoder extends Decoder {
 
-    byte[] decode(byte[] paramArrayOfByte) throws DecoderException;
+    byte[] decode(byte[] source) throws DecoderException;
 }

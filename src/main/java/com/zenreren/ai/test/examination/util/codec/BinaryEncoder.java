@@ -2,5 +2,5 @@ package com.zenreren.ai.test.examination.util.codec;
 
 public interface BinaryEncoder extends Encoder {
 
-    byte[] encode(byte[] paramArrayOfByte) throws EncoderException;
+    byte[] encode(byte[] source) throws EncoderException;
 }

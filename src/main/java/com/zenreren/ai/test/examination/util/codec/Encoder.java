@@ -2,5 +2,5 @@ package com.zenreren.ai.test.examination.util.codec;
 
 public interface Encoder {
 
-    Object encode(Object paramObject) throws EncoderException;
+    Object encode(Object source) throws EncoderException;
 }
