@@ -466,11 +466,11 @@ public class AnswerActivity extends BaseActivity implements EventBus.OnEventHand
             if (DataCache.sCanScrollOnCustomizeInRange) {
                 mQuestionContext.setScroll(true);
                 int[] range = mPaperTask.getListenIndexArea();
-                // The listening area gives whole question indices, and these are turned into
-                // small-question positions for the scroll range.
-                int smallMinIndex = AnswerUtil.findIndexOfWhole(mPaperTask, range[0]);
-                int smallMaxIndex = AnswerUtil.findIndexOfWhole(mPaperTask, range[1]);
-                mQuestionContext.setScrollRange(new int[]{smallMinIndex, smallMaxIndex});
+                // The listening area gives small-question numbers, and these are turned into
+                // whole-question indices for the scroll range.
+                int wholeMinIndex = AnswerUtil.findIndexOfWhole(mPaperTask, range[0]);
+                int wholeMaxIndex = AnswerUtil.findIndexOfWhole(mPaperTask, range[1]);
+                mQuestionContext.setScrollRange(new int[]{wholeMinIndex, wholeMaxIndex});
             } else {
                 mQuestionContext.setScroll(false);
             }
