@@ -64,7 +64,7 @@ public class DataCreator extends Creator implements IMode, IQuestionTypeCode,
         mPaperTask = new PaperTask();
         // The image source list is only collected in mode 0. In other modes it stays null and is
         // passed as null to replaceImgTagSrc.
-        if (mConfig.getMode() == 0) {
+        if (mConfig.getMode() == MODE_Answer) {
             mImgSrcList = new ArrayList<>();
         }
         // Holds the first and last index of listening questions for customized papers. The first
@@ -354,17 +354,17 @@ public class DataCreator extends Creator implements IMode, IQuestionTypeCode,
                     // 2, 5 maps to 3, 6 maps to 4, and anything else maps to 1.
                     if (position == questionSize - 1) {
                         switch (question.getAnswerType()) {
-                            case 3:
-                                wholeQuestion.setLayoutType(2);
+                            case ANSWER_TYPE_Match:
+                                wholeQuestion.setLayoutType(LAYOUT_TYPE_MATCH);
                                 break;
-                            case 5:
-                                wholeQuestion.setLayoutType(3);
+                            case ANSWER_TYPE_ChaptersTranslate:
+                                wholeQuestion.setLayoutType(LAYOUT_TYPE_ChaptersTranslate);
                                 break;
-                            case 6:
-                                wholeQuestion.setLayoutType(4);
+                            case ANSWER_TYPE_Write:
+                                wholeQuestion.setLayoutType(LAYOUT_TYPE_Write);
                                 break;
                             default:
-                                wholeQuestion.setLayoutType(1);
+                                wholeQuestion.setLayoutType(LAYOUT_TYPE_COMMON);
                                 break;
                         }
                     }
@@ -381,8 +381,8 @@ public class DataCreator extends Creator implements IMode, IQuestionTypeCode,
                     }
                     // In mode 0, the review stem and review answer replace the values set by
                     // createQuestion, but only when both are non-empty.
-                    if (question.getAnswerType() == 5) {
-                        if (mConfig.getMode() == 0) {
+                    if (question.getAnswerType() == ANSWER_TYPE_ChaptersTranslate) {
+                        if (mConfig.getMode() == MODE_Answer) {
                             String stemTemp = mQuesChild.getQuesOptionAskReview();
                             String answerTemp = mQuesChild.getQuesAnswerReview();
                             if (!TextUtils.isEmpty(stemTemp) && !TextUtils.isEmpty
@@ -393,7 +393,7 @@ public class DataCreator extends Creator implements IMode, IQuestionTypeCode,
                                 standardAnswerTemp.clear();
                                 standardAnswerTemp.add(answerTemp);
                             }
-                        } else if (mConfig.getMode() == 1) {
+                        } else if (mConfig.getMode() == MODE_Score) {
                             wholeQuestion.setShowQuestionStem(true);
                             question.setShowStem(false);
                         }
@@ -696,10 +696,10 @@ public class DataCreator extends Creator implements IMode, IQuestionTypeCode,
             }
             answer.setAnswer(mAnswerB);
             answer.setImageAnswer(new ArrayList<String>());
-            if (mConfig.getMode() == 0) {
+            if (mConfig.getMode() == MODE_Answer) {
                 answer.setImageLocal(new ArrayList<String>());
             }
-            if (mConfig.getMode() == 1) {
+            if (mConfig.getMode() == MODE_Score) {
                 answer.setPointScores(new ArrayList<Double>());
             }
             question.setAnswer(answer);

@@ -52,7 +52,7 @@ public class PageAdapter extends BaseStatePagerAdapter implements OnQuestionChan
         mFragments = new SparseArray<>();
         // The final page counts only in mode 0 and only when one was supplied. getCount and
         // getItem both depend on this flag.
-        mHasLastPage = mConfig.getMode() == 0 && mLastPage != null;//仅在模式 0 下显示最后一页
+        mHasLastPage = mConfig.getMode() == MODE_Answer && mLastPage != null;//仅在模式 0 下显示最后一页
     }
 
     @Override
@@ -79,48 +79,48 @@ public class PageAdapter extends BaseStatePagerAdapter implements OnQuestionChan
             // fragment for mode 0 and a scoring one for mode 1. Any other layout or mode falls
             // through to null.
             int layoutType = wholeQuestion.getLayoutType();
-            if (layoutType == 1) {
+            if (layoutType == LAYOUT_TYPE_COMMON) {
                 CommonFragment commonFragment = new CommonFragment();
                 commonFragment.setParameter(mConfig, wholeQuestion);
                 commonFragment.setQuestionChangeListener(this);
                 mFragments.put(position, commonFragment);
                 return commonFragment;
-            } else if (layoutType == 2) {
-                if (mConfig.getMode() == 0) {
+            } else if (layoutType == LAYOUT_TYPE_MATCH) {
+                if (mConfig.getMode() == MODE_Answer) {
                     MatchFragment matchFragment = new MatchFragment();
                     matchFragment.setParameter(mConfig, wholeQuestion);
                     matchFragment.setQuestionChangeListener(this);
                     mFragments.put(position, matchFragment);
                     return matchFragment;
-                } else if (mConfig.getMode() == 1) {
+                } else if (mConfig.getMode() == MODE_Score) {
                     MatchScoreFragment matchScoreFragment = new MatchScoreFragment();
                     matchScoreFragment.setParameter(mConfig, wholeQuestion);
                     matchScoreFragment.setQuestionChangeListener(this);
                     mFragments.put(position, matchScoreFragment);
                     return matchScoreFragment;
                 }
-            } else if (layoutType == 3) {
-                if (mConfig.getMode() == 0) {
+            } else if (layoutType == LAYOUT_TYPE_ChaptersTranslate) {
+                if (mConfig.getMode() == MODE_Answer) {
                     ChaptersTranslateFragment chaptersTranslateFragment = new ChaptersTranslateFragment();
                     chaptersTranslateFragment.setParameter(mConfig, wholeQuestion);
                     chaptersTranslateFragment.setQuestionChangeListener(this);
                     mFragments.put(position, chaptersTranslateFragment);
                     return chaptersTranslateFragment;
-                } else if (mConfig.getMode() == 1) {
+                } else if (mConfig.getMode() == MODE_Score) {
                     ChaptersTranslateScoreFragment chaptersTranslateScoreFragment = new ChaptersTranslateScoreFragment();
                     chaptersTranslateScoreFragment.setParameter(mConfig, wholeQuestion);
                     chaptersTranslateScoreFragment.setQuestionChangeListener(this);
                     mFragments.put(position, chaptersTranslateScoreFragment);
                     return chaptersTranslateScoreFragment;
                 }
-            } else if (layoutType == 4) {
-                if (mConfig.getMode() == 0) {
+            } else if (layoutType == LAYOUT_TYPE_Write) {
+                if (mConfig.getMode() == MODE_Answer) {
                     WriteFragment writeFragment = new WriteFragment();
                     writeFragment.setParameter(mConfig, wholeQuestion);
                     writeFragment.setQuestionChangeListener(this);
                     mFragments.put(position, writeFragment);
                     return writeFragment;
-                } else if (mConfig.getMode() == 1) {
+                } else if (mConfig.getMode() == MODE_Score) {
                     WriteScoreFragment writeScoreFragment = new WriteScoreFragment();
                     writeScoreFragment.setParameter(mConfig, wholeQuestion);
                     writeScoreFragment.setQuestionChangeListener(this);
@@ -165,7 +165,7 @@ public class PageAdapter extends BaseStatePagerAdapter implements OnQuestionChan
         // In scoring mode, audio that is still playing is released when the user moves to another
         // whole question or to another sub-question. Moving within the same pair keeps it playing.
         // The last pair is always recorded, even when nothing is playing.
-        if (mConfig.getMode() == 1) {
+        if (mConfig.getMode() == MODE_Score) {
             AudioPlayerCore player = AudioPlayer.getInstance().getPlayer();
             if (player != null && player.isPlaying()) {
                 if (lastIndex == mLastIndex) {
