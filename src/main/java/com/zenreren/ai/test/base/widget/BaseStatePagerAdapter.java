@@ -27,7 +27,7 @@ public abstract class BaseStatePagerAdapter extends FragmentStatePagerAdapter{
    * Saved state is ignored, so pages are recreated rather than restored.
    */
   @Override
-  public void restoreState(Parcelable arg0, ClassLoader arg1) {
+  public void restoreState(Parcelable state, ClassLoader loader) {
   }
 
   @Override

@@ -395,8 +395,8 @@ public class AppointmentActivity extends BaseUiActivity implements EventBus.OnEv
         // empty. mDateList and the tab list are filled in the same order, so index i in one always
         // matches index i in the other.
         while (startAide.before(endAide)) {
-            String String_ = Util.formatDate(startAide.getTime(), "yyyy-MM-dd");
-            mDateList.add(String_);
+            String date = Util.formatDate(startAide.getTime(), "yyyy-MM-dd");
+            mDateList.add(date);
 
             String month_day = Util.formatDate(startAide.getTime(), "MM-dd");
             String week = "";

@@ -136,9 +136,9 @@ public class CommonFragment extends WholeBaseFragment implements OnPositionListe
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // A nonzero offset means a page drag is in progress.
-                if (v != 0) {
+                if (positionOffset != 0) {
                     //页面滑动中, 隐藏软键盘
                     Activity activity = getActivity();
                     if (activity == null) {
