@@ -162,16 +162,16 @@ public class GetAvailableOrderInfo extends BaseCall<String[], OrderInfo, String>
 
             // Slot times are only HH:mm, so they are anchored to the server's date, not to the
             // device clock.
-            String duration = curDateStr + " " + openTime.getBeginTime();
-            String duration2 = curDateStr + " " + openTime.getEndTime();
-            Date dura1 = Util.parseDate(duration, "yyyy-MM-dd HH:mm");
-            Date dura12 = Util.parseDate(duration2, "yyyy-MM-dd HH:mm");
+            String beginText = curDateStr + " " + openTime.getBeginTime();
+            String endText = curDateStr + " " + openTime.getEndTime();
+            Date begin = Util.parseDate(beginText, "yyyy-MM-dd HH:mm");
+            Date end = Util.parseDate(endText, "yyyy-MM-dd HH:mm");
 
-            String timeDuration = Util.formatDate(dura1, "HH:mm") + " ~ " + Util.formatDate(dura12, "HH:mm");
-            String timeDuration2 = Util.formatDate(dura1, "HH:mm") + "-" + Util.formatDate(dura12, "HH:mm");
+            String timeDuration = Util.formatDate(begin, "HH:mm") + " ~ " + Util.formatDate(end, "HH:mm");
+            String timeDuration2 = Util.formatDate(begin, "HH:mm") + "-" + Util.formatDate(end, "HH:mm");
             // The length is in whole minutes, for example 08:00 to 09:30 gives 90. Slots shorter
             // than the exam duration are dropped along with their rooms.
-            int durationTime = (int) ((dura12.getTime() - dura1.getTime()) / 1000 / 60);
+            int durationTime = (int) ((end.getTime() - begin.getTime()) / 1000 / 60);
             if (durationTime < mExamDuration) {
                 continue;
             }
@@ -183,9 +183,9 @@ public class GetAvailableOrderInfo extends BaseCall<String[], OrderInfo, String>
             // because it is only known then.
             res.add(place);
 
-            long dura1Time = dura1.getTime();
+            long beginMillis = begin.getTime();
             // booking closes 15 minutes before the start
-            long time = dura1.getTime() - 15 * 60 * 1000;
+            long closeMillis = begin.getTime() - 15 * 60 * 1000;
             int totalRoom = 0;
             for (int j = 0; j < baseInfos.size(); j++) {
                 OrderInfo.StuRoomBaseInfo baseInfo = baseInfos.get(j);
@@ -203,8 +203,8 @@ public class GetAvailableOrderInfo extends BaseCall<String[], OrderInfo, String>
                     // Both flags are checked only for orders on the current day; orders on other
                     // dates are always shown as open and not yet started.
                     if (TextUtils.equals(openDate, curDateStr)) {
-                        hastest = curTime >= dura1Time;
-                        noTime = curTime >= time;
+                        hastest = curTime >= beginMillis;
+                        noTime = curTime >= closeMillis;
                     }
 
                     String roomPlanId = order.getRoomPlanId();
