@@ -35,9 +35,8 @@ public class ImagePreviewActivity extends BaseActivity {
     if (position < 0 || position >= paths.size()) {
       position = paths.size() - 1;
     }
-    final int index = position;
     Intent intent = new Intent(context, ImagePreviewActivity.class);
-    intent.putExtra("CurrentIndex", index);
+    intent.putExtra("CurrentIndex", position);
     intent.putStringArrayListExtra("Paths", paths);
     context.startActivity(intent);
   }

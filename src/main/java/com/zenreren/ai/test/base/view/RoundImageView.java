@@ -145,6 +145,6 @@ public class RoundImageView extends AppCompatImageView {
      */
     protected void drawCustomShape(Canvas canvas, int viewWidth, int viewHeight, Paint paint) {
         float radius = viewWidth >= viewHeight ? viewHeight / 2.0F : viewWidth / 2.0F;
-        canvas.drawCircle((float) viewWidth / 2.0F, (float) viewHeight / 2.0F, radius, paint);
+        canvas.drawCircle(viewWidth / 2.0F, viewHeight / 2.0F, radius, paint);
     }
 }

@@ -101,8 +101,7 @@ public class HelperDuration implements View.OnClickListener, TosGallery.OnEndFli
          */
         public ScreenData clone(ScreenData data) {
             // Copies the given instance, not this one. notifyData calls it as sd.clone(sd).
-            ScreenData data_ = new ScreenData(data.name, data.showParam, data.param);
-            return data_;
+            return new ScreenData(data.name, data.showParam, data.param);
         }
     }
 

@@ -291,10 +291,9 @@ public class DataCreator extends Creator implements IMode, IQuestionTypeCode,
                 }
                 String audio = null;
                 String listenerArticle = null;// 带有html标签的听力原文
-                QuesArticle qa = quesArticle;
                 // quesArticle is dereferenced without a check, so every material must carry one.
-                audio = qa.getAudio();
-                listenerArticle = qa.getValue();
+                audio = quesArticle.getAudio();
+                listenerArticle = quesArticle.getValue();
                 if (!isEmpty(audio)) {// audio exist
                     audio = mConfig.getAudioPathPrefix() + audio;
                     wholeQuestion.setAudio(audio);

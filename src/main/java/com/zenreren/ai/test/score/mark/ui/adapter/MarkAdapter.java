@@ -137,9 +137,7 @@ public class MarkAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        IRichItem item = mItems.get(position);
-        int type = item.getType();
-        return type;
+        return mItems.get(position).getType();
     }
 
     @Override

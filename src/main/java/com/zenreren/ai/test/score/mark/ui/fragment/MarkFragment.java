@@ -114,8 +114,7 @@ public class MarkFragment extends BaseFragment implements MarkAdapter.OnMarkInpu
                     protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                         // A fixed 0.3 ms per pixel, so the scroll speed does not depend on screen
                         // density.
-                        float s = 0.3f;
-                        return s;
+                        return 0.3f;
                     }
                 };
                 smoothScroller.setTargetPosition(position);
