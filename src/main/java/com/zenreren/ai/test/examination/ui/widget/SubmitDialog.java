@@ -41,7 +41,8 @@ public class SubmitDialog implements View.OnClickListener {
     private DataAdapter mAdapter;
     
     private OnSubmitCallback mCallback;
-    private int mCountdown = 5;    // 倒计时（秒）
+    private static final int COUNTDOWN_SECONDS = 5;
+    private int mCountdown = COUNTDOWN_SECONDS;    // 倒计时（秒）
 
     public SubmitDialog(Activity activity) {
         mActivity = activity;
@@ -125,7 +126,7 @@ public class SubmitDialog implements View.OnClickListener {
 
             mCountdownTv = window.findViewById(R.id.tv_countdown);
             if(mCountdown <= 0) {
-                mCountdown = 5;
+                mCountdown = COUNTDOWN_SECONDS;
             }
             mCountdownTv.setText(mCountdown + "秒后结束考试...");
 
