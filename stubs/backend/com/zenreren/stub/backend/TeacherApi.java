@@ -578,12 +578,9 @@ public class TeacherApi {
         return null;
     }
 
-    /**
-     * The marking calls send the task id encrypted with the blank key; GET calls put it in the
-     * address unescaped, so a '+' of its Base64 arrives as a space.
-     */
+    /** The marking calls send the task id encrypted with the blank key. */
     private static String taskId(String encoded) {
-        return encoded == null ? null : EncryptUtil.DecryptCode(MARK_KEY, encoded.replace(' ', '+'));
+        return encoded == null ? null : EncryptUtil.DecryptCode(MARK_KEY, encoded);
     }
 
     private static boolean hasBlankAnswer(JsonObject pkg) {

@@ -15,6 +15,8 @@ import com.zenreren.ai.test.base.call.ScreenCall;
 import com.zenreren.ai.test.base.lib.Constant;
 import com.zenreren.ai.test.base.lib.EncryptUtil;
 import com.zenreren.ai.test.base.net.OnResultCallback;
+import com.zenreren.ai.test.base.net.http.HttpResponseCallback;
+import com.zenreren.ai.test.base.net.http.OkHttpUtils;
 import com.zenreren.stub.backend.Backend;
 
 import org.junit.After;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -151,5 +155,45 @@ public class BaseCallsTest {
         EventBus.post("TARGET_Test");
         EventBus.unregister("TARGET_Test", always);
         assertEquals(Arrays.asList("once", "always", "always"), heard);
+    }
+
+    /** Hands what the server answered, or the failure, to the reference. */
+    private static HttpResponseCallback answer(AtomicReference<String> answer) {
+        return new HttpResponseCallback() {
+            @Override
+            public void onFailed(String message) {
+                answer.set("failed: " + message);
+            }
+
+            @Override
+            public void onSucceed(String result) {
+                answer.set(result);
+            }
+        };
+    }
+
+    @Test
+    public void queryValuesReachTheServerAsGiven() {
+        mBackend.http("echo", (params, body) -> params.get("page") + "|" + params.get("name") + "|" + params.get("code"));
+        AtomicReference<String> answer = new AtomicReference<>();
+        OkHttpUtils.getInstance().doGet(mBackend.base() + "echo?page=2", null, null,
+                new String[]{"name", "code"}, new String[]{"Tom & Jerry", "a+b=c 数学"}, answer(answer));
+        assertTrue(Wait.until(() -> answer.get() != null));
+        assertEquals("2|Tom & Jerry|a+b=c 数学", answer.get());
+    }
+
+    @Test
+    public void aBlockingCallerKeepsItsModeWhenTheUiThreadAsksForTheDefault() throws Exception {
+        mBackend.http("echo", (params, body) -> "answered");
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        OkHttpUtils blocking = worker.submit(() -> OkHttpUtils.getInstance(true)).get();
+        OkHttpUtils.getInstance();
+        String onReturn = worker.submit(() -> {
+            AtomicReference<String> answer = new AtomicReference<>();
+            blocking.doGet(mBackend.base() + "echo", null, null, answer(answer));
+            return answer.get();
+        }).get();
+        worker.shutdown();
+        assertEquals("answered", onReturn);
     }
 }

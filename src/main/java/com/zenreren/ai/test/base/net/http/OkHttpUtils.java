@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,16 +20,16 @@ import okio.Buffer;
 
 /**
  * Singleton around one OkHttpClient. The GET and POST helpers are either blocking or enqueued,
- * depending on the last getInstance flag.
+ * depending on the last getInstance flag given on the calling thread.
  */
 public class OkHttpUtils {
     private static final String TAG = OkHttpUtils.class.getName();
     private static volatile OkHttpUtils sInstance;
     /**
-     * Static and shared: each getInstance(isSync) call switches the mode for every later request
-     * from any caller.
+     * Kept per thread: each getInstance(isSync) call switches the mode for the later requests
+     * made on the same thread.
      */
-    private static boolean sIsSync;
+    private static final ThreadLocal<Boolean> sIsSync = new ThreadLocal<>();
     private static final int TIME_OUT = 15;
     private static final String ERROR = "网络异常";
     private static final String ERROR_CODE = "错误的HTTP状态码：";
@@ -58,10 +59,10 @@ public class OkHttpUtils {
 
     /**
      * The flag is written on every call, before the null check, so it affects the existing
-     * instance too.
+     * instance too, on the calling thread.
      */
     public static OkHttpUtils getInstance(boolean isSync) {
-        sIsSync = isSync;
+        sIsSync.set(isSync);
         if (sInstance == null) {
             synchronized (OkHttpUtils.class) {
                 if (sInstance == null) {
@@ -193,19 +194,13 @@ public class OkHttpUtils {
     }
 
     /**
-     * Names and values are appended without URL encoding. This assumes the url has no query yet,
-     * since "?" is always added. For example, (a,b) and (1,2) give url?a=1&b=2.
+     * Names and values are URL-encoded and added after any query the url already has. For
+     * example, (a,b) and (1,2) give url?a=1&b=2.
      */
     private String buildParam(String url, String[] paramNames, String[] paramValues) {
-        StringBuilder builder = new StringBuilder(url);
-        builder.append("?");
+        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
         for (int i = 0; i < paramNames.length; i++) {
-            builder.append(paramNames[i]);
-            builder.append("=");
-            builder.append(paramValues[i]);
-            if (i != paramNames.length - 1) {
-                builder.append("&");
-            }
+            builder.addQueryParameter(paramNames[i], paramValues[i]);
         }
         return builder.toString();
     }
@@ -238,9 +233,9 @@ public class OkHttpUtils {
      */
     private Call postRequest(Request request, final HttpResponseCallback callback) {
         Call call = getClient().newCall(request);
-        if (sIsSync) {
-            try {
-                Response response = call.execute();
+        if (Boolean.TRUE.equals(sIsSync.get())) {
+            // The response is closed whatever the code, and with no callback to read it.
+            try (Response response = call.execute()) {
                 if (callback != null) {
                     int code = response.code();
                     // Only exactly 200 counts as success; other 2xx codes are reported as failures
