@@ -115,9 +115,9 @@ public class SplitLayout extends RelativeLayout {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int contentWidth = widthSize;
         int contentHeight = heightSize;
-        // A zero size in either direction skips measuring and setMeasuredDimension entirely.
+        setMeasuredDimension(contentWidth, contentHeight);
+        // A zero size in either direction skips measuring the children.
         if (contentWidth != 0 && contentHeight != 0) {
-            setMeasuredDimension(contentWidth, contentHeight);
             int topHeight = (int) (contentHeight * mFactor);
             if (mSplit >= 0) {
                 topHeight = mSplit;

@@ -186,6 +186,10 @@ public class QuestionBankTest {
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         }));
         WriteActivity writing = started(WriteActivity.class);
+        // the split is measured in a scrolling parent too, which gives it no height
+        View split = writing.findViewById(R.id.split);
+        split.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(320, split.getMeasuredWidth());
         ((EditText) writing.findViewById(R.id.et_input)).setText("My family has three people.");
         writing.findViewById(R.id.tv_right).performClick();
         assertEquals(Arrays.asList("My family has three people."), answerOf(task, 5, 0));
