@@ -177,6 +177,9 @@ public class UCropActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     UiManager.removeUi(this);
-    sCallback = null;
+    // A turn of the screen recreates it, and the new screen still delivers the crop.
+    if (!isChangingConfigurations()) {
+      sCallback = null;
+    }
   }
 }

@@ -160,6 +160,19 @@ public class GalleryJobsTest {
         assertTrue(crop.isFinishing());
     }
 
+    @Test
+    public void cropStillDeliversAfterTheScreenTurns() throws Exception {
+        File photo = picture(mTmp.newFile("photo.png"), 200, 100);
+        final String[] result = new String[1];
+        UCropActivity.startUCrop(mHost, photo.getPath(), path -> result[0] = path);
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class,
+                shadowOf(mHost).getNextStartedActivity()).setup().recreate().get();
+        final UCropView view = crop.findViewById(R.id.ucv);
+        assertTrue(Wait.until(() -> !view.getOverlayView().getCropViewRect().isEmpty()));
+        crop.findViewById(R.id.iv_done).performClick();
+        assertTrue(Wait.until(() -> result[0] != null));
+    }
+
     /** A picture whose left half is red and right half blue. */
     private static File picture(File file, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
