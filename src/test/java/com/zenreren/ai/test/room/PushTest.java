@@ -18,6 +18,7 @@ import com.zenreren.ai.test.base.lib.EncryptUtil;
 import com.zenreren.ai.test.subject.ui.StuResultDetailActivity;
 import com.zenreren.ai.test.teacher.ui.activity.ResultActivity;
 import com.zenreren.ai.test.room.widget.OpenNavigation;
+import com.zenreren.ai.test.room.widget.OpenTarget;
 import com.zenreren.cpbase.authentication.base.LoginOperate;
 import com.zenreren.cpk12.umengpush.MipushTestActivity;
 import com.zenreren.cpk12.umengpush.ws.MyJobIntentService;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -89,6 +91,26 @@ public class PushTest extends RoomTestBase {
         PushAgent.getInstance(mApp).click(message);
         Intent target = tapMessage(waitNext(MipushTestActivity.class), "Unit test results are in");
         start(RemindHandlerActivity.class, target);
+        assertEquals("T9", waitNext(ResultActivity.class).getStringExtra("TestId"));
+    }
+
+    @Test
+    public void aMessageThatCannotBeReadLeavesTheNextOneWorking() throws Exception {
+        signInToMain("tea01");
+        // a result message without its test id
+        start(RemindHandlerActivity.class, new Intent(mApp, RemindHandlerActivity.class)
+                .putExtra("IsOnline", true).putExtra("Data", link("{\"type\":200}")));
+        Field running = OpenTarget.class.getDeclaredField("sIsRunning");
+        running.setAccessible(true);
+        assertTrue(Wait.until(() -> {
+            try {
+                return !running.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        start(RemindHandlerActivity.class, new Intent(mApp, RemindHandlerActivity.class)
+                .putExtra("IsOnline", true).putExtra("Data", link("{\"type\":200,\"testId\":\"T9\"}")));
         assertEquals("T9", waitNext(ResultActivity.class).getStringExtra("TestId"));
     }
 

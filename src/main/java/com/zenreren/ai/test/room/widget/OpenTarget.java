@@ -82,7 +82,14 @@ public class OpenTarget {
             Global.submit(new Runnable() {
                 @Override
                 public void run() {
-                    final Param param = parse(p);
+                    // A message that cannot be read is the error type, so the running flag is reset.
+                    Param parsed = new Param();
+                    try {
+                        parsed = parse(p);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final Param param = parsed;
                     Global.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
