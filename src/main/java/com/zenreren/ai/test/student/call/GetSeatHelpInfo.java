@@ -43,15 +43,15 @@ public class GetSeatHelpInfo extends BaseCall<String[], SeatHelpInfo, String> im
             // call in this package.
             SeatHelpInfo seatHelpInfo = JsonUtil.parseJson(wsData.getData("751"), SeatHelpInfo.class);
             Extra extra = explain(seatHelpInfo);
-            // The null check runs on the network thread, before posting, so a callback cleared
-            // afterwards is still used when the runnable executes.
-            if (null != mCallback)
-                Global.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            // The callback is checked when the runnable executes, so one cleared or cancelled
+            // after the response arrived is not used.
+            Global.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != mCallback && !mCallback.isCancel())
                         mCallback.onSuccess(seatHelpInfo, extra);
-                    }
-                });
+                }
+            });
         } else {
             onFailed(wsData.getMsg());
         }
@@ -62,7 +62,7 @@ public class GetSeatHelpInfo extends BaseCall<String[], SeatHelpInfo, String> im
         Global.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (null != mCallback)
+                if (null != mCallback && !mCallback.isCancel())
                     mCallback.onFailure(msg);
             }
         });
