@@ -30,7 +30,7 @@ public class GetPacks extends BaseCall<String[], PackageContent, String> impleme
     @Override
     public void onSucceed(String data) {
         final Result result = JsonUtil.parseJson(data, Result.class);
-        if (result != null && result.code == 0) {
+        if (result != null && result.code == 0 && result.data != null && !result.data.isEmpty()) {
             final PackageContent pc = result.data.get(0);
             final ArrayList<QuestionAnswerMark> list = parse(pc);
             Global.runOnUiThread(new Runnable() {
