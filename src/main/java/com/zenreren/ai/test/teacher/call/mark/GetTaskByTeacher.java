@@ -41,7 +41,7 @@ public class GetTaskByTeacher extends BaseCall<String[], ArrayList<MarkingExamLi
     @Override
     public void onSucceed(String data) {
         Result result = JsonUtil.parseJson(data, Result.class);
-        if (result.Code == 0) {
+        if (result != null && result.Code == 0) {
             data = EncryptUtil.DecryptCode("", Base64DecoderUtil.decode(result.Data, ""));
             final ArrayList<MarkingExamList> list = JsonUtil.parseJson(data,
                     new TypeToken<ArrayList<MarkingExamList>>() {
@@ -58,7 +58,7 @@ public class GetTaskByTeacher extends BaseCall<String[], ArrayList<MarkingExamLi
                 }
             });
         } else {
-            onFailed(result.Msg);
+            onFailed(result == null ? "data format error" : result.Msg);
         }
     }
 
