@@ -25,6 +25,10 @@ public class GetPackList extends BaseCall<String[], ArrayList<PackageInfo>, Stri
     @Override
     public void onSucceed(String data) {
         final Result result = JsonUtil.parseJson(data, Result.class);
+        if (result == null || result.code != 0) {
+            onFailed(result == null ? "data format error" : result.msg);
+            return;
+        }
         filter(result.data);
         Global.runOnUiThread(new Runnable() {
             @Override
