@@ -35,22 +35,17 @@ public class TopicManager extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A "Flag" extra other than 0 stops the service. The sockets are torn down on a separate
-        // thread because onHandleIntent may still be blocked in recv on the worker thread.
+        // A "Flag" extra other than 0 stops the service. The context is ended on a separate thread
+        // because onHandleIntent may still be blocked in recv on the worker thread: ending it makes
+        // that recv throw, and the worker then closes its own socket.
         mIsAlive = intent.getIntExtra("Flag", 0) == 0;
         if (!mIsAlive) {
             new Thread() {
                 @Override
                 public void run() {
-                    if (mSubscriber != null) {
-                        mSubscriber.disconnect(mAddress);
-                        mSubscriber.close();
-                        mSubscriber = null;
-                    }
                     if (mContext != null) {
                         try {
-                            // term() blocks until open sockets are closed, which is why the
-                            // subscriber is closed first.
+                            // term() blocks until the worker has closed the subscriber.
                             mContext.term();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -126,5 +121,7 @@ public class TopicManager extends IntentService {
                 }
             }
         }
+        mSubscriber.close();
+        mSubscriber = null;
     }
 }
