@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -169,7 +170,7 @@ public class QuestionBankTest {
         RecyclerView inputs = chapters.getView().findViewById(R.id.rv_input);
         assertTrue(Wait.until(() -> inputs.getAdapter() != null && inputs.getChildCount() == 2));
         Wait.tap(inputs.getChildAt(0).findViewById(R.id.tv_input));
-        ChaptersTranslateActivity translate = started(ChaptersTranslateActivity.class);
+        ChaptersTranslateActivity translate = started(ChaptersTranslateActivity.class, true);
         ((EditText) translate.findViewById(R.id.et_input)).setText("早上好。");
         translate.findViewById(R.id.tv_right).performClick();
         assertEquals(Arrays.asList("早上好。\u2060"), answerOf(task, 4, 0));
@@ -185,7 +186,7 @@ public class QuestionBankTest {
             box.performClick();
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         }));
-        WriteActivity writing = started(WriteActivity.class);
+        WriteActivity writing = started(WriteActivity.class, true);
         // the split is measured in a scrolling parent too, which gives it no height
         View split = writing.findViewById(R.id.split);
         split.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -435,12 +436,18 @@ public class QuestionBankTest {
         return (android.webkit.WebView) ((android.view.ViewGroup) root.findViewById(R.id.split)).getChildAt(0);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends AppCompatActivity> T started(Class<T> type) {
+        return started(type, false);
+    }
+
+    /** The screen the app started last; a turned one is recreated once, as turning the phone does. */
+    @SuppressWarnings("unchecked")
+    private static <T extends AppCompatActivity> T started(Class<T> type, boolean turned) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        T activity = (turned ? controller.recreate() : controller).get();
         ShadowLooper.idleMainLooper();
         return activity;
     }

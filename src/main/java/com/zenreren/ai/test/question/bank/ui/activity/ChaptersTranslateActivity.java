@@ -299,8 +299,11 @@ public class ChaptersTranslateActivity extends BaseUiActivity implements SoftKey
         if (mSoftKeyBoard != null) {
             mSoftKeyBoard.release();
         }
-        // Clears the static reference so the caller is not held after this screen is gone.
-        sCallback = null;
+        // Clears the static reference so the caller is not held after this screen is gone; a
+        // screen recreated by a configuration change keeps it.
+        if (!isChangingConfigurations()) {
+            sCallback = null;
+        }
     }
 
     @Override

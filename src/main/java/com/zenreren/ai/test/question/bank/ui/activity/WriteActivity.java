@@ -173,7 +173,10 @@ public class WriteActivity extends BaseUiActivity implements SoftKeyBoard.OnSoft
             String str = mInputEt.getText().toString();
             sCallback.onSuccess(str, null);
         }
-        sCallback = null;
+        // A screen recreated by a configuration change keeps the callback.
+        if (!isChangingConfigurations()) {
+            sCallback = null;
+        }
     }
 
     @Override
