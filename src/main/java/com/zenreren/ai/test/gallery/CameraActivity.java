@@ -135,6 +135,9 @@ public class CameraActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     UiManager.removeUi(this);
-    sCallback = null;
+    // A turn of the screen recreates it, and the new screen still delivers the picture.
+    if (!isChangingConfigurations()) {
+      sCallback = null;
+    }
   }
 }
