@@ -29,7 +29,9 @@ public class UpdateMarkResult extends BaseCall<String[], Boolean, String> implem
     @Override
     public void onSucceed(String data) {
         Result result = JsonUtil.parseJson(data, Result.class);
-        if (result.code == 0) {
+        if (result == null) {
+            onFailed("data format error");
+        } else if (result.code == 0) {
             Global.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
