@@ -19,7 +19,6 @@ public class TopicManager extends IntentService {
     private static final String TAG = TopicManager.class.getName();
     private ZMQ.Context mContext;
     private ZMQ.Socket mSubscriber;
-    private String mAddress;
     private boolean mIsAlive;
     private boolean mIsStu;
 
@@ -81,7 +80,6 @@ public class TopicManager extends IntentService {
         if (mSubscriber == null) {
             mSubscriber = mContext.socket(ZMQ.SUB);
         }
-        mAddress = addr;
         // The subscription must be set before the loop; an empty or null topic means the socket
         // receives everything.
         if (mSubscriber.subscribe(topic)) {
